@@ -1,0 +1,92 @@
+package deluxe.timetable.main.entity.holiday;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import deluxe.timetable.database.Holiday;
+
+import java.text.DateFormat;
+import java.text.Format;
+import java.util.Calendar;
+import java.util.List;
+
+import tobi.tools.timetable.R;
+
+/**
+ * Shows each holiday's name and date range. Names of holidays ending after today's midnight are
+ * drawn in the base colour and the rest in grey.
+ */
+public class HolidayAdapter extends ArrayAdapter<Holiday> {
+
+	private Context context;
+	private List<Holiday> holidays;
+	private Format df = java.text.DateFormat
+			.getDateInstance(java.text.DateFormat.MEDIUM);
+	private Calendar today;
+
+	public HolidayAdapter(Context context, int textViewResourceId,
+			List<Holiday> holidays) {
+		super(context, textViewResourceId, holidays);
+		this.context = context;
+		this.holidays = holidays;
+		// today is fixed when the adapter is built and truncated to midnight. A holiday ending
+		// exactly at today's midnight counts as over, and a new adapter is needed to follow a date
+		// change.
+		today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row;
+		if (convertView == null) {
+			// @formatter:off
+			row = LayoutInflater.from(context).inflate(
+					android.R.layout.simple_list_item_2, null);
+		} else {// @formatter:on
+			row = convertView;
+		}
+		row.setPadding(10, 15, 10, 15);
+
+		Holiday holyday = holidays.get(position);
+
+		TextView tv = (TextView) row.findViewById(android.R.id.text1);
+		tv.setText(holyday.getName());
+		if (holyday.getTo().after(today)) {
+			// @formatter:off
+			tv.setTextColor(context.getResources().getColor(R.color.basedark));
+		} else {// @formatter:on
+			tv.setTextColor(Color.GRAY);
+		}
+
+		StringBuilder holydayDate = new StringBuilder("<b>"
+				+ df.format(holyday.getFrom().getTime()) + "</b>");
+		// One-day holidays show only the start date. Longer ones add the end date and the count,
+		// e.g. length 3 gives "from - to (3 days)" through x_days.
+		if (holyday.getLength() > 1) {
+			holydayDate.append(" - <b>" + df.format(holyday.getTo().getTime())
+					+ "</b>");
+			holydayDate.append(" <i>( "
+					+ context.getString(R.string.x_days, holyday.getLength())
+					+ ")</i>");
+		}
+		TextView tvDate = (TextView) row.findViewById(android.R.id.text2);
+		// The date text carries bold and italic tags, so it is parsed as HTML.
+		tvDate.setText(Html.fromHtml(holydayDate.toString()));
+		return row;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return holidays.get(position).getId();
+	}
+}
