@@ -2,7 +2,7 @@ package deluxe.core.dbmanager;
 
 import android.content.Context;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import deluxe.timetable.database.AuditTrail;
 import deluxe.timetable.database.AuditTrailDao;

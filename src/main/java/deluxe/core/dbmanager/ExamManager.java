@@ -3,7 +3,7 @@ package deluxe.core.dbmanager;
 import android.content.Context;
 
 import de.greenrobot.dao.Property;
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import deluxe.timetable.database.Exam;
 import deluxe.timetable.database.ExamDao;

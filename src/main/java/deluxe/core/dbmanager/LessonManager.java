@@ -3,7 +3,7 @@ package deluxe.core.dbmanager;
 import android.content.Context;
 import android.util.Log;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import deluxe.core.DayTime;
 import deluxe.core.entity.Week;

@@ -205,6 +205,10 @@ public class Lesson implements IScheduleEntity, SubjectDepended, Comparable<Less
         return new Week(WeekId.intValue(), numWeek);
     }
 
+    public Integer getWeekId() {
+        return WeekId;
+    }
+
     public void setWeekId(Integer WeekId) {
         this.WeekId = WeekId;
     }

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import deluxe.core.dbmanager.TaskManager;
 import deluxe.timetable.database.Task;
