@@ -516,8 +516,8 @@ public class JSONOnlineParser extends JSONParser {
 				lesson.setValidFrom(validFrom);
 				lesson.setValidTo(validTo);
 			} else {
-				lesson.setValidFrom(-1);
-				lesson.setValidTo(-1);
+				lesson.setValidFrom(-1L);
+				lesson.setValidTo(-1L);
 			}
 			
 			// An empty note is not stored.
@@ -612,7 +612,7 @@ public class JSONOnlineParser extends JSONParser {
 		Grade grade = changes.getGrade(exam.getGlobalId());
 		
 		if(grade == null) {
-			exam.setGrade(-1);	
+			exam.setGrade(-1f);	
 		} else {			
 			exam.setGrade(grade.getGrade());
 		}
@@ -627,7 +627,7 @@ public class JSONOnlineParser extends JSONParser {
 			exam.setWeight((float) jExam.getDouble(tags.get(ParseTags.weight)));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			exam.setWeight(1);
+			exam.setWeight(1f);
 		}
 		// The fallback reads the grade set above, so a missing grade (-1) or a grade of 0 yields
 		// not passed.

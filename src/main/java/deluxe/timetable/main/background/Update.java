@@ -26,8 +26,8 @@ public class Update {
             LessonManager lm = new LessonManager(context);
             List<Lesson> lessons = lm.fetchAll();
             for (Lesson l : lessons) {
-                l.setValidFrom(-1);
-                l.setValidTo(-1);
+                l.setValidFrom(-1L);
+                l.setValidTo(-1L);
                 lm.save(l);
             }
             // The flag is written only after the whole loop. If the loop is interrupted, the reset

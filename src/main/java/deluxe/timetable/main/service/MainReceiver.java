@@ -158,7 +158,7 @@ public class MainReceiver extends BroadcastReceiver
 
 			// Stays 1 when processLesson assigns nothing, so the check repeats after one minute.
 			long minutes2next = 1;
-			int lID = mSettings.getActiveTimetableID();
+			long lID = mSettings.getActiveTimetableID();
 			ArrayList<Lesson> currLessons = lManager.getCurrentLessons(lID);
 
 			if (currLessons.size() > 0) // currently a lesson!

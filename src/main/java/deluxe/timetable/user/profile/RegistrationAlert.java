@@ -204,7 +204,7 @@ public abstract class RegistrationAlert
     }
 
     /**
-     * Package-private, so only subclasses in this package can implement it.
+     * Called with the registered email once the server created the account.
      */
-    abstract void onSuccess( String identificator );
+    protected abstract void onSuccess( String identificator );
 }

@@ -1,0 +1,117 @@
+package deluxe.timetable.main.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.TypedValue;
+import android.view.View;
+
+import deluxe.core.DayTime;
+import deluxe.core.Useful;
+import deluxe.timetable.database.Holiday;
+import deluxe.timetable.main.settings.TimetableConfiguration;
+import deluxe.timetable.main.tool.Tools;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The grid behind the week view: a header row with the weekdays from Monday on, a first column
+ * with the hours, one column per day, and the days of the current week that a holiday covers
+ * shaded with its name. Lessons are placed by getLeftOffset, getTopOffset and getStartTime.
+ */
+public class TimetableBackgroundView extends View {
+
+	private final int startTime;
+	private final int endTime;
+	private final int days;
+	private final float stretchingFactor;
+	private final Paint linePaint = new Paint();
+	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint holidayPaint = new Paint();
+	private List<Holiday> holidays = new ArrayList<Holiday>();
+
+	/**
+	 * @param startMin the earliest start, in minutes of the day; the grid begins at its full hour
+	 * @param endMin the latest end, in minutes of the day
+	 * @param days the number of day columns, from Monday on
+	 */
+	public TimetableBackgroundView(Context context, int startMin, int endMin, int days) {
+		super(context);
+		this.startTime = startMin / 60 * 60;
+		this.endTime = endMin;
+		this.days = days;
+		this.stretchingFactor = new TimetableConfiguration(context).getStretchingFactor();
+		linePaint.setColor(Color.LTGRAY);
+		textPaint.setColor(Color.DKGRAY);
+		textPaint.setTextSize(dip(11));
+		holidayPaint.setColor(0xFFFFE0B2);
+	}
+
+	public void setHolidays(List<Holiday> holidays) {
+		this.holidays = holidays;
+		invalidate();
+	}
+
+	/**
+	 * @return the minute of the day at the top of the grid
+	 */
+	public int getStartTime() {
+		return startTime;
+	}
+
+	/**
+	 * @return the height of the header row in pixels
+	 */
+	public int getTopOffset() {
+		return dip(24);
+	}
+
+	/**
+	 * @param day the column, 0 for Monday; days gives the right edge of the last column
+	 * @return the left edge of that column in pixels
+	 */
+	public int getLeftOffset(int day) {
+		int timeColumn = dip(40);
+		return timeColumn + day * (getWidth() - timeColumn) / days;
+	}
+
+	private int dip(float value) {
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+				getResources().getDisplayMetrics()));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = getTopOffset() + dip((endTime - startTime) * stretchingFactor) + dip(8);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+				Math.max(height, MeasureSpec.getSize(heightMeasureSpec)));
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		Calendar day = DayTime.getToday();
+		day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		for (int i = 0; i < days; i++) {
+			int left = getLeftOffset(i);
+			for (Holiday h : holidays) {
+				if (h.isHoliday(day)) {
+					canvas.drawRect(left, getTopOffset(), getLeftOffset(i + 1), getHeight(), holidayPaint);
+					canvas.drawText(h.getName(), left + dip(2), getTopOffset() + dip(14), textPaint);
+				}
+			}
+			String name = Tools.getWeekdayName(getContext(), day.get(Calendar.DAY_OF_WEEK));
+			canvas.drawText(name.substring(0, Math.min(2, name.length())), left + dip(2), dip(16), textPaint);
+			canvas.drawLine(left, 0, left, getHeight(), linePaint);
+			day.add(Calendar.DAY_OF_WEEK, 1);
+		}
+		for (int minute = startTime; minute <= endTime; minute += 60) {
+			int y = getTopOffset() + dip((minute - startTime) * stretchingFactor);
+			canvas.drawLine(0, y, getWidth(), y, linePaint);
+			canvas.drawText(Useful.createTimeString(minute), dip(2), y + dip(12), textPaint);
+		}
+	}
+}
