@@ -162,7 +162,7 @@ public class StartScreenActivity extends TrackedSherlockActivity
 		{
 			public void onClick(final DialogInterface dialog, final int id) 
 			{
-				getSettings().getRatingIntent();
+				startActivity(getSettings().getRatingIntent());
 				getSettings().setAppRated(true);
 				dialog.cancel();
 			}

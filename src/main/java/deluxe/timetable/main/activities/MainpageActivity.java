@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import deluxe.core.dbmanager.TimetableManager;
 import deluxe.timetable.database.Timetable;
+import deluxe.timetable.main.PlusInfo;
 import deluxe.timetable.main.datastructure.MainscreenAdapter;
 import deluxe.timetable.main.entity.exam.ExamActivity;
 import deluxe.timetable.main.entity.lesson.LessonDayViewActivity;
@@ -249,6 +250,8 @@ public class MainpageActivity extends TrackedSherlockActivity {
             menu.addSubMenu(Menu.NONE, 42, 0, R.string.timetable_deluxe_plus).setIcon(R.drawable.ic_menu_star);
         }
 
+        menu.add(Menu.NONE, M_ABOUT, 0, R.string.about);
+
         // The manual sync entry appears only while a debugger is attached.
         if (Debug.isDebuggerConnected()) {
             menu.add(0, 1337, 0, "manual sync");
@@ -268,6 +271,9 @@ public class MainpageActivity extends TrackedSherlockActivity {
                 break;
             case 10:
                 this.menuLeft.toggle();
+                break;
+            case 42:
+                this.startActivity(new Intent(this.getApplicationContext(), PlusInfo.class));
                 break;
             case 1337:
                 Intent sync = new Intent(this.getApplicationContext(), ManualSyncActivity.class);
