@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import deluxe.AppTestCase;
+import deluxe.TestData;
 import deluxe.core.ColorDeluxe;
 import deluxe.core.DayTime;
 import deluxe.core.entity.Week;
@@ -31,16 +32,12 @@ import org.junit.Test;
 
 public class ManagersTest extends AppTestCase {
 
-    private long subject(String name, int color) {
-        Subject s = new SubjectManager(context()).createNewSubject();
-        s.setName(name);
-        s.setColor(color);
-        return new SubjectManager(context()).save(s);
+    private static long subject(String name, int color) {
+        return TestData.subject(name, color);
     }
 
-    private long lesson(long timetable, long subject, int day, int start, long from, long to, int week) {
-        return new LessonManager(context()).save(new Lesson(null, null, null, timetable, subject, day, start,
-                start + 45, from, to, week, null, null, null, null));
+    private static long lesson(long timetable, long subject, int day, int start, long from, long to, int week) {
+        return TestData.lesson(timetable, subject, day, start, start + 45, from, to, week);
     }
 
     private static Calendar next(int dayOfWeek) {
@@ -157,8 +154,7 @@ public class ManagersTest extends AppTestCase {
         assertEquals(3, ab.size());
         assertEquals(mondayIsA ? onlyA : onlyB, (long) ab.get(2).getId());
 
-        lm.save(new Lesson(null, null, null, 1, s, Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0, 1439,
-                -1L, -1L, 0, null, null, null, null));
+        TestData.lesson(1, s, Calendar.getInstance().get(Calendar.DAY_OF_WEEK), 0, 1439);
         assertEquals(1, lm.getCurrentLessons(1).size());
     }
 
@@ -217,10 +213,8 @@ public class ManagersTest extends AppTestCase {
     @Test
     public void holidaysCoverTheirDaysAndOldOnesAreNotUpcoming() {
         HolidayManager hm = new HolidayManager(context());
-        long summer = hm.save(new Holiday(null, null, "Summer", DayTime.getToday(-1).getTimeInMillis(),
-                DayTime.getToday(2).getTimeInMillis()));
-        hm.save(new Holiday(null, null, "Spring", DayTime.getToday(-60).getTimeInMillis(),
-                DayTime.getToday(-50).getTimeInMillis()));
+        long summer = TestData.holiday("Summer", DayTime.getToday(-1), DayTime.getToday(2));
+        TestData.holiday("Spring", DayTime.getToday(-60), DayTime.getToday(-50));
 
         assertEquals(summer, (long) hm.isHolyday(DayTime.getToday(2)).getId());
         assertNull(hm.isHolyday(DayTime.getToday(3)));

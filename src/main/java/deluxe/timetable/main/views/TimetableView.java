@@ -116,10 +116,9 @@ public class TimetableView extends RelativeLayout {
             View v = getChildAt(i);
             if (v instanceof LessonView) {
             	LessonView lv = ((LessonView) v);
-            	// Maps the lesson's day number to a zero-based column. With Calendar numbering,
-            	// Monday is 2, so (2 + 6) % 7 - 1 = 0, the first column.
-            	int day = (lv.getDay() + 6) % 7;
-            	day--;
+            	// Maps the lesson's day number to a zero-based column from Monday on. With Calendar
+            	// numbering, Monday is 2, so (2 + 5) % 7 = 0, the first column, and Sunday (1) is 6.
+            	int day = (lv.getDay() + 5) % 7;
             	// The one-pixel insets keep lessons off the column borders.
             	int left = backgroundView.getLeftOffset(day) + 1;
             	int right = backgroundView.getLeftOffset(day+1) - 1;

@@ -119,7 +119,10 @@ public class LessonEditActivity extends TrackedSherlockFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rebuilt on each return, so a subject created meanwhile can be picked.
+		// Rebuilt on each return, so a subject created meanwhile can be picked; the pick stays.
+		if (subjects.getSelectedItemId() > 0) {
+			lesson.setSubjectId(subjects.getSelectedItemId());
+		}
 		SubjectAdapter adapter = new SubjectAdapter(this);
 		subjects.setAdapter(adapter);
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -1,0 +1,64 @@
+package deluxe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import deluxe.timetable.main.activities.TraManListFraAct;
+import deluxe.timetable.main.entity.BaseListFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import tobi.tools.timetable.R;
+
+/**
+ * Opens one of TraManListFraAct's lists the way the app does, and works it as a user does: a tap
+ * on a row, the add item, and the long-press Edit (1) and Delete (2) entries.
+ */
+public final class ListScreens {
+
+    public static final int EDIT = 1;
+    public static final int DELETE = 2;
+
+    private ListScreens() {
+    }
+
+    public static TraManListFraAct open(int listType, boolean selectable) {
+        Intent intent = new Intent(AppTestCase.context(), TraManListFraAct.class)
+                .putExtra(TraManListFraAct.KEY_LISTTYPE, listType)
+                .putExtra(TraManListFraAct.KEY_SELECTABLE, selectable);
+        return Robolectric.buildActivity(TraManListFraAct.class, intent).setup().get();
+    }
+
+    public static BaseListFragment fragment(TraManListFraAct host) {
+        return (BaseListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    public static ListView list(TraManListFraAct host) {
+        return fragment(host).getListView();
+    }
+
+    public static void tap(TraManListFraAct host, int position) {
+        shadowOf(list(host)).performItemClick(position);
+    }
+
+    public static void add(TraManListFraAct host) {
+        shadowOf(host).clickMenuItem(0);
+    }
+
+    public static void longPress(TraManListFraAct host, int menuItem, int position) {
+        ListView list = list(host);
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position,
+                list.getItemIdAtPosition(position));
+        fragment(host).onContextItemSelected(new RoboMenuItem(menuItem) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+    }
+}

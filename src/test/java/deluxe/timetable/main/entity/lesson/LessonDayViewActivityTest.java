@@ -1,0 +1,65 @@
+package deluxe.timetable.main.entity.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import deluxe.AppTestCase;
+import deluxe.Screens;
+import deluxe.TestData;
+import deluxe.core.DayTime;
+import deluxe.core.dbmanager.LessonManager;
+import deluxe.core.dbmanager.TimetableManager;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import tobi.tools.timetable.R;
+
+public class LessonDayViewActivityTest extends AppTestCase {
+
+    private static View page(LessonDayViewActivity activity, int position) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return page.getView();
+    }
+
+    @Test
+    public void eachDayListsItsLessonsAndBreaksOrItsHoliday() {
+        long timetable = new TimetableManager(context()).getActiveTimeTableID(context());
+        long maths = TestData.subject("Maths", 0xFF1E88E5);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        long first = TestData.lesson(timetable, maths, today, 480, 525);
+        TestData.lesson(timetable, maths, today, 540, 585);
+        TestData.holiday("Bridge day", DayTime.getToday(1), DayTime.getToday(1));
+
+        LessonDayViewActivity activity = Robolectric.buildActivity(LessonDayViewActivity.class).setup().get();
+        Screens.layout(activity);
+        ListView lessons = all(page(activity, 0), ListView.class).get(0);
+        assertEquals(3, lessons.getAdapter().getCount());
+        assertEquals(first, lessons.getAdapter().getItemId(0));
+        assertEquals("15 minutes break", ((TextView) lessons.getAdapter().getView(1, null, lessons)).getText().toString());
+        assertEquals("Bridge day", all(page(activity, 1), TextView.class).get(0).getText().toString());
+
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals(LessonEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(lessons.getChildAt(0), 0, first);
+        activity.onContextItemSelected(new RoboMenuItem(R.id.opt_delete) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        assertNull(new LessonManager(context()).fetch(first));
+    }
+}
