@@ -3,10 +3,12 @@ package deluxe;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import deluxe.core.dbmanager.DatabaseManager;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the app's tests: each test starts with a fresh application and a fresh database, since
@@ -39,12 +42,26 @@ public abstract class AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Answers the dialog in front: types the text into its field, when given, and presses the
+     * button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE).
+     */
+    protected static void answerDialog(String text, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            all(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The views of the given type under the root, in layout order. */
     protected static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));
-        } else if (root instanceof ViewGroup) {
+        }
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 found.addAll(all(((ViewGroup) root).getChildAt(i), type));
             }

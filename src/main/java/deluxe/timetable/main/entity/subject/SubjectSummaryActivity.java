@@ -145,7 +145,7 @@ public class SubjectSummaryActivity extends TrackedSherlockActivity {
 					tablename = timetable.getName()+ ": ";
 				}
 				float erg = 0;
-				int weightsum = 0;
+				float weightsum = 0;
 				String gradestr = "(";
 				ArrayList<Exam> exams = allExams.get(timetableId);
 				for (Exam e : exams){
