@@ -2,6 +2,7 @@ package deluxe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -32,6 +33,17 @@ public final class ListScreens {
                 .putExtra(TraManListFraAct.KEY_LISTTYPE, listType)
                 .putExtra(TraManListFraAct.KEY_SELECTABLE, selectable);
         return Robolectric.buildActivity(TraManListFraAct.class, intent).setup().get();
+    }
+
+    /**
+     * Follows the list the caller just opened for a result, taps the row and hands the list's
+     * result back to the caller.
+     */
+    public static void pick(Activity caller, int position) {
+        Intent request = shadowOf(caller).getNextStartedActivity();
+        TraManListFraAct list = Robolectric.buildActivity(TraManListFraAct.class, request).setup().get();
+        tap(list, position);
+        shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     public static BaseListFragment fragment(TraManListFraAct host) {

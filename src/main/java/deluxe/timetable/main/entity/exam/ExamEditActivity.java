@@ -75,8 +75,8 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 	
 	private ExamManager examManager;
 	/**
-	 * Shared by every instance of this activity and kept across launches, so it must be reset when
-	 * the editor closes or the next launch without an id reopens this exam.
+	 * Shared by every instance of this activity, so an exam being edited survives the activity's
+	 * recreation; a fresh launch loads or creates its own.
 	 */
 	private static Exam mExam;
 	public static String KEY_EXAMID = "exam_id_instance";
@@ -215,7 +215,11 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 		if (mExamID != null) {
 			Log.d(TAG, "loading exam - rowID: " + mExamID);
 			mExam = examManager.fetch(mExamID);
-		} 
+		} else if (savedInstanceState == null) {
+			// A fresh launch without an id starts a new exam, even when the last editor was left
+			// without saving.
+			mExam = null;
+		}
 		// Covers both a missing id and an id fetch did not find.
 		if (mExam == null) {
 			mExam = examManager.createNewExam(getSettings().getActiveTimetableID());

@@ -96,13 +96,9 @@ public class TaskEditActivity extends EditActivity {
 		
 		findViews();
 		setTitleRadioButtons();
+		// Filled once: a return from the subject or date picker keeps what was typed meanwhile.
+		populateFields();
 	}
-
-    @Override
-    protected final void onResume() {
-    	super.onResume();
-    	populateFields();
-    }
 
 	/**
 	 * Three title modes: manual, auto (the first word of the description) and subject name.
