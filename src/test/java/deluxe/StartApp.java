@@ -18,10 +18,11 @@ import tobi.tools.timetable.R;
 /**
  * Starts the app as the launcher does, on fresh data, and follows it: the start screen, the
  * screen it opens (the profile on a first start), and the main page that the profile's OK opens.
- * Each screen is saved as a PNG under target/screens. Run it with the README's start command.
+ * Each screen is saved as a PNG under target/screens; the sign-in at start goes to the server
+ * stand-in on this machine. Run it with the README's start command.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp extends AppTestCase {
+public class StartApp extends ServerTestCase {
 
     @Test
     public void start() throws Exception {

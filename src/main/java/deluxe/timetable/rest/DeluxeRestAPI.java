@@ -5,9 +5,11 @@ public class DeluxeRestAPI
 
 	/**
 	 * The paths below are relative and are joined by plain concatenation, so this keeps its
-	 * trailing slash and paths carry no leading one.
+	 * trailing slash and paths carry no leading one. The system property deluxe.rest.url points
+	 * the app at another server.
 	 */
-	public static final String BASE_URL = "https://sync.schedule-service.example/de/api/json/";
+	public static final String BASE_URL = System.getProperty("deluxe.rest.url",
+			"https://sync.schedule-service.example/de/api/json/");
 
 	/**
 	 * This Path gets you all Holidays stored in the DB
