@@ -160,7 +160,7 @@ public class HolidayListFragment extends BaseListFragment {
 				&& resultCode == Activity.RESULT_OK) {
 			if (data.getExtras() != null) {
 				School school = data.getExtras().getParcelable(
-						"school");
+						SchoolSelectionActivity.KEY_SCHOOL);
 				onSchoolSelected(school);
 			}
 		}

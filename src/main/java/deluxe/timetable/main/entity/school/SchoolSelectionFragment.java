@@ -36,6 +36,7 @@ public class SchoolSelectionFragment extends TrackedSherlockFragment {
 	private Button selectCountryButton;
 	private Button selectStateButton;
 	private Button selectSchoolButton;
+	private boolean resumedBefore = false;
 	private School selectedSchool;
 	private User profile;
 	private View view;
@@ -82,16 +83,17 @@ public class SchoolSelectionFragment extends TrackedSherlockFragment {
 
 		final Country selectedCountry = getSettings().getLeastSelectedCountry();
 		final State selectedState = getSettings().getLeastSelectedState();
-		// Holds the school seen at the previous resume. If the stored school now has a different
-		// global id, it was just picked from the list and is reported at once. On the first resume
-		// this is null, so nothing is reported.
+		// Holds the school seen at the previous resume. If the stored school is new or has a
+		// different global id, it was just picked from the list and is reported at once. On the
+		// first resume nothing is reported.
 		final School originalSchool = selectedSchool;
 		selectedSchool = getSettings().getLeastSelectedSchool();
 
-		if (selectedSchool != null && originalSchool != null
-				&& !selectedSchool.getGlobalId().equals(originalSchool.getGlobalId())) {
+		if (selectedSchool != null && resumedBefore && (originalSchool == null
+				|| !selectedSchool.getGlobalId().equals(originalSchool.getGlobalId()))) {
 			mListener.onSchoolSelected(selectedSchool);
 		}
+		resumedBefore = true;
 
 		// The state button is enabled only once a country is stored. The school button is enabled
 		// only when the stored state belongs to the stored country.
