@@ -225,14 +225,20 @@ public class SyncServer implements HttpHandler {
         return stored;
     }
 
-    /** What the user pushed after the given second (all of it without one). */
+    /**
+     * What the user pushed from the given second on (all of it without one). The app applies
+     * changes to timetables only, so a change is handed on when it deletes or when its timetable
+     * is in the data set.
+     */
     private JsonObject pull(String user, JsonObject query) {
         long since = query.has("since") ? query.get("since").getAsLong() : 0;
         JsonObject answer = new JsonObject();
         for (String name : DATASET) {
             JsonArray entries = new JsonArray();
             for (JsonObject entry : dataset(user, name).values()) {
-                if (entry.get("received").getAsLong() >= since) {
+                boolean applies = !name.equals("changes") || entry.has("deleted") && entry.get("deleted").getAsBoolean()
+                        || dataset(user, "timetables").containsKey(entry.get("object_id").getAsString());
+                if (applies && entry.get("received").getAsLong() >= since) {
                     JsonObject copy = entry.deepCopy();
                     copy.remove("received");
                     entries.add(copy);

@@ -528,7 +528,7 @@ public class JSONOnlineParser extends JSONParser {
 			Teacher t = changes.getTeacher(teacherId);
 			if(t != null) lesson.setTeacher(t);
 			
-			String locationId = jLesson.getString(tags.get(ParseTags.timetableId));
+			String locationId = jLesson.getString(tags.get(ParseTags.locationId));
 			Location l = changes.getLocation(locationId);
 			if(l != null) lesson.setLocation(l);
 			

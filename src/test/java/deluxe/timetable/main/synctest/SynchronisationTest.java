@@ -1,0 +1,143 @@
+package deluxe.timetable.main.synctest;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import deluxe.ServerTestCase;
+import deluxe.TestData;
+import deluxe.core.dbmanager.DatabaseManager;
+import deluxe.core.dbmanager.TimetableManager;
+import deluxe.timetable.database.Timetable;
+import deluxe.timetable.main.settings.DeluxeSettings;
+import deluxe.timetable.user.SessionManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import tobi.tools.timetable.R;
+
+/**
+ * Two devices of one user, whose data (the database file and the preferences) take turns in the
+ * app, synchronise their timetables through the server stand-in.
+ */
+public class SynchronisationTest extends ServerTestCase {
+
+    private final Map<String, Map<String, ?>> preferences = new HashMap<String, Map<String, ?>>();
+
+    private static File database() {
+        return context().getDatabasePath("schedule-db");
+    }
+
+    /** Puts this device's data aside and switches to the other device's, fresh when it has none. */
+    private void switchDevice(String from, String to) throws Exception {
+        DatabaseManager.daoSession.getDatabase().close();
+        database().renameTo(new File(database().getParent(), from));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+        preferences.put(from, new HashMap<String, Object>(prefs.getAll()));
+        prefs.edit().clear().commit();
+        resetDatabase();
+        new File(database().getParent(), to).renameTo(database());
+        if (preferences.containsKey(to)) {
+            SharedPreferences.Editor editor = prefs.edit();
+            for (Map.Entry<String, ?> e : preferences.get(to).entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof Boolean) {
+                    editor.putBoolean(e.getKey(), (Boolean) v);
+                } else if (v instanceof Long) {
+                    editor.putLong(e.getKey(), (Long) v);
+                } else if (v instanceof Integer) {
+                    editor.putInt(e.getKey(), (Integer) v);
+                } else if (v instanceof Float) {
+                    editor.putFloat(e.getKey(), (Float) v);
+                } else {
+                    editor.putString(e.getKey(), (String) v);
+                }
+            }
+            editor.commit();
+        }
+    }
+
+    /**
+     * Signs in as the start does, then presses the sync screen's push button and waits for the
+     * pull, and for the push when there are local changes.
+     */
+    private void sync(String mail, boolean pushes) throws Exception {
+        signedUp(mail, "secret");
+        Thread start = new Thread(() -> new SessionManager(context()).login());
+        start.start();
+        start.join();
+        final DeluxeSettings settings = new DeluxeSettings(context());
+        final long pulled = settings.getLastSuccessfulPull();
+        final long pushed = settings.getLastSuccessfulPush();
+        ManualSyncActivity screen = Robolectric.buildActivity(ManualSyncActivity.class).setup().get();
+        screen.findViewById(R.id.push).performClick();
+        waitFor(() -> settings.getLastSuccessfulPull() > pulled && (!pushes || settings.getLastSuccessfulPush() > pushed));
+    }
+
+    private static List<String> timetables() {
+        List<String> names = new ArrayList<String>();
+        for (Timetable t : new TimetableManager(context()).fetchAll()) {
+            names.add(t.getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static void rename(String from, String to) {
+        TimetableManager tm = new TimetableManager(context());
+        for (Timetable t : tm.fetchAll()) {
+            if (t.getName().equals(from)) {
+                t.setName(to);
+                tm.save(t);
+            }
+        }
+    }
+
+    @Test
+    public void timetablesPushedOnOneDeviceArePulledOnAnotherAndARenameComesBack() throws Exception {
+        TestData.timetable("Year 7");
+        TestData.timetable("Year 8");
+        TestData.subject("Maths", 0xFF1E88E5);
+        sync("anna@school.example", true);
+
+        switchDevice("phone", "tablet");
+        sync("anna@school.example", false);
+        assertEquals(Arrays.asList("Year 7", "Year 8"), timetables());
+        rename("Year 8", "Year 8b");
+        sync("anna@school.example", true);
+
+        switchDevice("tablet", "phone");
+        sync("anna@school.example", false);
+        assertEquals(Arrays.asList("Year 7", "Year 8b"), timetables());
+    }
+
+    @Test
+    public void whenBothSidesChangedATimetableTheNewerChangeWins() throws Exception {
+        TestData.timetable("Year 7");
+        sync("ben@school.example", true);
+        switchDevice("phone", "tablet");
+        sync("ben@school.example", false);
+
+        rename("Year 7", "Tablet name");
+        switchDevice("tablet", "phone");
+        rename("Year 7", "Phone name");
+        switchDevice("phone", "tablet");
+        sync("ben@school.example", true);
+        switchDevice("tablet", "phone");
+        sync("ben@school.example", true);
+        assertEquals(Arrays.asList("Phone name"), timetables());
+        switchDevice("phone", "tablet");
+        sync("ben@school.example", false);
+        assertEquals(Arrays.asList("Phone name"), timetables());
+    }
+}
