@@ -31,7 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestCase {
 
     @Before
-    public void resetDatabase() throws Exception {
+    public void freshDatabase() throws Exception {
+        resetDatabase();
+    }
+
+    /** Drops the managers' session, so that the next manager opens the database anew. */
+    public static void resetDatabase() throws Exception {
         DatabaseManager.daoSession = null;
         Field master = DatabaseManager.class.getDeclaredField("daoMaster");
         master.setAccessible(true);

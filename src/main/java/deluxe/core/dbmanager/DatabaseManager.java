@@ -1,6 +1,7 @@
 package deluxe.core.dbmanager;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -168,10 +169,15 @@ public abstract class DatabaseManager {
 		String rawQuery = getQueryForSimilar(dbObj);
 
 		try {
-			// Any exception here gives -1, the same as finding no match.
-			List<T> similarObjs = (List<T>)getSession().getDao(dbObj.getClass()).queryRaw(rawQuery);
-			// When several rows match, the id of the first one is returned.
-			return similarObjs == null || similarObjs.size() == 0 ? -1 : similarObjs.get(0).getId(); 
+			// Any exception here gives -1, the same as finding no match. The query is a whole
+			// SELECT on the entity's table, so it runs as it is and its first column is the row id.
+			Cursor similarObjs = getSession().getDao(dbObj.getClass()).getDatabase().rawQuery(rawQuery, null);
+			try {
+				// When several rows match, the id of the first one is returned.
+				return similarObjs.moveToFirst() ? similarObjs.getLong(0) : -1;
+			} finally {
+				similarObjs.close();
+			}
 		} catch (Exception e) {
 		}
 		return  -1;

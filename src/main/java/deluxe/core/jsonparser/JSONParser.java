@@ -151,6 +151,11 @@ public class JSONParser {
         }
 
         try {
+            t.setDescription(jTask.getString(tags.get(Tags.ParseTags.description)));
+        } catch (JSONException e) {
+        }
+
+        try {
             t.setPriority(jTask.getInt(tags.get(Tags.ParseTags.priority)));
         } catch (JSONException e) {
             t.setPriority(0);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.annotations.SerializedName;
 
 import deluxe.timetable.main.settings.TimetableConfiguration;
+import deluxe.timetable.user.UserManager;
 import deluxe.timetable.user.profile.UserStatus;
 
 import java.util.GregorianCalendar;
@@ -89,8 +90,8 @@ public class SettingsStore {
 	public void readPreferences(Context context) {
 		//Read the shared generaloptions
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		// Kept as the numeric id; getStatus converts it back to a UserStatus.
-		status = settings.getInt("userstatus", UserStatus.pupil.getId());
+		// Kept as the numeric id of the profile's status; getStatus converts it back.
+		status = new UserManager(context).getProfile().getStatus().getId();
 		saturday = settings.getBoolean("saturday", false);
 		sunday = settings.getBoolean("sunday", false);
 		// Lesson length, refresh time, exam count and time factor are held as text, so "45" and
@@ -102,16 +103,16 @@ public class SettingsStore {
 		vibrate = settings.getBoolean("enable_vibrate", false);
 		abEnabled = settings.getBoolean("ab_enabled", false);
 		aIsEven = settings.getBoolean("a_is_even", false);
-		widgetRefresh = settings.getString("widget_refresh_time", "10");
-		showLocation = settings.getBoolean("widget_show_location", false);
-		maxExams = settings.getString("widget_max_exams", "1");
+		widgetRefresh = settings.getString("widget.refresh.time", "3");
+		showLocation = settings.getBoolean("widget_show_location", true);
+		maxExams = settings.getString("widget.max.exams", "1");
 		fitTimetableToScreen = settings.getBoolean("fit_timetable_to_screen", true);
 		timefactor = settings.getString("timefactor", "1.5");
 		showFirstColumn = settings.getBoolean("showfirstcolumn", true);
 		showBreaks = settings.getBoolean("show_breaks", false);
-		showEnd = settings.getBoolean("show_end", true);
-		showRoom = settings.getBoolean("show_room", true);
-		showStart = settings.getBoolean("show_start", true);
+		showEnd = settings.getBoolean("show.end", true);
+		showRoom = settings.getBoolean("show.location", true);
+		showStart = settings.getBoolean("show.start", true);
 		useShortNames = settings.getBoolean("use_short_names", true);
 	}
 

@@ -15,6 +15,7 @@ public class Tags202 extends Tags {
 		tagMap.put(ParseTags.color, "Color");
 		tagMap.put(ParseTags.dayId, "DayId");
 		tagMap.put(ParseTags.defaultLength, "defaultLength");
+		tagMap.put(ParseTags.description, "Description");
 		tagMap.put(ParseTags.dueUntil, "DueUntil");
 		tagMap.put(ParseTags.endTime, "EndTime");
 		tagMap.put(ParseTags.examGroup, "examGroup");

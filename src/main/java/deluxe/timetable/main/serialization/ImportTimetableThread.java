@@ -110,7 +110,9 @@ public class ImportTimetableThread implements Runnable{
 				Collection<Holiday> holidays = mso.getHolidays();
 				Collection<Task> tasks = mso.getTasks();
 
-				this.storeSettings(ss);
+				if (ss != null) {
+					this.storeSettings(ss);
+				}
 
 				if (tts != null) {
 					for (Timetable tt : tts) {
@@ -157,23 +159,23 @@ public class ImportTimetableThread implements Runnable{
 		
 		editor.putBoolean("saturday", settings.isSaturday());
 		editor.putBoolean("sunday", settings.isSunday());
-		editor.putString("duration", settings.getDuration());
+		editor.putString("settings.lesson.length", settings.getDuration());
 		editor.putString("screenshot_format", settings.getFormat());
 		editor.putBoolean("auto_mute_enabled", settings.isAutoMuteEnabled());
 		editor.putBoolean("enable_vibrate", settings.isVibrate());
 		editor.putBoolean("ab_enabled", settings.isAbEnabled());
 		editor.putBoolean("a_is_even", settings.isaIsEven());
 		
-		editor.putString("widget_refresh_time", settings.getDuration());
+		editor.putString("widget.refresh.time", settings.getWidgetRefresh());
 		editor.putBoolean("widget_show_location", settings.isShowLocation());
-		editor.putString("widget_max_exams", settings.getMaxExams());
+		editor.putString("widget.max.exams", settings.getMaxExams());
 		
 		editor.putBoolean("fit_timetable_to_screen", settings.isFitTimetableToScreen());
 		editor.putBoolean("showfirstcolumn", settings.isShowFirstColumn());
 		editor.putBoolean("show_breaks", settings.isShowBreaks());
-		editor.putBoolean("show_end", settings.isShowEnd());
-		editor.putBoolean("show_room", settings.isShowRoom());
-		editor.putBoolean("show_start", settings.isShowStart());
+		editor.putBoolean("show.end", settings.isShowEnd());
+		editor.putBoolean("show.location", settings.isShowRoom());
+		editor.putBoolean("show.start", settings.isShowStart());
 		editor.putBoolean("use_short_names", settings.isUseShortNames());
 		editor.putString("timefactor", settings.getTimefactor());
 		editor.commit();	

@@ -2,24 +2,18 @@ package deluxe.timetable.main.synctest;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-
+import deluxe.Devices;
 import deluxe.ServerTestCase;
 import deluxe.TestData;
-import deluxe.core.dbmanager.DatabaseManager;
 import deluxe.core.dbmanager.TimetableManager;
 import deluxe.timetable.database.Timetable;
 import deluxe.timetable.main.settings.DeluxeSettings;
 import deluxe.timetable.user.SessionManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,44 +21,14 @@ import org.robolectric.Robolectric;
 import tobi.tools.timetable.R;
 
 /**
- * Two devices of one user, whose data (the database file and the preferences) take turns in the
- * app, synchronise their timetables through the server stand-in.
+ * Two devices of one user synchronise their timetables through the server stand-in.
  */
 public class SynchronisationTest extends ServerTestCase {
 
-    private final Map<String, Map<String, ?>> preferences = new HashMap<String, Map<String, ?>>();
+    private final Devices devices = new Devices();
 
-    private static File database() {
-        return context().getDatabasePath("schedule-db");
-    }
-
-    /** Puts this device's data aside and switches to the other device's, fresh when it has none. */
     private void switchDevice(String from, String to) throws Exception {
-        DatabaseManager.daoSession.getDatabase().close();
-        database().renameTo(new File(database().getParent(), from));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
-        preferences.put(from, new HashMap<String, Object>(prefs.getAll()));
-        prefs.edit().clear().commit();
-        resetDatabase();
-        new File(database().getParent(), to).renameTo(database());
-        if (preferences.containsKey(to)) {
-            SharedPreferences.Editor editor = prefs.edit();
-            for (Map.Entry<String, ?> e : preferences.get(to).entrySet()) {
-                Object v = e.getValue();
-                if (v instanceof Boolean) {
-                    editor.putBoolean(e.getKey(), (Boolean) v);
-                } else if (v instanceof Long) {
-                    editor.putLong(e.getKey(), (Long) v);
-                } else if (v instanceof Integer) {
-                    editor.putInt(e.getKey(), (Integer) v);
-                } else if (v instanceof Float) {
-                    editor.putFloat(e.getKey(), (Float) v);
-                } else {
-                    editor.putString(e.getKey(), (String) v);
-                }
-            }
-            editor.commit();
-        }
+        devices.switchDevice(from, to);
     }
 
     /**
