@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import deluxe.core.dbmanager.DatabaseManager;
+import deluxe.timetable.main.service.MainReceiver;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,17 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: each test starts with a fresh application and a fresh database, since
- * the managers keep their greenDAO session in static fields.
+ * the managers keep their greenDAO session, and MainReceiver its helpers, in static fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshApp() throws Exception {
         resetDatabase();
+        for (String field : new String[] {"mSettings", "mAudioman", "mGlobalPreferences", "examNotificator", "taskNotificator"}) {
+            ReflectionHelpers.setStaticField(MainReceiver.class, field, null);
+        }
     }
 
     /** Drops the managers' session, so that the next manager opens the database anew. */

@@ -76,7 +76,7 @@ public class Constants {
 	/**
 	 * Key for the preference telling whether to use the snoozer functionality
 	 */
-	public static final String MUTING_SNOOZER_ENABLED = MUTING_IS_ENABLED;
+	public static final String MUTING_SNOOZER_ENABLED = "muting.snoozer.enabled";
 	
 	/**
 	 * After how long should something happen

@@ -102,12 +102,12 @@ public class DeluxeSettings {
      * sync with SNOOZER
      */
     public boolean isSnoozerEnabled() {
-        return getPreferences().getBoolean("muting.is.enabled", false);
+        return getPreferences().getBoolean("muting.snoozer.enabled", false);
     }
 
     public void setSnoozerEnabled(boolean enabled) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putBoolean("muting.is.enabled", enabled);
+        editor.putBoolean("muting.snoozer.enabled", enabled);
         editor.commit();
     }
 }

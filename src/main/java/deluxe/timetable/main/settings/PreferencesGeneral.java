@@ -48,6 +48,8 @@ public class PreferencesGeneral extends SherlockPreferenceActivity implements Sh
     // that this echo does not undo the user's choice. A genuine second change inside that second
     // is ignored as well.
     if (old == null  || cal.getTimeInMillis() - old.getTimeInMillis() > 1000){
+      // Set before the other box changes, so that the echo of that change is ignored.
+      old = cal;
       if (key.equals("checkBoxWeeklyView")) {
         CheckBoxPreference p = (CheckBoxPreference) findPreference("checkBoxDailyView");
         p.setChecked(false);
@@ -57,8 +59,6 @@ public class PreferencesGeneral extends SherlockPreferenceActivity implements Sh
           p.setChecked(false);
         }
       }
-      
-      old = cal;
     }
     
   }

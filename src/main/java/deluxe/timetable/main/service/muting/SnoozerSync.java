@@ -45,8 +45,12 @@ public class SnoozerSync {
             intent.putExtra(REASON_ID, "SDX_" + l.getId());
 
             // date in millis
+            // The lessons are those of the next days, so the date is the next day of the
+            // lesson's weekday from today on.
             Calendar cal = DayTime.getToday();
-            cal.set(Calendar.DAY_OF_WEEK, l.getDayId());
+            while (cal.get(Calendar.DAY_OF_WEEK) != l.getDayId()) {
+                cal.add(Calendar.DAY_OF_YEAR, 1);
+            }
             // The start time is added as minutes, e.g. 600 adds ten hours.
             cal.add(Calendar.MINUTE, l.getStartTime());
             intent.putExtra(DATE, cal.getTimeInMillis());
