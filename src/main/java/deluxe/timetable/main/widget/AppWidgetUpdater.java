@@ -321,7 +321,7 @@ public class AppWidgetUpdater {
             }
         }
 
-        for (final Lesson l : upcomingLessons) {
+        for (final Lesson l : upcomingLessons.subList(0, Math.min(maxLessons, upcomingLessons.size()))) {
 
             /* replace spaces with non breaking spaces */
             final String lessonName = l.getSubject().getName().replace(" ", "\u00A0"); 
