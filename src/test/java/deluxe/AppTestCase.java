@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import deluxe.core.dbmanager.DatabaseManager;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +67,21 @@ public abstract class AppTestCase {
         }
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A context menu item, as a long-press on a row or view hands it over with its menu info. */
+    protected static MenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    /** A long-press on the list row with the given position and id. */
+    protected static MenuItem rowItem(int id, int position, long rowId) {
+        return contextItem(id, new AdapterView.AdapterContextMenuInfo(null, position, rowId));
     }
 
     /** The views of the given type under the root, in layout order. */

@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import deluxe.timetable.main.activities.TraManListFraAct;
 import deluxe.timetable.main.entity.BaseListFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import tobi.tools.timetable.R;
 
@@ -63,14 +60,6 @@ public final class ListScreens {
     }
 
     public static void longPress(TraManListFraAct host, int menuItem, int position) {
-        ListView list = list(host);
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position,
-                list.getItemIdAtPosition(position));
-        fragment(host).onContextItemSelected(new RoboMenuItem(menuItem) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        fragment(host).onContextItemSelected(AppTestCase.rowItem(menuItem, position, list(host).getItemIdAtPosition(position)));
     }
 }

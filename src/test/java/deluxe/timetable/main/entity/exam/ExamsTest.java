@@ -89,21 +89,10 @@ public class ExamsTest extends AppTestCase {
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
 
         ExamListFragment list = (ExamListFragment) page(activity, 0);
-        final android.view.ContextMenu.ContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, upcoming);
-        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        list.onContextItemSelected(rowItem(ListScreens.EDIT, 0, upcoming));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(upcoming, edit.getLongExtra(ExamEditActivity.KEY_EXAMID, -1));
-        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(2) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        list.onContextItemSelected(rowItem(ListScreens.DELETE, 0, upcoming));
         assertEquals(2, new ExamManager(context()).fetchAll().size());
     }
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import tobi.tools.timetable.R;
 
@@ -53,13 +50,7 @@ public class LessonDayViewActivityTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(1);
         assertEquals(LessonEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(lessons.getChildAt(0), 0, first);
-        activity.onContextItemSelected(new RoboMenuItem(R.id.opt_delete) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        activity.onContextItemSelected(rowItem(R.id.opt_delete, 0, first));
         assertNull(new LessonManager(context()).fetch(first));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.ContextMenu;
 import android.view.View;
 
 import deluxe.AppTestCase;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import tobi.tools.timetable.R;
 
@@ -106,15 +104,6 @@ public class TimetableActivityTest extends AppTestCase {
         activity = week();
         shadowOf(activity).clickMenuItem(2);
         assertTrue(settings.isAeven());
-    }
-
-    private static RoboMenuItem contextItem(int id, final ContextMenu.ContextMenuInfo info) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
     }
 
     @Test

@@ -155,22 +155,13 @@ public class SubjectsTest extends AppTestCase {
         SubjectListActivity list = Robolectric.buildActivity(SubjectListActivity.class, open).setup().get();
         assertEquals(1, list.getListAdapter().getCount());
 
-        final android.view.ContextMenu.ContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, maths);
-        list.onContextItemSelected(item(R.id.subjectEdit, info));
+        list.onContextItemSelected(rowItem(R.id.subjectEdit, 0, maths));
         assertEquals(maths, shadowOf(list).getNextStartedActivity().getLongExtra("subject_id", -1));
-        list.onContextItemSelected(item(R.id.subjectNew, info));
+        list.onContextItemSelected(rowItem(R.id.subjectNew, 0, maths));
         assertEquals(SubjectEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        list.onContextItemSelected(item(R.id.subjectDelete, info));
+        list.onContextItemSelected(rowItem(R.id.subjectDelete, 0, maths));
         answerDialog(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new SubjectManager(context()).fetchAll().isEmpty());
     }
 
-    private static org.robolectric.fakes.RoboMenuItem item(int id, final android.view.ContextMenu.ContextMenuInfo info) {
-        return new org.robolectric.fakes.RoboMenuItem(id) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-    }
 }

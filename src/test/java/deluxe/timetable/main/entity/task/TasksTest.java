@@ -90,22 +90,11 @@ public class TasksTest extends AppTestCase {
         shadowOf(page(activity, 0)).performItemClick(1);
         assertTrue(new TaskManager(context()).fetch(b).getIsDone());
 
-        final android.view.ContextMenu.ContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
-        open.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(ListScreens.EDIT) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        open.onContextItemSelected(rowItem(ListScreens.EDIT, 0, 0));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getLongExtra("_id", -1) > 0);
-        open.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(ListScreens.DELETE) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        open.onContextItemSelected(rowItem(ListScreens.DELETE, 0, 0));
         assertEquals(3, new TaskManager(context()).fetchAll().size());
     }
 
