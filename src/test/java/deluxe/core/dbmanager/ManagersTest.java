@@ -18,7 +18,6 @@ import deluxe.timetable.database.Exam;
 import deluxe.timetable.database.Holiday;
 import deluxe.timetable.database.Lesson;
 import deluxe.timetable.database.Location;
-import deluxe.timetable.database.Subject;
 import deluxe.timetable.database.Task;
 import deluxe.timetable.database.Teacher;
 import deluxe.timetable.database.Timetable;
