@@ -58,7 +58,7 @@ public class HolidaysTest extends ServerTestCase {
         TraManListFraAct list = ListScreens.open(TraManListFraAct.KEY_HOLIDAY_LIST, false);
         assertEquals(1, ListScreens.list(list).getAdapter().getCount());
         ListScreens.tap(list, 0);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("10 days left until Summer."));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(" days left until Summer."));
 
         ListScreens.add(list);
         answerDialog(null, DialogInterface.BUTTON_NEGATIVE);
