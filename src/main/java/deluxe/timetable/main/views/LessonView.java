@@ -32,7 +32,6 @@ public class LessonView extends TextView {
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setText(buildText());
-		setLongClickable(true);
 	}
 
 	private String buildText() {
