@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The grid behind the week view: a header row with the weekdays from Monday on, a first column
+ * The grid behind the week view: a header row with the shown weekdays from Monday on, a first column
  * with the hours, one column per day, and the days of the current week that a holiday covers
  * shaded with its name. Lessons are placed by getLeftOffset, getTopOffset and getStartTime.
  */
@@ -27,6 +27,8 @@ public class TimetableBackgroundView extends View {
 	private final int startTime;
 	private final int endTime;
 	private final int days;
+	private final boolean saturday;
+	private final boolean sunday;
 	private final float stretchingFactor;
 	private final Paint linePaint = new Paint();
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,7 +45,10 @@ public class TimetableBackgroundView extends View {
 		this.startTime = startMin / 60 * 60;
 		this.endTime = endMin;
 		this.days = days;
-		this.stretchingFactor = new TimetableConfiguration(context).getStretchingFactor();
+		TimetableConfiguration settings = new TimetableConfiguration(context);
+		this.saturday = settings.isSaturdayEnabled();
+		this.sunday = settings.isSundayEnabled();
+		this.stretchingFactor = settings.getStretchingFactor();
 		linePaint.setColor(Color.LTGRAY);
 		textPaint.setColor(Color.DKGRAY);
 		textPaint.setTextSize(dip(11));
@@ -67,6 +72,15 @@ public class TimetableBackgroundView extends View {
 	 */
 	public int getTopOffset() {
 		return dip(24);
+	}
+
+	/**
+	 * @param dayOfWeek a Calendar day
+	 * @return its column: Monday is 0, and Sunday takes Saturday's column when Saturday is not shown
+	 */
+	public int getColumn(int dayOfWeek) {
+		int column = (dayOfWeek + 5) % 7;
+		return column == 6 && !saturday ? 5 : column;
 	}
 
 	/**
@@ -95,7 +109,10 @@ public class TimetableBackgroundView extends View {
 		super.onDraw(canvas);
 		Calendar day = DayTime.getToday();
 		day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		for (int i = 0; i < days; i++) {
+		for (int i = 0; i < days; day.add(Calendar.DAY_OF_WEEK, 1)) {
+			int dayOfWeek = day.get(Calendar.DAY_OF_WEEK);
+			if (dayOfWeek == Calendar.SATURDAY && !saturday || dayOfWeek == Calendar.SUNDAY && !sunday)
+				continue;
 			int left = getLeftOffset(i);
 			for (Holiday h : holidays) {
 				if (h.isHoliday(day)) {
@@ -106,7 +123,7 @@ public class TimetableBackgroundView extends View {
 			String name = Tools.getWeekdayName(getContext(), day.get(Calendar.DAY_OF_WEEK));
 			canvas.drawText(name.substring(0, Math.min(2, name.length())), left + dip(2), dip(16), textPaint);
 			canvas.drawLine(left, 0, left, getHeight(), linePaint);
-			day.add(Calendar.DAY_OF_WEEK, 1);
+			i++;
 		}
 		for (int minute = startTime; minute <= endTime; minute += 60) {
 			int y = getTopOffset() + dip((minute - startTime) * stretchingFactor);

@@ -116,9 +116,7 @@ public class TimetableView extends RelativeLayout {
             View v = getChildAt(i);
             if (v instanceof LessonView) {
             	LessonView lv = ((LessonView) v);
-            	// Maps the lesson's day number to a zero-based column from Monday on. With Calendar
-            	// numbering, Monday is 2, so (2 + 5) % 7 = 0, the first column, and Sunday (1) is 6.
-            	int day = (lv.getDay() + 5) % 7;
+            	int day = backgroundView.getColumn(lv.getDay());
             	// The one-pixel insets keep lessons off the column borders.
             	int left = backgroundView.getLeftOffset(day) + 1;
             	int right = backgroundView.getLeftOffset(day+1) - 1;

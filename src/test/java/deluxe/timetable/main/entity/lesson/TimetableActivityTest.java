@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
 
 import deluxe.AppTestCase;
@@ -21,7 +24,9 @@ import deluxe.timetable.main.entity.subject.SubjectSummaryActivity;
 import deluxe.timetable.main.settings.ScheduleSettings;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 import deluxe.timetable.main.views.LessonView;
+import deluxe.timetable.main.views.TimetableBackgroundView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -82,6 +87,21 @@ public class TimetableActivityTest extends AppTestCase {
         Intent summary = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubjectSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(maths, summary.getLongExtra("subject_id", -1));
+
+        // Without Saturday, Sunday takes the sixth column, under its own label.
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("saturday", false).commit();
+        activity = week();
+        sunday = all(activity.getWindow().getDecorView(), LessonView.class).get(2);
+        assertTrue(sunday.getLeft() > monday.getLeft() + 4 * column && sunday.getRight() <= 480);
+        final List<String> labels = new ArrayList<String>();
+        all(activity.getWindow().getDecorView(), TimetableBackgroundView.class).get(0)
+                .draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        labels.add(text);
+                    }
+                });
+        assertTrue(labels.contains("Su") && !labels.contains("Sa"));
     }
 
     @Test
