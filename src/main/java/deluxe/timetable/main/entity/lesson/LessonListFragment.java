@@ -37,6 +37,7 @@ public class LessonListFragment extends BaseListFragment {
 		// get all lessons of the active timetable to a sorted list, create an
 		// adapter for the listview from it and return it
 		Timetable t = tm.getActiveTimeTable(getSherlockActivity());
+		t.resetLessonList();
 		List<Lesson> lessons = t.getLessonList();
 		// Sorts the list returned by getLessonList in place.
 		Collections.sort(lessons);

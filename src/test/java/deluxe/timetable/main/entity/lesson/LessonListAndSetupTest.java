@@ -54,6 +54,9 @@ public class LessonListAndSetupTest extends AppTestCase {
         ListScreens.longPress(host, ListScreens.DELETE, 0);
         assertEquals(1, new LessonManager(context()).fetchAll(timetable).size());
         assertEquals(1, ListScreens.list(host).getAdapter().getCount());
+
+        TestData.lesson(timetable, art, Calendar.FRIDAY, 480, 525);
+        assertEquals(2, ListScreens.list(ListScreens.open(TraManListFraAct.KEY_LESSON_LIST, false)).getAdapter().getCount());
     }
 
     @Test
