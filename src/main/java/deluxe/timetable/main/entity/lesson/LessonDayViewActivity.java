@@ -47,7 +47,7 @@ public class LessonDayViewActivity extends TrackedSherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weekdays);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		// A fresh adapter is also set after a delete and after any returning activity, so the
+		// A fresh adapter is also set after a delete, a week switch and any returning activity, so the
 		// pages are built again with current lessons.
 		resetAdapter();
 		mlessonManager = new LessonManager(getApplicationContext());
@@ -89,6 +89,7 @@ public class LessonDayViewActivity extends TrackedSherlockFragmentActivity {
 			}
 			case M_TIMETABLE_CAHNGEWEEK: {
 				getSettings().switchWeek();
+				resetAdapter();
 				ActionBar actionbar = getSupportActionBar();
 				// Re-selects the current navigation item after switching the week. Index 0 and -1,
 				// which means no navigation, are left alone.

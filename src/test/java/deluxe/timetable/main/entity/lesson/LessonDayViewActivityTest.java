@@ -1,9 +1,11 @@
 package deluxe.timetable.main.entity.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,8 @@ import deluxe.TestData;
 import deluxe.core.DayTime;
 import deluxe.core.dbmanager.LessonManager;
 import deluxe.core.dbmanager.TimetableManager;
+import deluxe.core.entity.Week;
+import deluxe.timetable.main.settings.TimetableConfiguration;
 
 import java.util.Calendar;
 
@@ -52,5 +56,16 @@ public class LessonDayViewActivityTest extends AppTestCase {
 
         activity.onContextItemSelected(rowItem(R.id.opt_delete, 0, first));
         assertNull(new LessonManager(context()).fetch(first));
+
+        // Switching the A/B week shows the other week's lessons and name at once.
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("ab_enabled", true).commit();
+        boolean todayIsA = new TimetableConfiguration(context()).getCurrentWeek(DayTime.getToday()).agreesTo(Week.WeekA);
+        TestData.lesson(timetable, maths, today, 600, 645, -1, -1, todayIsA ? Week.A : Week.B);
+        activity = Robolectric.buildActivity(LessonDayViewActivity.class).setup().get();
+        assertEquals(3, all(page(activity, 0), ListView.class).get(0).getAdapter().getCount());
+        CharSequence subtitle = activity.getSupportActionBar().getSubtitle();
+        shadowOf(activity).clickMenuItem(2);
+        assertEquals(1, all(page(activity, 0), ListView.class).get(0).getAdapter().getCount());
+        assertNotEquals(subtitle, activity.getSupportActionBar().getSubtitle());
     }
 }
