@@ -20,6 +20,7 @@ import deluxe.timetable.database.Lesson;
 import deluxe.timetable.main.activities.TrackedSherlockFragmentActivity;
 import deluxe.timetable.main.datastructure.SubjectAdapter;
 import deluxe.timetable.main.datastructure.WeekdayAdapter;
+import deluxe.timetable.main.tool.Tools;
 
 import tobi.tools.timetable.R;
 
@@ -125,7 +126,8 @@ public class LessonEditActivity extends TrackedSherlockFragmentActivity {
 		}
 		SubjectAdapter adapter = new SubjectAdapter(this);
 		subjects.setAdapter(adapter);
-		for (int i = 0; i < adapter.getCount(); i++) {
+		// The last position is the add tile, whose id -1 is also a new lesson's subject id.
+		for (int i = 0; i < adapter.getCount() - 1; i++) {
 			if (adapter.getItemId(i) == lesson.getSubjectId()) {
 				subjects.setSelection(i);
 			}
@@ -189,6 +191,7 @@ public class LessonEditActivity extends TrackedSherlockFragmentActivity {
 	private void save() {
 		long subjectId = subjects.getSelectedItemId();
 		if (subjectId <= 0) {
+			Tools.longToast(R.string.choose_subject, this);
 			return;
 		}
 		lesson.setSubjectId(subjectId);

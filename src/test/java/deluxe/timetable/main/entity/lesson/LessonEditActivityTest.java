@@ -1,6 +1,7 @@
 package deluxe.timetable.main.entity.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tobi.tools.timetable.R;
 
@@ -47,6 +49,8 @@ public class LessonEditActivityTest extends AppTestCase {
         ActivityController<LessonEditActivity> controller = editor(new Intent(context(), LessonEditActivity.class));
         LessonEditActivity activity = controller.get();
 
+        // it starts on a subject, not on the add tile
+        assertNotEquals(-1, ((Gallery) activity.findViewById(R.id.lesson_subjects)).getSelectedItemId());
         ((Gallery) activity.findViewById(R.id.lesson_subjects)).setSelection(1);
         ((Gallery) activity.findViewById(R.id.lesson_weekdays)).setSelection(9);
         activity.findViewById(R.id.lesson_start).performClick();
@@ -105,5 +109,7 @@ public class LessonEditActivityTest extends AppTestCase {
         assertEquals(SubjectEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(1);
         assertTrue(new LessonManager(context()).fetchAll().isEmpty());
+        assertEquals("Choose a subject", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
