@@ -27,6 +27,7 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
@@ -126,6 +127,17 @@ public class SubjectSummaryActivity extends TrackedSherlockActivity {
 	private void showGrades(){
 		// The result is keyed by timetable id, and one grade line is added per key.
 		HashMap<Long, ArrayList<Exam>> allExams = exammanager.fetchExamsOfSubject(true, subjectID);
+		// Only exams with a valid grade count, so one passed without a grade (-1) is left out.
+		Iterator<ArrayList<Exam>> lists = allExams.values().iterator();
+		while (lists.hasNext()) {
+			ArrayList<Exam> exams = lists.next();
+			for (Iterator<Exam> i = exams.iterator(); i.hasNext();) {
+				if (!i.next().hasValidGrade())
+					i.remove();
+			}
+			if (exams.isEmpty())
+				lists.remove();
+		}
 		
 		TextView tv1; //reused for showing grades
 		if (allExams.size() == 0){
@@ -198,6 +210,11 @@ public class SubjectSummaryActivity extends TrackedSherlockActivity {
      */
     private void showTasks() {
     	ArrayList<Task> tasks = taskmanager.fetchAll(subjectID);
+    	// Only open tasks are listed.
+    	for (Iterator<Task> i = tasks.iterator(); i.hasNext();) {
+    		if (i.next().getIsDone())
+    			i.remove();
+    	}
 		
 		if(tasks.size() == 0){
 			TextView noTasks = new TextView(getApplicationContext());

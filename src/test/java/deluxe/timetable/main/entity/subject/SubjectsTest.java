@@ -124,9 +124,17 @@ public class SubjectsTest extends AppTestCase {
         Exam upcoming = exams.createNewExam(timetable);
         upcoming.setSubjectId(maths);
         exams.save(upcoming);
-        Task task = new TaskManager(context()).createNewTask(timetable);
-        task.setSubjectId(maths);
-        new TaskManager(context()).save(task);
+        // passed without a grade: it does not count
+        Exam passed = exams.createNewExam(timetable);
+        passed.setSubjectId(maths);
+        passed.setPassed(true);
+        exams.save(passed);
+        for (boolean done : new boolean[] {false, true}) {
+            Task task = new TaskManager(context()).createNewTask(timetable);
+            task.setSubjectId(maths);
+            task.setIsDone(done);
+            new TaskManager(context()).save(task);
+        }
 
         Intent open = new Intent(context(), SubjectSummaryActivity.class).putExtra("subject_id", maths);
         SubjectSummaryActivity summary = Robolectric.buildActivity(SubjectSummaryActivity.class, open).setup().get();
