@@ -58,8 +58,8 @@ public class DateSelectionActivity extends TrackedSherlockActivity {
 		// start stays selectable. For example, a start two years ago gives a bound three years
 		// back.
 		if (minDate.after(start)) {
-			start.add(Calendar.YEAR, -1);
 			minDate.setTime(start.getTime());
+			minDate.add(Calendar.YEAR, -1);
 		}
 		
 		Calendar maxDate = Calendar.getInstance();

@@ -190,5 +190,12 @@ public class ExamsTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(start, shadowOf(picker).getResultIntent().getLongExtra("date.start", 0));
         assertEquals(end, shadowOf(picker).getResultIntent().getLongExtra("date.end", 0));
+
+        // a single date more than a year back comes back as it was given
+        long old = DayTime.getToday(-500).getTimeInMillis();
+        Intent single = new Intent(context(), DateSelectionActivity.class).putExtra("date.start", old);
+        picker = Robolectric.buildActivity(DateSelectionActivity.class, single).setup().get();
+        picker.findViewById(R.id.done_button).performClick();
+        assertEquals(old, shadowOf(picker).getResultIntent().getLongExtra("date.start", 0));
     }
 }
