@@ -19,8 +19,8 @@ import java.util.List;
 import tobi.tools.timetable.R;
 
 /**
- * Shows each holiday's name and date range. Names of holidays ending after today's midnight are
- * drawn in the base colour and the rest in grey.
+ * Shows each holiday's name and date range. Names of holidays ending today or later are drawn in
+ * the base colour and the rest in grey.
  */
 public class HolidayAdapter extends ArrayAdapter<Holiday> {
 
@@ -35,9 +35,8 @@ public class HolidayAdapter extends ArrayAdapter<Holiday> {
 		super(context, textViewResourceId, holidays);
 		this.context = context;
 		this.holidays = holidays;
-		// today is fixed when the adapter is built and truncated to midnight. A holiday ending
-		// exactly at today's midnight counts as over, and a new adapter is needed to follow a date
-		// change.
+		// today is fixed when the adapter is built and truncated to midnight. A holiday's last day
+		// counts as within it, and a new adapter is needed to follow a date change.
 		today = Calendar.getInstance();
 		today.set(Calendar.HOUR_OF_DAY, 0);
 		today.set(Calendar.MINUTE, 0);
@@ -61,7 +60,7 @@ public class HolidayAdapter extends ArrayAdapter<Holiday> {
 
 		TextView tv = (TextView) row.findViewById(android.R.id.text1);
 		tv.setText(holyday.getName());
-		if (holyday.getTo().after(today)) {
+		if (!holyday.getTo().before(today)) {
 			// @formatter:off
 			tv.setTextColor(context.getResources().getColor(R.color.basedark));
 		} else {// @formatter:on

@@ -117,7 +117,7 @@ public class HolidayListFragment extends BaseListFragment {
 						.append(getString(R.string.holidays_days_left_until_s,
 								daysTo, h.getName()));
 			} else {
-				if (today.getTimeInMillis() < to.getTimeInMillis()) {
+				if (today.getTimeInMillis() <= to.getTimeInMillis()) {
 					long daysTo = getTimeDiffInDays(to, today);
 					holydayToast
 							.append(getString(R.string.holidays_days_left_until_end,

@@ -1,12 +1,14 @@
 package deluxe.timetable.main.entity.holiday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,10 +57,17 @@ public class HolidaysTest extends ServerTestCase {
     public void holidaysAreListedEnteredByHandAndPublishedForASchool() throws Exception {
         TestData.holiday("Summer", DayTime.getToday(10), DayTime.getToday(20));
         TestData.holiday("Easter", DayTime.getToday(-90), DayTime.getToday(-80));
+        TestData.holiday("Bridge day", DayTime.getToday(-1), DayTime.getToday());
         TraManListFraAct list = ListScreens.open(TraManListFraAct.KEY_HOLIDAY_LIST, false);
-        assertEquals(1, ListScreens.list(list).getAdapter().getCount());
-        ListScreens.tap(list, 0);
+        ListView rows = ListScreens.list(list);
+        assertEquals(2, rows.getAdapter().getCount());
+        ListScreens.tap(list, 1);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(" days left until Summer."));
+        // its last day is still within the holiday
+        ListScreens.tap(list, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(" days left until Bridge day ends."));
+        TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text1);
+        assertNotEquals(Color.GRAY, name.getCurrentTextColor());
 
         ListScreens.add(list);
         answerDialog(null, DialogInterface.BUTTON_NEGATIVE);
@@ -102,10 +111,10 @@ public class HolidaysTest extends ServerTestCase {
         assertEquals("Carnival", schools("BY").get(1).getPublicHolidays().get(0).getName());
 
         list = ListScreens.open(TraManListFraAct.KEY_HOLIDAY_LIST, false);
-        ListScreens.longPress(list, ListScreens.EDIT, 1);
+        ListScreens.longPress(list, ListScreens.EDIT, 2);
         assertEquals(carnival.getId(), (Long) next(list).getLongExtra("HOLIDAY", -1));
-        ListScreens.longPress(list, ListScreens.DELETE, 1);
-        assertEquals(1, new HolidayManager(context()).getUpcomming().size());
+        ListScreens.longPress(list, ListScreens.DELETE, 2);
+        assertEquals(2, new HolidayManager(context()).getUpcomming().size());
     }
 
     /** The schools of a state as the app reads them from the server, by postal code. */
