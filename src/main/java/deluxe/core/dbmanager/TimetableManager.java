@@ -58,6 +58,9 @@ public class TimetableManager extends DatabaseManager {
         // null is passed.
         saveAudit(table, audittrail.delete);
         getDao().deleteByKey(id);
+        // A deleted active timetable is forgotten, so every reader falls back to the same one.
+        if (id == preferences.getLong("activetimetableid", -1))
+            setActiveTimeTableID(-1);
     }
 
     @Override

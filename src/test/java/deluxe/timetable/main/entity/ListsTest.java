@@ -19,6 +19,7 @@ import deluxe.core.dbmanager.TimetableManager;
 import deluxe.timetable.database.AuditTrail;
 import deluxe.timetable.main.activities.TraManListFraAct;
 import deluxe.timetable.main.entity.lesson.LessonEditActivity;
+import deluxe.timetable.main.settings.TimetableConfiguration;
 
 import java.util.List;
 
@@ -62,6 +63,12 @@ public class ListsTest extends AppTestCase {
         ListScreens.tap(picker, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(second, shadowOf(picker).getResultIntent().getLongExtra("schedule_id", -1));
+
+        // deleting the active timetable hands over to one that exists, for all readers alike
+        long third = TestData.timetable("Year 10");
+        ListScreens.longPress(ListScreens.open(TraManListFraAct.KEY_TIMETABLE_LIST, false), ListScreens.DELETE, 0);
+        assertEquals(third, new TimetableConfiguration(context()).getActiveTimetableID());
+        assertEquals(third, new TimetableManager(context()).getActiveTimeTableID(context()));
     }
 
     @Test
