@@ -223,9 +223,9 @@ public class SubjectEditActivity extends TrackedSherlockActivity {
 		Log.d(LOGTAG, "starting to save subject...");
 		saveFieldIntoSubject();
 
-		// A save result above 0 counts as success; otherwise the caller gets RESULT_CANCELED and
-		// the no-input message.
-		final boolean success = subjectManager.save(subject) > 0;
+		// A blank name is refused with the no-input message, and the editor stays open. A save
+		// result above 0 counts as success.
+		final boolean success = subject.getName().length() > 0 && subjectManager.save(subject) > 0;
 
 		if (success) {
 			Intent results = new Intent();
@@ -242,8 +242,8 @@ public class SubjectEditActivity extends TrackedSherlockActivity {
 			Tools.longToast(
 					getString(R.string.add_createsubject_noInput),
 					getApplicationContext());
+			return;
 		}
-		// Finishes on both paths, so a failed save also closes the screen.
 		finish();
 
 	}

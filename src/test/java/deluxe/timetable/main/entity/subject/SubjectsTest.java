@@ -40,6 +40,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tobi.tools.timetable.R;
 
@@ -49,6 +50,11 @@ public class SubjectsTest extends AppTestCase {
     public void theEditorSavesNameShortNameAndTheChosenColour() {
         TestData.subject("Art", 0xFF993366);
         SubjectEditActivity editor = Robolectric.buildActivity(SubjectEditActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.subjectName)).setText(" ");
+        shadowOf(editor).clickMenuItem(1);
+        assertEquals("Please enter a name for the subject.", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals(1, new SubjectManager(context()).fetchAll().size());
         ((EditText) editor.findViewById(R.id.subjectName)).setText(" Physics ");
         ((EditText) editor.findViewById(R.id.subjectNameShort)).setText("Ph");
 
