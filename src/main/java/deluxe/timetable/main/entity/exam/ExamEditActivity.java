@@ -100,7 +100,7 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 		 */
 		mGrade = (EditText) findViewById(R.id.examGrade);
 		mWeight = (EditText) findViewById(R.id.examWeight);
-		// In teacher mode the grade label becomes a weighting label.
+		// For a profile that is not a student, the weight label becomes a weighting label.
 		if (!getSettings().isStudent()) {
 			TextView tvGrade = (TextView) findViewById(R.id.TextViewCP);
 			tvGrade.setText(R.string.exam_weighting_label_);

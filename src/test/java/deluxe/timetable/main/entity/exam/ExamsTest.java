@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TableRow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,9 @@ public class ExamsTest extends AppTestCase {
         long timetable = new TimetableManager(context()).getActiveTimeTableID(context());
         TestData.subject("Maths", 0xFF1E88E5);
         ExamEditActivity editor = Robolectric.buildActivity(ExamEditActivity.class).setup().get();
+        // a pupil's weight field is labelled as a weighting
+        TableRow weightRow = (TableRow) editor.findViewById(R.id.examWeight).getParent();
+        assertEquals(editor.getString(R.string.exam_weighting_label_), ((TextView) weightRow.getChildAt(0)).getText().toString());
         shadowOf(editor).clickMenuItem(7);
         assertEquals(editor.getString(R.string.new_exam_not_complete), ShadowToast.getTextOfLatestToast());
 
