@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -135,7 +137,9 @@ public class TasksTest extends AppTestCase {
     @Test
     public void theEditorNamesATaskAfterItsFirstWordAndRefusesAnEmptyOne() {
         TaskEditActivity editor = Robolectric.buildActivity(TaskEditActivity.class).setup().get();
-        editor.findViewById(R.id.note_title_auto).performClick();
+        // it opens in the automatic title mode, which it saves with
+        assertTrue(((RadioButton) editor.findViewById(R.id.note_title_auto)).isChecked());
+        assertEquals(View.GONE, editor.findViewById(R.id.title).getVisibility());
         shadowOf(editor).clickMenuItem(7);
         assertEquals(editor.getString(R.string.description_must_not_be_empty_), ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.body)).setText("Read chapter 3");
