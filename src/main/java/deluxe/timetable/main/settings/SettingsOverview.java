@@ -56,9 +56,8 @@ public class SettingsOverview extends TrackedSherlockActivity {
 				Intent selectLocation = new Intent(getApplicationContext(),
 						TraManListFraAct.class);
 				// These extras are read by TraManListFraAct, so the keys and values must match
-				// what that activity expects.
+				// what that activity expects. As in the side menu, a tap makes a timetable active.
 				selectLocation.putExtra("list_type", 1);
-				selectLocation.putExtra("selectable", true);
 				startActivity(selectLocation);
 			}
 		});

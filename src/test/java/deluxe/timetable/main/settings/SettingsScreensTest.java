@@ -12,6 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import deluxe.AppTestCase;
+import deluxe.ListScreens;
+import deluxe.TestData;
 import deluxe.timetable.main.activities.TraManListFraAct;
 import deluxe.timetable.main.entity.lesson.LessonDayViewActivity;
 import deluxe.timetable.main.entity.lesson.TimetableActivity;
@@ -63,10 +65,19 @@ public class SettingsScreensTest extends AppTestCase {
         SettingsOverview overview = Robolectric.buildActivity(SettingsOverview.class, hub).setup().get();
         int[] buttons = {R.id.SettingsButton02, R.id.SettingsButtonTT, R.id.ExportImportButton, R.id.SettingsServiceButton};
         Class<?>[] screens = {SubjectListActivity.class, TraManListFraAct.class, ImportExportActvity.class, PreferencesService.class};
+        Intent timetables = null;
         for (int i = 0; i < buttons.length; i++) {
             overview.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(overview).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            timetables = i == 1 ? started : timetables;
         }
+        // a tap in the hub's timetable list makes that timetable the active one
+        TestData.timetable("Year 8");
+        long latest = TestData.timetable("Year 9");
+        TraManListFraAct list = Robolectric.buildActivity(TraManListFraAct.class, timetables).setup().get();
+        ListScreens.tap(list, ListScreens.list(list).getCount() - 1);
+        assertEquals(latest, new TimetableConfiguration(context()).getActiveTimetableID());
 
         PreferencesService service = Robolectric.buildActivity(PreferencesService.class).setup().get();
         ((CheckBoxPreference) service.findPreference("ser_notify_tasks")).setChecked(true);
