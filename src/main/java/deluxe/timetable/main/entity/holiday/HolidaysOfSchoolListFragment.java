@@ -40,8 +40,11 @@ public class HolidaysOfSchoolListFragment extends BaseListFragment {
 	protected ListAdapter createListAdapter() {
 		super.getSherlockActivity().getSupportActionBar()
 				.setTitle(R.string.holiday_database);
-		// A school set by a server response is kept. The last selected school from the settings
-		// applies only when none is set yet.
+		// A school set by a server response is kept. Else the school that the caller sends
+		// applies, and the last selected school from the settings only without one.
+		if (mSchool == null) {
+			mSchool = getActivity().getIntent().getParcelableExtra("school");
+		}
 		if (mSchool == null) {
 			mSchool = getSettings().getLeastSelectedSchool();
 		} 

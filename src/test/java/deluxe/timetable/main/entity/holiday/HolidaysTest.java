@@ -144,8 +144,10 @@ public class HolidaysTest extends ServerTestCase {
         String cookie = signedUp("ben@school.example", "secret");
         post("stddapiv1/dataset/push", SCHOOLS, cookie);
         School goethe = null;
+        School abbey = null;
         for (School s : schools("BY")) {
             goethe = s.getName().equals("Goethe School") ? s : goethe;
+            abbey = s.getName().equals("Abbey School") ? s : abbey;
         }
         post("stddapiv1/dataset/push", "{\"holidays\":[{\"id\":\"h1\",\"school_id\":\"" + goethe.getGlobalId()
                 + "\",\"name\":\"Autumn\",\"valid_from\":" + DayTime.getToday(40).getTimeInMillis()
@@ -199,6 +201,10 @@ public class HolidaysTest extends ServerTestCase {
         ListScreens.add(offered);
         assertTrue(offered.isFinishing());
         assertEquals("Autumn", new HolidayManager(context()).fetchAll().get(0).getName());
+
+        // the school that the caller sends (the profile's, through "my school") wins over the last pick
+        TraManListFraAct abbeys = Robolectric.buildActivity(TraManListFraAct.class, new Intent(download).putExtra("school", abbey)).setup().get();
+        assertTrue(abbeys.getSupportActionBar().getSubtitle().toString().startsWith("Abbey School"));
     }
 
     @Test
