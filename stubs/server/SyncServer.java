@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -26,10 +27,11 @@ import java.util.UUID;
 /**
  * Stand-in for the app's REST server (user accounts, countries, states, schools with their public
  * holidays, and each user's synchronised data set), which cannot be had here, plus a stand-in for
- * the geocoding service. It listens on loopback only and keeps everything in memory. Every
+ * the geocoding service, which answers from the places held here. It listens on loopback only and keeps everything in memory. Every
  * request is a POST under the app's base URL; sign-in opens a session cookie that the dataset
  * calls need. Start it with: {@code mvn -q exec:java -Dexec.mainClass=server.SyncServer
- * -Dexec.args=18089} and point the app's deluxe.rest.url at http://localhost:18089/.
+ * -Dexec.args=18089} and point the app's deluxe.rest.url at http://localhost:18089/ and its
+ * deluxe.geocode.url at http://localhost:18089/geocode/json?sensor=false&address=.
  */
 public class SyncServer implements HttpHandler {
 
@@ -89,14 +91,7 @@ public class SyncServer implements HttpHandler {
 
     private void answer(HttpExchange exchange, String path, String body) throws IOException {
         if (path.startsWith("geocode/")) {
-            JsonObject result = new JsonObject();
-            result.addProperty("formatted_address", query(exchange.getRequestURI().getRawQuery()).get("address"));
-            JsonArray results = new JsonArray();
-            results.add(result);
-            JsonObject answer = new JsonObject();
-            answer.add("results", results);
-            answer.addProperty("status", "OK");
-            send(exchange, 200, answer.toString());
+            send(exchange, 200, geocode(query(exchange.getRequestURI().getRawQuery()).get("address")).toString());
         } else if (path.equals("usersapiv1/user/register")) {
             Map<String, String> user = fields(exchange, body);
             String mail = user.get("identificator");
@@ -175,6 +170,51 @@ public class SyncServer implements HttpHandler {
             }
         }
         return result;
+    }
+
+    /**
+     * Geocoding from the places held here: each school whose name, city or postal code the address
+     * holds, each state and each country whose name it holds; "ZERO_RESULTS" when it holds none.
+     */
+    private JsonObject geocode(String address) {
+        String wanted = address == null ? "" : address.toLowerCase(Locale.ROOT);
+        JsonArray results = new JsonArray();
+        for (JsonObject school : schools.values()) {
+            if (holds(wanted, school, "name") || holds(wanted, school, "city") || holds(wanted, school, "postal_code")) {
+                results.add(place(school.get("name").getAsString() + ", " + school.get("postal_code").getAsString() + " "
+                        + school.get("city").getAsString() + ", " + school.get("country").getAsString(), "establishment"));
+            }
+        }
+        for (JsonElement element : countries) {
+            JsonObject country = element.getAsJsonObject();
+            for (JsonElement state : country.getAsJsonArray("states")) {
+                if (holds(wanted, state.getAsJsonObject(), "name")) {
+                    results.add(place(state.getAsJsonObject().get("name").getAsString() + ", "
+                            + country.get("name").getAsString(), "administrative_area_level_1"));
+                }
+            }
+            if (holds(wanted, country, "name")) {
+                results.add(place(country.get("name").getAsString(), "country"));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
+        answer.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+        return answer;
+    }
+
+    private static boolean holds(String address, JsonObject place, String field) {
+        String value = place.has(field) ? place.get(field).getAsString().toLowerCase(Locale.ROOT) : "";
+        return !value.isEmpty() && address.contains(value);
+    }
+
+    private static JsonObject place(String address, String type) {
+        JsonObject place = new JsonObject();
+        place.addProperty("formatted_address", address);
+        JsonArray types = new JsonArray();
+        types.add(type);
+        place.add("types", types);
+        return place;
     }
 
     /** The schools of a country, and of its state when one is given, with their holidays. */

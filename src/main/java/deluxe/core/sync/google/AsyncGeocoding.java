@@ -8,7 +8,9 @@ import java.net.URLEncoder;
 
 public abstract class AsyncGeocoding extends AsyncHTTPRequest<String, Void, RESTResponse>
 {
-	public static String BASE_URL = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=";
+	/** The system property deluxe.geocode.url points the app at another geocoding service. */
+	public static String BASE_URL = System.getProperty("deluxe.geocode.url",
+			"http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=");
 	
 	@Override
 	protected RESTResponse doInBackground(String... params) 

@@ -20,14 +20,12 @@ import deluxe.TestData;
 import deluxe.core.DayTime;
 import deluxe.core.dbmanager.HolidayManager;
 import deluxe.core.entity.School;
-import deluxe.core.sync.google.AsyncGeocoding;
 import deluxe.timetable.database.Holiday;
 import deluxe.timetable.main.activities.TraManListFraAct;
 import deluxe.timetable.main.entity.school.Geocoding;
 import deluxe.timetable.main.entity.school.SchoolEditActivity;
 import deluxe.timetable.main.entity.school.SchoolSelectionActivity;
 import deluxe.timetable.main.settings.TimetableConfiguration;
-import deluxe.timetable.rest.DeluxeRestAPI;
 import deluxe.timetable.user.SessionManager;
 import deluxe.timetable.user.login.LogInActivity;
 
@@ -244,12 +242,11 @@ public class HolidaysTest extends ServerTestCase {
         assertEquals("-", settings.getLeastSelectedState().getName());
         assertEquals("LUX", settings.getLeastSelectedState().getCountryCode());
 
-        AsyncGeocoding.BASE_URL = DeluxeRestAPI.getAbsolutePath("geocode/json?sensor=false&address=");
         final Geocoding geocoding = Robolectric.buildActivity(Geocoding.class).setup().get();
         ((EditText) geocoding.findViewById(R.id.etQuery)).setText("Unter den Linden 6, Berlin");
         geocoding.findViewById(R.id.btnSend).performClick();
         final TextView result = (TextView) geocoding.findViewById(R.id.tvResult);
         waitFor(() -> result.getText().length() > 0);
-        assertTrue(result.getText().toString().contains("Unter den Linden 6, Berlin"));
+        assertTrue(result.getText().toString().contains("Berlin, Germany"));
     }
 }
