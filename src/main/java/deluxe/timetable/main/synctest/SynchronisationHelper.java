@@ -9,6 +9,7 @@ import deluxe.core.dbmanager.TimetableManager;
 import deluxe.core.jsonparser.JSONOnlineParser;
 import deluxe.core.sync.ExtendedChangeEntity;
 import deluxe.timetable.database.AuditTrail;
+import deluxe.timetable.database.AuditTrailDao;
 import deluxe.timetable.database.Timetable;
 import deluxe.timetable.main.settings.DeluxeSettings;
 import deluxe.timetable.rest.RestClient;
@@ -262,6 +263,7 @@ public class SynchronisationHelper
 	private void saveRemoteChanges()
 	{
 		Log.d(TAG, "Saving remote changes");
+		long savedFrom = Calendar.getInstance().getTimeInMillis();
 		for (Map.Entry<String, ExtendedChangeEntity> e : this.remoteChanges
 				.entrySet())
 		{
@@ -308,6 +310,12 @@ public class SynchronisationHelper
 			}
 
 		}
+
+		// The manager audits each save and delete as if made here. Those rows are dropped, so a
+		// pulled change is not pushed back as this device's own.
+		ttm.getSession().getAuditTrailDao().queryBuilder()
+				.where(AuditTrailDao.Properties.ChangeTime.ge(savedFrom)).buildDelete()
+				.executeDeleteWithoutDetachingEntities();
 
 		// In any case, we store the timestamp while we are already done and
 		// successful.

@@ -103,5 +103,17 @@ public class SynchronisationTest extends ServerTestCase {
         switchDevice("phone", "tablet");
         sync("ben@school.example", false);
         assertEquals(Arrays.asList("Phone name"), timetables());
+
+        // a pulled change is not sent back as the tablet's own, so the phone's later one still wins
+        rename("Phone name", "Tablet name");
+        sync("ben@school.example", true);
+        switchDevice("tablet", "phone");
+        rename("Phone name", "Later phone name");
+        switchDevice("phone", "tablet");
+        sync("ben@school.example", false);
+        sync("ben@school.example", false);
+        switchDevice("tablet", "phone");
+        sync("ben@school.example", true);
+        assertEquals(Arrays.asList("Later phone name"), timetables());
     }
 }
