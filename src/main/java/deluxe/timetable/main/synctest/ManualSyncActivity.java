@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 import deluxe.timetable.main.activities.TrackedSherlockActivity;
 import deluxe.timetable.rest.RestClient;
+import deluxe.timetable.user.UserManager;
 
 import tobi.tools.timetable.R;
 
@@ -43,9 +44,9 @@ public class ManualSyncActivity extends TrackedSherlockActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Authenticate
-				RequestParams params = new RequestParams();
-				params.put("password", "YOUR_PASSWORD");
+				// Authenticate with the stored credentials, as SessionManager.login does
+				RequestParams params = new UserManager(ManualSyncActivity.this).getProfile()
+						.getCredentials().getLoginParams();
 				RestClient.post("usersapiv1/user/authenticate", params,
 						new DeluxeAuthenticateHandler()
 						{

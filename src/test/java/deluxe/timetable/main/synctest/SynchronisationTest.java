@@ -2,6 +2,8 @@ package deluxe.timetable.main.synctest;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import deluxe.Devices;
 import deluxe.ServerTestCase;
 import deluxe.TestData;
@@ -65,6 +67,16 @@ public class SynchronisationTest extends ServerTestCase {
                 tm.save(t);
             }
         }
+    }
+
+    @Test
+    public void theSyncScreenSignsInWithTheStoredCredentials() throws Exception {
+        signedUp("carl@school.example", "secret");
+        ManualSyncActivity screen = Robolectric.buildActivity(ManualSyncActivity.class).setup().get();
+        screen.findViewById(R.id.button_login).performClick();
+        final TextView status = (TextView) screen.findViewById(R.id.status_login);
+        waitFor(() -> status.getText().toString().startsWith("Auth"));
+        assertEquals("Authenticated successfully", status.getText().toString());
     }
 
     @Test
