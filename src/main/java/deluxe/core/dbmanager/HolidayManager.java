@@ -69,9 +69,9 @@ public class HolidayManager extends DatabaseManager {
 			Holiday h = (Holiday) dbObj;
 			// Matches on name plus exact start and end time. If anything throws, null is returned.
 			s = "SELECT * FROM " + getDao().getTablename()+" WHERE " +
-					HolidayDao.Properties.Name +" = '"+ escapeSql(dbObj.getName()) + "' AND " 
-					+ HolidayDao.Properties.MicroTimeFrom + " = " + h.getMicroTimeFrom() + " AND " 
-					+ HolidayDao.Properties.MicroTimeTo + " = " + h.getMicroTimeTo();
+					HolidayDao.Properties.Name.columnName +" = '"+ escapeSql(dbObj.getName()) + "' AND " 
+					+ HolidayDao.Properties.MicroTimeFrom.columnName + " = " + h.getMicroTimeFrom() + " AND " 
+					+ HolidayDao.Properties.MicroTimeTo.columnName + " = " + h.getMicroTimeTo();
 
 		} catch (Exception e) {
 		}

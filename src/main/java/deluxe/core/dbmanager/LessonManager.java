@@ -261,10 +261,10 @@ public class LessonManager extends DatabaseManager {
             // failed cast or a missing subject, leaves the result null.
             s = "SELECT * FROM " + getDao().getTablename() + " AS A " +
                     " INNER JOIN " + "SUBJECT" + " AS B" +
-                    " ON A." + LessonDao.Properties.SubjectId + " = B." + SubjectDao.Properties.Id +
-                    " WHERE B." + SubjectDao.Properties.Name + " = '" + String.valueOf(l.getSubject().getName()).replace("'", "''") + "'" +
-                    " AND A." + LessonDao.Properties.DayId + " = " + l.getDayId() +
-                    " AND A." + LessonDao.Properties.StartTime + " = " + l.getStartTime();
+                    " ON A." + LessonDao.Properties.SubjectId.columnName + " = B." + SubjectDao.Properties.Id.columnName +
+                    " WHERE B." + SubjectDao.Properties.Name.columnName + " = '" + String.valueOf(l.getSubject().getName()).replace("'", "''") + "'" +
+                    " AND A." + LessonDao.Properties.DayId.columnName + " = " + l.getDayId() +
+                    " AND A." + LessonDao.Properties.StartTime.columnName + " = " + l.getStartTime();
         } catch (Exception e) {
 
         }

@@ -91,8 +91,8 @@ public class TaskManager extends DatabaseManager {
             // The query needs an exact match on both name and description. A null value is
             // compared as the text "null".
             s = "SELECT * FROM " + getDao().getTablename() + " WHERE " +
-                    TaskDao.Properties.Name + " = '" + String.valueOf(t.getName()).replace("'", "''") + "' AND " +
-                    TaskDao.Properties.Description + " = '" + String.valueOf(t.getDescription()).replace("'", "''") + "'";
+                    TaskDao.Properties.Name.columnName + " = '" + String.valueOf(t.getName()).replace("'", "''") + "' AND " +
+                    TaskDao.Properties.Description.columnName + " = '" + String.valueOf(t.getDescription()).replace("'", "''") + "'";
         } catch (Exception e) {
 
         }

@@ -13,6 +13,7 @@ import deluxe.core.dbmanager.IScheduleEntity;
 import deluxe.core.dbmanager.LessonManager;
 import deluxe.core.dbmanager.SubjectDepended;
 import deluxe.core.dbmanager.SubjectManager;
+import deluxe.core.dbmanager.TaskManager;
 import deluxe.core.dbmanager.TimetableManager;
 import deluxe.core.jsonparser.JSONParser;
 import deluxe.core.jsonparser.MainSerializationObject;
@@ -128,7 +129,7 @@ public class ImportTimetableThread implements Runnable{
 				}
 
 				if (tasks != null) {
-					this.storeObjects(tasks, new HolidayManager(ieActivity));
+					this.storeObjects(tasks, new TaskManager(ieActivity));
 					Log.d(TAG, "Stored homework to DB");
 				}
 
@@ -186,10 +187,11 @@ public class ImportTimetableThread implements Runnable{
 		Log.d(TAG, "storeTimetabele: begin");
 		TimetableManager ttManager = new TimetableManager(this.ieActivity);
 		// findSimilar returns -1 when no matching row exists. An existing match is reused instead
-		// of inserting a duplicate.
+		// of inserting a duplicate; else the timetable is a new row, not the file's id.
 		long ttId = ttManager.findSimilar(tt);
 		
 		if(ttId == -1){
+			tt.setId(null);
 			ttId = ttManager.save(tt);
 		}
 		
@@ -212,9 +214,8 @@ public class ImportTimetableThread implements Runnable{
 
 	private void storeExams(long newTimetableId, List<Exam> exams) {
 		ExamManager eManager = new ExamManager(ieActivity);
-		this.storeObjects(exams, eManager);
 		
-		// Maps a group id from the file to its new database id. Exams that shared a group in the
+		// The links are set before the exams are stored. Maps a group id from the file to its new database id. Exams that shared a group in the
 		// file then share one saved group, and each group is saved only once.
 		Hashtable<Long, Long> groupIds = new Hashtable<Long, Long>();
 		
@@ -235,12 +236,13 @@ public class ImportTimetableThread implements Runnable{
 				}
 			}
 		}	
+		this.storeObjects(exams, eManager);
 	}
 	
 	private void storeLessons(long newtimetableId, List<Lesson> lessons){
 		LessonManager lManager = new LessonManager(ieActivity);
-		this.storeObjects(lessons, lManager);
 		
+		// The links are set before the lessons are stored.
 		for(Lesson lesson:lessons){
 			lesson.setTimetableId(newtimetableId);
 			
@@ -254,11 +256,12 @@ public class ImportTimetableThread implements Runnable{
 				lesson.setLocationId(lManager.insertLocation(l));
 			}
 		}
+		this.storeObjects(lessons, lManager);
 	}
 	
 	/**
-	 * Each entity is matched against existing rows first and inserted only when none is found. Its
-	 * id is then replaced by the database id.
+	 * Each entity is matched against existing rows first and inserted as a new row, with its
+	 * subject linked, only when none is found. Its id is then replaced by the database id.
 	 */
 	private void storeObjects(Collection<? extends IScheduleEntity> dbObjects, DatabaseManager dbManager){
 		Log.d(TAG, "Store objects to DB...");
@@ -266,24 +269,26 @@ public class ImportTimetableThread implements Runnable{
 			long entityId = dbManager.findSimilar(entity);
 			
 			if(entityId == -1){
-				entityId = dbManager.getSession().insertOrReplace(entity);
+				// A linked subject gets the same find-or-save step, so repeated subjects map to one
+				// row.
+				if(entity instanceof SubjectDepended){
+					SubjectDepended sd = (SubjectDepended) entity;
+					Subject s = sd.getSubject();
+					if(s != null){
+						SubjectManager sm = new SubjectManager(this.ieActivity);
+						long subjectId = sm.findSimilar(s);
+						if(subjectId == -1){
+							// A negative id makes save insert a new row, not replace the file's id.
+							s.setId(-1L);
+							subjectId = sm.save(s);
+						}
+						sd.setSubjectId(subjectId);
+					}
+				}
+				entity.setId(null);
+				entityId = dbManager.getSession().insert(entity);
 			}
 			entity.setId(entityId);
-			
-			// A linked subject gets the same find-or-save step, so repeated subjects map to one
-			// row.
-			if(entity instanceof SubjectDepended){
-				SubjectDepended sd = (SubjectDepended) entity;
-				Subject s = sd.getSubject();
-				if(s != null){
-					SubjectManager sm = new SubjectManager(this.ieActivity);
-					long subjectId = sm.findSimilar(s);
-					if(subjectId == -1){
-						subjectId = sm.save(s);
-					}
-					sd.setSubjectId(subjectId);
-				}
-			}
 		}
 		Log.d(TAG, "Stored objects to DB");
 	}

@@ -138,12 +138,14 @@ public class BackupTest extends AppTestCase {
     }
 
     @Test
-    public void anExportImportsIntoAFreshAppWithTheSameContentAndASecondImportAddsNoTimetables() throws Exception {
+    public void anExportImportsBesideTheDevicesOwnDataAndASecondImportDoublesNothing() throws Exception {
         createData();
         String before = content();
         File backup = export("mybackup");
 
         new Devices().switchDevice("old", "new");
+        // a holiday of this device's own, under the id that the file's holiday has
+        long extraDay = TestData.holiday("Extra day", DayTime.getToday(3), DayTime.getToday(3));
         ImportExportActvity screen = Robolectric.buildActivity(ImportExportActvity.class).setup().get();
         screen.findViewById(R.id.importbutton).performClick();
         Intent choose = shadowOf(screen).getNextStartedActivity();
@@ -151,18 +153,18 @@ public class BackupTest extends AppTestCase {
         shadowOf((ListView) selection.findViewById(R.id.importlist)).performItemClick(0);
         shadowOf(screen).receiveResult(choose, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         waitForImport(screen);
+        assertEquals("Extra day", new HolidayManager(context()).fetch(extraDay).getName());
+        new HolidayManager(context()).delete(extraDay);
         assertEquals(before, content());
+        int timetables = new TimetableManager(context()).fetchAll().size();
 
-        // a file opened from outside imports once confirmed; timetables of the same name are found
+        // a file opened from outside imports once confirmed; what is already here is found, not doubled
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(backup));
         screen = Robolectric.buildActivity(ImportExportActvity.class, view).setup().get();
         answerDialog(null, DialogInterface.BUTTON_POSITIVE);
         waitForImport(screen);
-        assertEquals(2, new TimetableManager(context()).fetchAll().size());
-        Timetable sameName = new Timetable();
-        sameName.setName("Year 8");
-        TimetableManager timetables = new TimetableManager(context());
-        assertEquals((long) timetables.fetchAll().get(1).getId(), timetables.findSimilar(sameName));
+        assertEquals(before, content());
+        assertEquals(timetables, new TimetableManager(context()).fetchAll().size());
     }
 
     @Test
