@@ -52,6 +52,11 @@ public class StartScreenActivityTest extends AppTestCase {
 
     @Test
     public void ratingNowOpensTheStoreAndIsNotAskedAgain() throws Exception {
+        // a user who has started the app 50 times has a profile, so the worker waits for the dialog
+        UserManager users = new UserManager(context());
+        User profile = users.getProfile();
+        profile.setStatus(UserStatus.pupil);
+        users.saveProfile(profile);
         TimetableConfiguration settings = new TimetableConfiguration(context());
         settings.setLastChangelogVersion(1);
         for (int i = 0; i < 51; i++) {
