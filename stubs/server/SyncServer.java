@@ -27,11 +27,12 @@ import java.util.UUID;
 /**
  * Stand-in for the app's REST server (user accounts, countries, states, schools with their public
  * holidays, and each user's synchronised data set), which cannot be had here, plus a stand-in for
- * the geocoding service, which answers from the places held here. It listens on loopback only and keeps everything in memory. Every
- * request is a POST under the app's base URL; sign-in opens a session cookie that the dataset
- * calls need. Start it with: {@code mvn -q exec:java -Dexec.mainClass=server.SyncServer
- * -Dexec.args=18089} and point the app's deluxe.rest.url at http://localhost:18089/ and its
- * deluxe.geocode.url at http://localhost:18089/geocode/json?sensor=false&address=.
+ * the geocoding service, which answers from the places held here. It listens on loopback only and
+ * keeps everything in memory. Every request is a POST under the app's base URL; sign-in opens a
+ * session cookie that the dataset calls need. Start it with: {@code mvn -q exec:java
+ * -Dexec.mainClass=server.SyncServer -Dexec.args=18089} and point the app's deluxe.rest.url at
+ * http://localhost:18089/ and its deluxe.geocode.url at
+ * http://localhost:18089/geocode/json?sensor=false&address=.
  */
 public class SyncServer implements HttpHandler {
 

@@ -215,8 +215,9 @@ public class ImportTimetableThread implements Runnable{
 	private void storeExams(long newTimetableId, List<Exam> exams) {
 		ExamManager eManager = new ExamManager(ieActivity);
 		
-		// The links are set before the exams are stored. Maps a group id from the file to its new database id. Exams that shared a group in the
-		// file then share one saved group, and each group is saved only once.
+		// The links are set before the exams are stored. Maps a group id from the file to its new
+		// database id. Exams that shared a group in the file then share one saved group, and each
+		// group is saved only once.
 		Hashtable<Long, Long> groupIds = new Hashtable<Long, Long>();
 		
 		for(Exam exam: exams){

@@ -18,9 +18,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The grid behind the week view: a header row with the shown weekdays from Monday on, a first column
- * with the hours, one column per day, and the days of the current week that a holiday covers
- * shaded with its name. Lessons are placed by getLeftOffset, getTopOffset and getStartTime.
+ * The grid behind the week view: a header row with the shown weekdays from Monday on, a first
+ * column with the hours, one column per day, and the days of the current week that a holiday
+ * covers shaded with its name. Lessons are placed by getLeftOffset, getTopOffset and getStartTime.
  */
 public class TimetableBackgroundView extends View {
 
@@ -120,7 +120,7 @@ public class TimetableBackgroundView extends View {
 					canvas.drawText(h.getName(), left + dip(2), getTopOffset() + dip(14), textPaint);
 				}
 			}
-			String name = Tools.getWeekdayName(getContext(), day.get(Calendar.DAY_OF_WEEK));
+			String name = Tools.getWeekdayName(getContext(), dayOfWeek);
 			canvas.drawText(name.substring(0, Math.min(2, name.length())), left + dip(2), dip(16), textPaint);
 			canvas.drawLine(left, 0, left, getHeight(), linePaint);
 			i++;
