@@ -56,9 +56,11 @@ public abstract class DatabaseManager {
 
 	public void open() {
 		
-		if (daoMaster == null) {
+		// A database that a manager's close has closed is opened again, with a new session.
+		if (daoMaster == null || !daoMaster.getDatabase().isOpen()) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			daoMaster = new DaoMaster(db);
+			setDaoSession(null);
 		}
 		if (daoSession == null) {
 			setDaoSession(daoMaster.newSession());
@@ -79,7 +81,7 @@ public abstract class DatabaseManager {
 	 */
 	public DaoSession getSession() {
 		// Opens on first use, so callers never have to call open themselves.
-		if (!open) {
+		if (!open || daoSession == null || !daoSession.getDatabase().isOpen()) {
 			open();
 		}
 		return daoSession;
@@ -109,8 +111,8 @@ public abstract class DatabaseManager {
 	}
 
 	AuditTrailDao getAuditDao() {
-		// Cached per manager instance after the first lookup.
-		if (auditDao == null) {
+		// Cached per manager instance after the first lookup, until its database is closed.
+		if (auditDao == null || !auditDao.getDatabase().isOpen()) {
 			auditDao = getSession().getAuditTrailDao();
 		}
 		return auditDao;

@@ -85,8 +85,8 @@ public class ExamManager extends DatabaseManager {
 
 	public long saveExamGroup(ExamGroup selectedExamGroup) {
 		if (selectedExamGroup.getGlobalId() == null) {
-			// Groups without one get the literal text "null" rather than a generated id.
-			selectedExamGroup.setGlobalId("null");
+			// Groups without one get a generated id, as other entities do.
+			selectedExamGroup.setGlobalId(getCreateGlobalId());
 		}
 		return super.getSession().getExamGroupDao().insertOrReplace(selectedExamGroup);
 	}

@@ -33,8 +33,9 @@ public class SubjectManager extends DatabaseManager {
         if(subject.getGlobalId() == null){
             subject.setGlobalId(super.getCreateGlobalId());
         }
-        // A negative id is cleared so that insertOrReplace inserts a new row with a fresh key.
-        if(subject.getId()<0){
+        // A negative id is cleared so that insertOrReplace inserts a new row with a fresh key; a
+        // null id already does.
+        if(subject.getId() != null && subject.getId()<0){
             subject.setId(null);
         }
         long id =  getDao().insertOrReplace(subject);
@@ -114,7 +115,8 @@ public class SubjectManager extends DatabaseManager {
             do {
                 allColors.add(new ColorDeluxe(c.getInt(idx)));
             } while (c.moveToNext());
-        }		
+        }
+        c.close();
 		Collections.sort(allColors);
 		
 		return allColors;

@@ -141,8 +141,7 @@ public class School implements IScheduleEntity, Parcelable {
         dest.writeString(city);
         dest.writeString(postalCode);
         dest.writeString(globalId);
-        // A null url is written as an empty string. On reading, it goes through new URI, and url
-        // stays null only if that throws.
+        // A null url is written as an empty string, which is read back as null.
         if (url != null) {
             dest.writeString(url.toString());
         } else {
@@ -173,7 +172,8 @@ public class School implements IScheduleEntity, Parcelable {
         postalCode = in.readString();
         globalId = in.readString();
         try {
-            url = new URI(in.readString());
+            String website = in.readString();
+            url = website.length() > 0 ? new URI(website) : null;
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -444,17 +444,16 @@ public class Lesson implements IScheduleEntity, SubjectDepended, Comparable<Less
         // Start later today: start 600, now 540 gives 60 minutes.
         if (getStartTime() > now) {
             timeleft = getStartTime() - now;
-            cnow.add(Calendar.DAY_OF_WEEK, 1);
         } else {
             // Start already passed: now 870, start 480 gives 1440 - 870 + 480 = 1050 minutes,
             // counted into the next day.
             timeleft = 60 * 24 - now + StartTime;
-            cnow.add(Calendar.DAY_OF_WEEK, 2);
+            cnow.add(Calendar.DAY_OF_WEEK, 1);
         }
 
-        // at most seven days are added
+        // A full day is added for each day from there until the lesson's weekday, at most seven.
         for (int i = 0; i < 7; i++) {
-            if (getDayId() != cnow.get(Calendar.DAY_OF_WEEK))
+            if (getDayId() == cnow.get(Calendar.DAY_OF_WEEK))
                 break;
             cnow.add(Calendar.DAY_OF_WEEK, 1);
             timeleft += 60 * 24;

@@ -97,7 +97,7 @@ public class Subject implements IScheduleEntity {
         // An explicit non-empty short name wins. Otherwise the first two characters of the name
         // are used, e.g. "Math" gives "Ma".
         return ShortName != null && ShortName.length() > 0 ? ShortName
-                : getName() != null && getName().length() > 2 ? getName()
+                : getName() != null && getName().length() >= 2 ? getName()
                         .substring(0, 2) : "";
     }
 

@@ -208,7 +208,7 @@ public class Task implements IScheduleEntity, SubjectDepended {
     }
 
     public boolean isTaskSetUp() {
-        return this.getName() != null && this.getDescription().length() > 0
+        return this.getName() != null && this.getDescription() != null && this.getDescription().length() > 0
                 && this.getGlobalId() != null;
     }
 

@@ -158,6 +158,30 @@ public class ManagersTest extends AppTestCase {
     }
 
     @Test
+    public void theNextLessonThreeDaysAheadStartsInThreeDays() {
+        long s = subject("Maths", 0xFF336699);
+        TestData.lesson(3, s, DayTime.getToday(3).get(Calendar.DAY_OF_WEEK), 480, 525);
+        Calendar now = Calendar.getInstance();
+        int minutes = 3 * 1440 + 480 - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+        int startsIn = new LessonManager(context()).getNextLesson(3).startsIn();
+        assertTrue(startsIn + " minutes", startsIn == minutes || startsIn == minutes - 1);
+    }
+
+    @Test
+    public void aClosedManagersDatabaseOpensAgainAndASubjectWithoutIdIsInserted() throws Exception {
+        subject("Maths", 0xFF336699);
+        // the enabler's manager opens the shared database first, and closes it on its way
+        resetDatabase();
+        new deluxe.timetable.main.background.AuditTrailEnabler(context()).enable();
+        deluxe.timetable.database.Subject art = new SubjectManager(context()).createNewSubject();
+        art.setId(null);
+        art.setName("Art");
+        art.setColor(0xFFFFC107);
+        assertTrue(new SubjectManager(context()).save(art) > 0);
+        assertEquals(2, new SubjectManager(context()).fetchAll().size());
+    }
+
+    @Test
     public void upcomingTasksAreUndoneAndDueWithinTheDays() {
         TaskManager tm = new TaskManager(context());
         long overdue = task(tm, DayTime.getToday(-3), false);

@@ -102,9 +102,8 @@ public class ImportExportActvity extends TrackedSherlockActivity{
 					@Override
 					public boolean onOkClicked(String input) {
 						Export export = new Export();
-						// Empty input starts nothing. The length check runs before trim, so input
-						// of only spaces passes and gives the name ".json".
-						if (input.length() > 0) {
+						// Empty input, or input of only spaces, starts nothing.
+						if (input.trim().length() > 0) {
 							export.setFilename(input.trim()+".json");
 							Intent ieSelection = new Intent(
 									getApplicationContext(),
@@ -186,7 +185,7 @@ public class ImportExportActvity extends TrackedSherlockActivity{
 	public <T extends IScheduleEntity> void filter(Collection<T> dbObjects, ArrayList<Long> includedIds){
 		
 		if(includedIds == null || includedIds.size() == 0){
-			dbObjects = new ArrayList<T>();
+			dbObjects.clear();
 		}
 		
 		ArrayList<T> filtered = new ArrayList<T>(includedIds == null ? 0 : includedIds.size());
@@ -197,5 +196,7 @@ public class ImportExportActvity extends TrackedSherlockActivity{
 				includedIds.remove(index);
 			}
 		}
+		// The caller's collection keeps only the included objects.
+		dbObjects.retainAll(filtered);
 	}
 }

@@ -78,9 +78,9 @@ public class ImportTimetableThread implements Runnable{
 		} else if (!this.importFile.canRead()) {
 			this.dialog.setMessage(this.ieActivity.getString(R.string.backup_import_damaged));
 			cancel = true;
+		} else {
+			this.dialog.setMessage(this.ieActivity.getString(R.string.backup_importing));
 		}
-
-		this.dialog.setMessage(this.ieActivity.getString(R.string.backup_importing));
 		this.dialog.show();
 		
 		Log.d(TAG, "ended pre execution phase");
@@ -367,6 +367,9 @@ public class ImportTimetableThread implements Runnable{
 			if (!cancel) {
 				boolean success = this.doInBackground();
 				this.onPostExecute(success);
+			} else {
+				// A file that is missing or unreadable ends as a failed import.
+				this.onPostExecute(false);
 			}
 			this.isRunning = false;
 		}

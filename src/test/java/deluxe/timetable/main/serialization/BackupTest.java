@@ -1,6 +1,7 @@
 package deluxe.timetable.main.serialization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +190,13 @@ public class BackupTest extends AppTestCase {
         waitForImport(screen);
         assertEquals("Year 9", new TimetableManager(context()).fetchAll().get(0).getName());
         assertTrue(new File(new Settings(context()).getDirectory(), "nosettings.json").delete());
+
+        // a file that is gone ends as a failed import, and its progress dialog closes
+        screen = Robolectric.buildActivity(ImportExportActvity.class, view).setup().get();
+        answerDialog(null, DialogInterface.BUTTON_POSITIVE);
+        final ListView failed = (ListView) screen.findViewById(R.id.loglist);
+        waitFor(() -> failed.getAdapter().getCount() == 1);
+        assertEquals(screen.getString(R.string.backup_import_failed), failed.getAdapter().getItem(0));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
