@@ -297,19 +297,19 @@ public class JSONOnlineParser extends JSONParser {
 		
 		ReceivedChanges changes = new ReceivedChanges();
 		
-		JSONArray jChanges = null;
-		JSONArray jExamGroups = null;
-		JSONArray jExamTypes = null;
-		JSONArray jExams = null;
-		JSONArray jGrades = null;
-		JSONArray jHolidays = null;
-		JSONArray jLessonTypes = null;
-		JSONArray jLessons = null;
-		JSONArray jLocations = null;
-		JSONArray jSubjects = null;
-		JSONArray jTasks = null;
-		JSONArray jTeachers = null;
-		JSONArray jTimetables = null;
+		JSONArray jChanges = new JSONArray();
+		JSONArray jExamGroups = new JSONArray();
+		JSONArray jExamTypes = new JSONArray();
+		JSONArray jExams = new JSONArray();
+		JSONArray jGrades = new JSONArray();
+		JSONArray jHolidays = new JSONArray();
+		JSONArray jLessonTypes = new JSONArray();
+		JSONArray jLessons = new JSONArray();
+		JSONArray jLocations = new JSONArray();
+		JSONArray jSubjects = new JSONArray();
+		JSONArray jTasks = new JSONArray();
+		JSONArray jTeachers = new JSONArray();
+		JSONArray jTimetables = new JSONArray();
 		
 		try {
 			jChanges = json.getJSONArray(tags.get(ParseTags.changes));
@@ -503,12 +503,11 @@ public class JSONOnlineParser extends JSONParser {
 			return null;
 		}
 		
-		// Everything in this block is optional, but the fields are read in sequence, so a missing
-		// key stops every later field here from being set; for example, a missing note leaves the
-		// teacher, location and type unset.
+		// Everything in this block is optional. A missing bound reads as 0 and a missing note or id
+		// as "", so each field is set on its own; only a missing type id ends the block.
 		try {
-			Long validFrom = jLesson.getLong(tags.get(ParseTags.validFrom));
-			Long validTo = jLesson.getLong(tags.get(ParseTags.validTo));
+			Long validFrom = jLesson.optLong(tags.get(ParseTags.validFrom));
+			Long validTo = jLesson.optLong(tags.get(ParseTags.validTo));
 			
 			// Both bounds must be positive to be kept; otherwise both become -1, so a lesson never
 			// has only one bound.
@@ -521,14 +520,14 @@ public class JSONOnlineParser extends JSONParser {
 			}
 			
 			// An empty note is not stored.
-			String note = jLesson.getString(tags.get(ParseTags.note));
+			String note = jLesson.optString(tags.get(ParseTags.note));
 			if(note != null && note.length() > 0) lesson.setNote(note);
 			
-			String teacherId = jLesson.getString(tags.get(ParseTags.teacherId));
+			String teacherId = jLesson.optString(tags.get(ParseTags.teacherId));
 			Teacher t = changes.getTeacher(teacherId);
 			if(t != null) lesson.setTeacher(t);
 			
-			String locationId = jLesson.getString(tags.get(ParseTags.locationId));
+			String locationId = jLesson.optString(tags.get(ParseTags.locationId));
 			Location l = changes.getLocation(locationId);
 			if(l != null) lesson.setLocation(l);
 			
@@ -576,7 +575,7 @@ public class JSONOnlineParser extends JSONParser {
 			String timetId = jExam.getString(tags.get(ParseTags.timetableId));
 			Timetable t = changes.getTimetable(timetId);
 			if(t == null) return null;
-			else exam.setTimetableId(-1);
+			else exam.setTimetableId(t.getId());
 			
 			String subID = jExam.getString(tags.get(ParseTags.subjectId));
 			Subject s = changes.getSubject(subID);

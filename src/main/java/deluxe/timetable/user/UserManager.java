@@ -100,6 +100,8 @@ public class UserManager {
 	}
 
 	public void saveCredentials(Credentials creds) {
+		// The cached profile is read again with the new credentials.
+		mUser = null;
 		// Null clears both credential keys. logoff relies on this.
 		if (creds == null) {
 			SharedPreferences.Editor editor = mPreferences.edit();

@@ -52,7 +52,6 @@ public abstract class AsyncCountryReception extends
 				break;
 			case 401:
 				requestFailed();
-				requestSuccessful(result.getJsonArray());
 				break;
 			
 			default:

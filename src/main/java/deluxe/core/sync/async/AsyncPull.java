@@ -49,7 +49,8 @@ public abstract class AsyncPull extends
 
 	@Override
 	protected void onPostExecute(RESTResponse result) {
-	    onSuccess();
+	    // Only a pull that the server answered with 200 is reported as done.
+	    if (result != null && result.statusCode == 200) onSuccess();
 		super.onPostExecute(result);
 	}
 

@@ -60,6 +60,11 @@ public class SynchronisationHelper
 	 * List of remote changes since last synchronization.
 	 */
 	private Map<String, ExtendedChangeEntity> remoteChanges;
+	/**
+	 * When the local changes were collected. A successful push counts from here, so an edit made
+	 * while the sync runs is pushed next time.
+	 */
+	private Calendar localChangesCollected;
 
 	public SynchronisationHelper(Context context)
 	{
@@ -229,14 +234,14 @@ public class SynchronisationHelper
 						@Override
 						void onSuccess(int statusCode, String response)
 						{
-							// Only 200 advances the push timestamp. Any other status leaves it, so
-							// the same audit rows are collected again next time.
+							// Only 200 advances the push timestamp, to when the pushed changes were
+							// collected. Any other status leaves it, so the same audit rows are
+							// collected again next time.
 							if (statusCode == 200)
 							{
 								Log.d(TAG, "push successful");
 								// Push successful
-								settings.setLastSuccessfulPush(Calendar
-										.getInstance());
+								settings.setLastSuccessfulPush(localChangesCollected);
 							}
 							else
 							{
@@ -331,6 +336,7 @@ public class SynchronisationHelper
 		// Rebuilt on every call, with one entry per global id.
 		this.localChanges = new HashMap<String, ExtendedChangeEntity>();
 		AuditTrailManager atm = new AuditTrailManager(this.context);
+		this.localChangesCollected = Calendar.getInstance();
 		ArrayList<AuditTrail> auditTrail = atm.getSince(this.settings
 				.getLastSuccessfulPush());
 		Log.d(TAG, auditTrail.size() + "actions were performed since last push");
@@ -344,6 +350,11 @@ public class SynchronisationHelper
 						id);
 				newChangeAudit.addAudit(at);
 				this.localChanges.put(id, newChangeAudit);
+			}
+			else
+			{
+				// Later rows of the same id join its trail, so the latest change counts.
+				this.localChanges.get(id).addAudit(at);
 			}
 			ExtendedChangeEntity changeLog = this.localChanges.get(id);
 			// Delete rows skip the lookup because no local row is expected. While the entity is

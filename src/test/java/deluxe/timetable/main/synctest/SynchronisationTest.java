@@ -38,6 +38,11 @@ public class SynchronisationTest extends ServerTestCase {
      * pull, and for the push when there are local changes.
      */
     private void sync(String mail, boolean pushes) throws Exception {
+        sync(mail, pushes, () -> { });
+    }
+
+    /** As above, with an edit made while the sync runs. */
+    private void sync(String mail, boolean pushes, Runnable meanwhile) throws Exception {
         signedUp(mail, "secret");
         Thread start = new Thread(() -> new SessionManager(context()).login());
         start.start();
@@ -47,6 +52,7 @@ public class SynchronisationTest extends ServerTestCase {
         final long pushed = settings.getLastSuccessfulPush();
         ManualSyncActivity screen = Robolectric.buildActivity(ManualSyncActivity.class).setup().get();
         screen.findViewById(R.id.push).performClick();
+        meanwhile.run();
         waitFor(() -> settings.getLastSuccessfulPull() > pulled && (!pushes || settings.getLastSuccessfulPush() > pushed));
     }
 
@@ -127,5 +133,20 @@ public class SynchronisationTest extends ServerTestCase {
         switchDevice("tablet", "phone");
         sync("ben@school.example", true);
         assertEquals(Arrays.asList("Later phone name"), timetables());
+
+        // two local changes since the last push: the later one is compared, and wins
+        rename("Later phone name", "Phone 1");
+        switchDevice("phone", "tablet");
+        sync("ben@school.example", false);
+        rename("Later phone name", "Tablet 2");
+        sync("ben@school.example", true);
+        switchDevice("tablet", "phone");
+        rename("Phone 1", "Phone 3");
+        // a rename made while this sync runs goes with the next one
+        sync("ben@school.example", true, () -> rename("Phone 3", "Phone 4"));
+        sync("ben@school.example", true);
+        switchDevice("phone", "tablet");
+        sync("ben@school.example", false);
+        assertEquals(Arrays.asList("Phone 4"), timetables());
     }
 }

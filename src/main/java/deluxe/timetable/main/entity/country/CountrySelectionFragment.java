@@ -105,8 +105,10 @@ public class CountrySelectionFragment extends TrackedSherlockListFragment {
 	
 	@Override
 	public void onStop() {
-		// Any pending request is cancelled when the fragment stops.
+		// Any pending request is cancelled when the fragment stops, and the next resume fetches
+		// again.
 		if (mTask != null) mTask.cancel(true);
+		mTask = null;
 		super.onStop();
 	}
 	

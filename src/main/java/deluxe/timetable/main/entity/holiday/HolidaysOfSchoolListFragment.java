@@ -14,6 +14,7 @@ import deluxe.core.entity.State;
 import deluxe.core.jsonparser.JSONOnlineParser;
 import deluxe.core.sync.async.AsyncHTTPRequest;
 import deluxe.core.sync.async.AsyncHolidayReception;
+import deluxe.core.sync.RESTResponse;
 import deluxe.timetable.database.Holiday;
 import deluxe.timetable.main.entity.BaseListFragment;
 import deluxe.timetable.main.entity.school.SchoolSelectionActivity;
@@ -121,6 +122,18 @@ public class HolidaysOfSchoolListFragment extends BaseListFragment {
 				});
 			}
 
+			// Whatever the answer, or when the fragment goes away, the dialog closes.
+			@Override
+			protected void onPostExecute(RESTResponse result) {
+				super.onPostExecute(result);
+				mProgress.dismiss();
+			}
+
+			@Override
+			protected void onCancelled() {
+				mProgress.dismiss();
+			}
+
 		};
 		mTask.execute(state);
 	}
@@ -132,7 +145,8 @@ public class HolidaysOfSchoolListFragment extends BaseListFragment {
 	@Override
 	protected void createNewEntity() {
 		HolidayManager hm = new HolidayManager(getSherlockActivity());
-		ArrayList<Holiday> selectedHolidays = adapter.getSelectedHolidays();
+		// Without a school there is no list, and so nothing selected.
+		ArrayList<Holiday> selectedHolidays = adapter == null ? new ArrayList<Holiday>() : adapter.getSelectedHolidays();
 		// With nothing selected, the create action opens an empty holiday editor instead of
 		// importing.
 		if (selectedHolidays.size() == 0) {
@@ -165,7 +179,7 @@ public class HolidaysOfSchoolListFragment extends BaseListFragment {
 
 	@Override
 	protected CharSequence getEmptyText() {
-		return getSherlockActivity().getString(R.string.sorry_there_are_no_holidays_for_s_yet_, mSchool.getName());
+		return getSherlockActivity().getString(R.string.sorry_there_are_no_holidays_for_s_yet_, mSchool == null ? "" : mSchool.getName());
 	}
 	
 	@Override

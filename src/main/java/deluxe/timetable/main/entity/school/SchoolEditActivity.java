@@ -103,6 +103,8 @@ public class SchoolEditActivity extends TrackedSherlockActivity {
 						//deactivating other elements
 
 						selectStateButton.setEnabled(false);
+						// The state of an earlier country no longer applies.
+						newSchool.setState(null);
 						// Replaces mProgress; the state callback below dismisses this dialog.
 						mProgress = new ProgressDialog(SchoolEditActivity.this);
 						mProgress.setMessage(getString(R.string.progress_fetching_states_));
@@ -125,8 +127,8 @@ public class SchoolEditActivity extends TrackedSherlockActivity {
 									newSchool.setState("");
 									newSchool.setCountry(selectedCountry.getCH3Code());
 								} else {
-									// The region stays as it was until a state is picked; the
-									// state picker writes both country and state.
+									// The region stays unset until a state is picked; the state
+									// picker writes both country and state.
 									selectStateButton.setEnabled(true);
 								}
 							}
@@ -362,6 +364,8 @@ public class SchoolEditActivity extends TrackedSherlockActivity {
 		// Cancels a pending country request when the activity goes away.
 		if (countryTask != null)
 			countryTask.cancel(true);
+		if (mProgress != null)
+			mProgress.dismiss();
 
 		super.onDestroy();
 	}

@@ -142,6 +142,7 @@ public class SchoolListFragment extends TrackedSherlockFragment {
 				@Override
 				public void onAuthenticationFailed(final AsyncHTTPRequest.resultCode status) {
 					mTask = null;
+					mProgress.dismiss();
 				}
 
 			};
@@ -159,8 +160,12 @@ public class SchoolListFragment extends TrackedSherlockFragment {
 
 	@Override
 	public void onStop() {
-		if (mTask != null)
+		// The download and its dialog end here; the next resume starts them again.
+		if (mTask != null) {
 			mTask.cancel(true);
+			mTask = null;
+			mProgress.dismiss();
+		}
 		super.onStop();
 	}
 

@@ -1,6 +1,7 @@
 package deluxe.timetable.main.entity.holiday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,12 @@ public class HolidaysTest extends ServerTestCase {
         TimetableConfiguration settings = new TimetableConfiguration(context());
         settings.getPreferences().edit().remove("lest.selected.state").remove("lest.selected.school").commit();
 
+        // without any school the offers screen asks for one, and its add button opens the editor
+        TraManListFraAct noSchool = ListScreens.open(TraManListFraAct.KEY_HOLIDAYS_OF_SCHOOL_LIST, false);
+        assertEquals(SchoolSelectionActivity.class.getName(), next(noSchool).getComponent().getClassName());
+        ListScreens.add(noSchool);
+        assertEquals(HolidayEdit.class.getName(), next(noSchool).getComponent().getClassName());
+
         TraManListFraAct holidays = ListScreens.open(TraManListFraAct.KEY_HOLIDAY_LIST, false);
         ListScreens.add(holidays);
         answerDialog(null, DialogInterface.BUTTON_POSITIVE);
@@ -162,7 +169,10 @@ public class HolidaysTest extends ServerTestCase {
 
         // only countries with schools come first; "show more" lists all
         selection.get().findViewById(R.id.button_country).performClick();
-        TraManListFraAct countries = Robolectric.buildActivity(TraManListFraAct.class, next(selection.get())).setup().get();
+        // left while the countries load and come back to, the screen fetches them again
+        ActivityController<TraManListFraAct> countryScreen = Robolectric.buildActivity(TraManListFraAct.class, next(selection.get())).setup();
+        countryScreen.pause().stop().restart().resume();
+        TraManListFraAct countries = countryScreen.get();
         waitForList(countries);
         ListView countryList = (ListView) countries.findViewById(android.R.id.list);
         assertEquals(3, countryList.getAdapter().getCount());
@@ -180,7 +190,11 @@ public class HolidaysTest extends ServerTestCase {
         selection.pause().resume();
 
         selection.get().findViewById(R.id.button_school).performClick();
-        TraManListFraAct schoolList = Robolectric.buildActivity(TraManListFraAct.class, next(selection.get())).setup().get();
+        ActivityController<TraManListFraAct> schoolScreen = Robolectric.buildActivity(TraManListFraAct.class, next(selection.get())).setup();
+        schoolScreen.pause().stop();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        schoolScreen.restart().resume();
+        TraManListFraAct schoolList = schoolScreen.get();
         final ListView schools = all(schoolList.getWindow().getDecorView(), ListView.class).get(0);
         waitFor(() -> schools.getAdapter() != null);
         assertEquals("Goethe School", ((School) schools.getAdapter().getItem(0)).getName());
@@ -200,9 +214,12 @@ public class HolidaysTest extends ServerTestCase {
         assertTrue(offered.isFinishing());
         assertEquals("Autumn", new HolidayManager(context()).fetchAll().get(0).getName());
 
-        // the school that the caller sends (the profile's, through "my school") wins over the last pick
+        // the school that the caller sends (the profile's, through "my school") wins over the last
+        // pick; signed out, its fetch fails and the dialog closes
+        new SessionManager(context()).logoff();
         TraManListFraAct abbeys = Robolectric.buildActivity(TraManListFraAct.class, new Intent(download).putExtra("school", abbey)).setup().get();
         assertTrue(abbeys.getSupportActionBar().getSubtitle().toString().startsWith("Abbey School"));
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -223,6 +240,17 @@ public class HolidaysTest extends ServerTestCase {
         ((EditText) edit.findViewById(R.id.edit_url)).setText("http://humboldt.school.example");
         shadowOf(edit).clickMenuItem(0);
         assertEquals(edit.getString(R.string.please_take_some_time_and_recheck_your_input), ShadowToast.getTextOfLatestToast());
+        // a country without states, then one with states: no state is chosen until one is picked
+        edit.findViewById(R.id.button_country).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        waitFor(() -> ReflectionHelpers.getField(edit, "mProgress") == null);
+        edit.findViewById(R.id.button_country).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> edit.findViewById(R.id.button_state).isEnabled());
+        shadowOf(edit).clickMenuItem(0);
+        assertEquals(edit.getString(R.string.please_fill_out_all_fields_), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.button_state).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Calendar earlier = Calendar.getInstance();
         earlier.add(Calendar.SECOND, -20);
         ReflectionHelpers.setField(edit, "leastSaveAttempt", earlier);
