@@ -34,6 +34,11 @@ public class TrackedSherlockFragmentActivity extends SherlockFragmentActivity {
 
     private TimetableConfiguration mSettings;
 
+    /**
+     * Set once the footer holds an ad.
+     */
+    private AdManager am;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate, so code run during the super call, such as restored
@@ -59,12 +64,33 @@ public class TrackedSherlockFragmentActivity extends SherlockFragmentActivity {
         // Sends a view named after the concrete subclass on every resume.
         this.mGaTracker.sendView(this.getClass().getSimpleName());
         this.mFooter = (LinearLayout) this.findViewById(R.id.footer);
-        // Adds a new AdMob view when there is a footer and this is not the plus version.
+        // Adds an AdMob view once when there is a footer and this is not the plus version; later
+        // resumes resume it.
         if (mFooter != null && !this.mSettings.isPlusVersion()) {
-            AdManager addManager = new AdManager();
-            mFooter.addView(addManager.getGoogleAdmobAd(this));
+            if (am == null) {
+                am = new AdManager();
+                mFooter.addView(am.getGoogleAdmobAd(this));
+            } else {
+                am.resumeAd();
+            }
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (am != null) {
+            am.pauseAd();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (am != null) {
+            am.destroyAd();
+        }
+        super.onDestroy();
     }
 
     public TimetableConfiguration getSettings() {

@@ -137,6 +137,8 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
         //-------------------lesson type---------------
         if (lesson.getTypeId() != null && lesson.getLessonType() != null) {
             holder.type.setText("[" + lesson.getLessonType().getName() + "]");
+        } else {
+            holder.type.setText("");
         }
 
         //-------------------------AB WEEK---------------------

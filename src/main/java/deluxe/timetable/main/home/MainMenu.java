@@ -48,8 +48,8 @@ public class MainMenu extends SlidingMenu {
 
 		Button login = (Button) findViewById(R.id.login);
 
-		// Both branches open the login screen; an active session only changes the button text to
-		// show the user name.
+		// Both branches open the login screen; an active session shows the user name on the
+		// button, else it offers to sign in.
 		if (session.isSessionActive()) {
 			login.setText(activity.getString(R.string.logged_in_as_,
 					session.getUserName()));
@@ -61,6 +61,7 @@ public class MainMenu extends SlidingMenu {
 				}
 			});
 		} else {
+			login.setText(R.string.sign_in);
 			login.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -17,8 +17,8 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 import tobi.tools.timetable.R;
@@ -73,6 +73,8 @@ public class Screenshot {
 	private void showSuccessDialog(final File path, final Context context) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String saveMessage = context.getString(R.string.screenshot_successfully_saved, path.getPath());
+		// The file's extension is the format's name.
+		final String type = path.getName().endsWith(".JPEG") ? "image/jpeg" : "image/png";
 		
 		// Not cancelable, so the dialog closes only through one of its three buttons.
 		builder.setMessage(saveMessage)
@@ -80,14 +82,14 @@ public class Screenshot {
 				.setPositiveButton(context.getString(R.string.open), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(path), "image/png");
+						intent.setDataAndType(Uri.fromFile(path), type);
 						context.startActivity(intent);
 					}
 				})
 				.setNeutralButton(context.getString(R.string.share), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent share = new Intent(Intent.ACTION_SEND);
-						share.setType("image/png");						
+						share.setType(type);						
 						share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
 						context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
 					}
@@ -106,7 +108,8 @@ public class Screenshot {
 	 * @param	context	Context used for the toast
 	 * @param	returnedBitmap	Bitmap which should be saved
 	 * @param	format	Format in which the file should be saved (JPG, PNG etc...)
-	 * @return	the file the bitmap was written to, or null if the bitmap was null
+	 * @return	the file the bitmap was written to, or null if the bitmap was null or could not be
+	 * 			written
 	 */
 	private File saveBitmapToPhone(Context context, Bitmap returnedBitmap, CompressFormat format) {
 		// Stays null when the bitmap is null. The caller treats null as failure and shows an error
@@ -115,11 +118,15 @@ public class Screenshot {
 		if(returnedBitmap != null){
 			try {
 				output = getFilePath(format);
-				returnedBitmap.compress(format, IMAGE_QUALITY, new FileOutputStream(output));
+				FileOutputStream stream = new FileOutputStream(output);
+				returnedBitmap.compress(format, IMAGE_QUALITY, stream);
+				stream.close();
 				Log.d(LOGTAG,"output finished");
 				Tools.longToast("Screenshot erstellt!", context);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				// Nothing was written, so the caller shows its error toast.
 				Log.e(LOGTAG,"error:"+e.getMessage());
+				output = null;
 			}
 		}
 		else
@@ -138,7 +145,7 @@ public class Screenshot {
 		File saveDirectory = new File(path+"/stundenplan");
 		if(!saveDirectory.isDirectory()){
 			// The result is not checked. If the folder is missing, opening the stream throws
-			// FileNotFoundException, which is caught and logged.
+			// FileNotFoundException, which is caught and reported as a failure.
 			saveDirectory.mkdir();
 			Log.d(LOGTAG,"directory "+saveDirectory+" didn't exist and was created");
 		}

@@ -184,6 +184,9 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 				});
 
 		setUpSelectors();
+		// Filled once: a return from a picker keeps what was typed meanwhile, and the picker's
+		// result sets its own button.
+		populateFields();
 	}
 
 	/**
@@ -291,14 +294,6 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 					}
 				});
 
-	}
-	
-	@Override
-	protected final void onResume() {
-		super.onResume();
-		// Runs on every resume, including the return from each picker, after onActivityResult has
-		// already updated the exam.
-		populateFields();
 	}
 	
 	@Override
@@ -530,11 +525,12 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 				mExam.setGrade(-1.0F);
 			}
 
-			// Empty or unparseable weight falls back to 1.0.
+			// Empty or unparseable weight falls back to 1.0; a decimal comma is accepted as for
+			// the grade.
 			float weight = 1.0F;
 			try {
 				weight = Float.parseFloat(mWeight.getText()
-						.toString());
+						.toString().replace(",", "."));
 			} catch (NumberFormatException e) {
 			}
 			mExam.setWeight(weight);

@@ -90,11 +90,13 @@ public class ExamScoreCalculator {
 		float average = 0.f;
 		int count = 0;
 		for (ExamScore es : examMap.values()) {
+			// A group without valid grades has no average and is left out.
+			if (es.getWeightSum() == 0) continue;
 			average += es.getAverage();
 			count++;
 		}
-		// Groups averaging 2.0 and 3.0 give 2.5 whatever their sizes. With no groups this is 0/0,
-		// which is NaN, and a group without valid grades contributes NaN.
+		// Groups averaging 2.0 and 3.0 give 2.5 whatever their sizes. With no graded group this is
+		// 0/0, which is NaN.
 		return average / count;
 	}
 
@@ -108,6 +110,8 @@ public class ExamScoreCalculator {
 		float average = 0.f;
 		float weight = 0.f;
 		for (ExamScore es : examMap.values()) {
+			// A group without valid grades weighs nothing and is left out.
+			if (es.getWeightSum() == 0) continue;
 			average += es.getAverage() * es.getWeightSum();
 			weight += es.getWeightSum();
 		}

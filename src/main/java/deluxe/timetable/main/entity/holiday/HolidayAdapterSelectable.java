@@ -77,7 +77,9 @@ public class HolidayAdapterSelectable extends ArrayAdapter<Holiday> {
 		holidayDate.setText(Html.fromHtml(holydayDate.toString()));
 
 		// The listener is replaced on every bind, so a reused row's checkbox reports changes for
-		// the holiday now shown in it.
+		// the holiday now shown in it, and shows whether that holiday is selected.
+		checkbox.setOnCheckedChangeListener(null);
+		checkbox.setChecked(selectedHolidays.contains(holiday));
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -30,7 +30,7 @@ public class HolidayListFragment extends BaseListFragment {
 	private static final int HOLYDAY_CREATE = 1;
 	private static final int GET_HOLIDAY_FROM_SERVER = 2;
 	public static final String KEY_LOCATION_ID = "location_id";
-	private String KEY_HOLIDAY_ID;
+	private String KEY_HOLIDAY_ID = "holiday_id";
 
 	@Override
 	protected ListAdapter createListAdapter() {

@@ -75,6 +75,9 @@ public class SubjectEditActivity extends TrackedSherlockActivity {
 		setDarkerLighterButtons();
 
 		applyColor();
+		// Filled once: a pause and resume keeps what was typed meanwhile.
+		mEditFullname.setText(subject.getName());
+		mEditShortname.setText(subject.getShortName());
 	}
 	
 	private void setColorPickerDialog() {
@@ -149,10 +152,7 @@ public class SubjectEditActivity extends TrackedSherlockActivity {
 	protected final void onResume() {
 		super.onResume();
 
-			// Fields are refilled from subject on every resume; typed text reaches subject only in
-			// saveFieldIntoSubject.
-			mEditFullname.setText(subject.getName());
-			mEditShortname.setText(subject.getShortName());
+			// Typed text reaches subject only in saveFieldIntoSubject.
 			setChoosenColors();
 			applyColor();
 	}
@@ -160,6 +160,8 @@ public class SubjectEditActivity extends TrackedSherlockActivity {
 	private void setChoosenColors() {
 		ArrayList<ColorDeluxe> colors = subjectManager.getAllColors();
 		LinearLayout colorLayout = (LinearLayout) findViewById(R.id.chosencolors);
+		// The swatches of an earlier resume are replaced.
+		colorLayout.removeAllViews();
 		
 		// 50 dp converted to pixels, e.g. 100 px at density 2.0.
 		int colorSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());

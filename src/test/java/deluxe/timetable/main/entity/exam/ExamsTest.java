@@ -71,6 +71,11 @@ public class ExamsTest extends AppTestCase {
         long upcoming = exam(physics, timetable, 5, -1f, 1f, 0);
         exam(physics, timetable, -5, 2f, 1f, group);
         exam(chemistry, timetable, -4, 4f, 2f, group);
+        // a subject whose written exam has no grade yet counts in neither mean
+        ExamManager exams = new ExamManager(context());
+        Exam ungraded = exams.fetch(exam(TestData.subject("Biology", 0xFF43A047), timetable, -3, -1f, 1f, group));
+        ungraded.setPassed(true);
+        exams.save(ungraded);
         User profile = new UserManager(context()).getProfile();
         profile.setStatus(UserStatus.student);
         new UserManager(context()).saveProfile(profile);
@@ -79,7 +84,7 @@ public class ExamsTest extends AppTestCase {
         ListView ahead = ((ExamListFragment) page(activity, 0)).getListView();
         assertEquals(1, ahead.getAdapter().getCount());
         assertEquals(upcoming, ahead.getAdapter().getItemId(0));
-        assertEquals(2, ((ExamListFragment) page(activity, 1)).getListView().getAdapter().getCount());
+        assertEquals(3, ((ExamListFragment) page(activity, 1)).getListView().getAdapter().getCount());
 
         TextView bySubject = (TextView) page(activity, 2).getView().findViewById(R.id.mean);
         assertEquals("Arithmetic mean: 3.00\nWeighted mean: 3.33", bySubject.getText().toString());
@@ -94,7 +99,7 @@ public class ExamsTest extends AppTestCase {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(upcoming, edit.getLongExtra(ExamEditActivity.KEY_EXAMID, -1));
         list.onContextItemSelected(rowItem(ListScreens.DELETE, 0, upcoming));
-        assertEquals(2, new ExamManager(context()).fetchAll().size());
+        assertEquals(3, new ExamManager(context()).fetchAll().size());
     }
 
     @Test
@@ -169,12 +174,18 @@ public class ExamsTest extends AppTestCase {
         long maths = TestData.subject("Maths", 0xFF1E88E5);
         long id = exam(maths, timetable, -2, -1f, 1f, 0);
         Intent open = new Intent(context(), ExamEditActivity.class).putExtra(ExamEditActivity.KEY_EXAMID, id);
-        ExamEditActivity editor = Robolectric.buildActivity(ExamEditActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ExamEditActivity> screen =
+                Robolectric.buildActivity(ExamEditActivity.class, open).setup();
+        ExamEditActivity editor = screen.get();
         ((EditText) editor.findViewById(R.id.examGrade)).setText("2,5");
+        ((EditText) editor.findViewById(R.id.examWeight)).setText("1,5");
+        // what was typed stays through a pause, as when a picker is opened and left
+        screen.pause().resume();
         shadowOf(editor).clickMenuItem(7);
         assertTrue(editor.isFinishing());
         Exam saved = new ExamManager(context()).fetch(id);
         assertEquals(2.5f, saved.getGrade(), 0f);
+        assertEquals(1.5f, saved.getWeight(), 0f);
         assertTrue(saved.getPassed());
 
         // an editor left without saving does not hand its exam to the next new one

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,6 +68,10 @@ public class HolidaysTest extends ServerTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast().contains(" days left until Bridge day ends."));
         TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text1);
         assertNotEquals(Color.GRAY, name.getCurrentTextColor());
+        // picked from the list, a holiday comes back under its key
+        TraManListFraAct pick = ListScreens.open(TraManListFraAct.KEY_HOLIDAY_LIST, true);
+        ListScreens.tap(pick, 1);
+        assertEquals(rows.getAdapter().getItemId(1), shadowOf(pick).getResultIntent().getLongExtra("holiday_id", -1));
 
         ListScreens.add(list);
         answerDialog(null, DialogInterface.BUTTON_NEGATIVE);
@@ -150,7 +155,9 @@ public class HolidaysTest extends ServerTestCase {
         }
         post("stddapiv1/dataset/push", "{\"holidays\":[{\"id\":\"h1\",\"school_id\":\"" + goethe.getGlobalId()
                 + "\",\"name\":\"Autumn\",\"valid_from\":" + DayTime.getToday(40).getTimeInMillis()
-                + ",\"valid_to\":" + DayTime.getToday(45).getTimeInMillis() + ",\"public\":true}]}", cookie);
+                + ",\"valid_to\":" + DayTime.getToday(45).getTimeInMillis() + ",\"public\":true},{\"id\":\"h2\",\"school_id\":\""
+                + goethe.getGlobalId() + "\",\"name\":\"Winter\",\"valid_from\":" + DayTime.getToday(60).getTimeInMillis()
+                + ",\"valid_to\":" + DayTime.getToday(65).getTimeInMillis() + ",\"public\":true}]}", cookie);
         TimetableConfiguration settings = new TimetableConfiguration(context());
         settings.getPreferences().edit().remove("lest.selected.state").remove("lest.selected.school").commit();
 
@@ -208,11 +215,15 @@ public class HolidaysTest extends ServerTestCase {
         assertEquals("Goethe School", ((School) download.getParcelableExtra("school")).getName());
         TraManListFraAct offered = Robolectric.buildActivity(TraManListFraAct.class, download).setup().get();
         ListView offers = ListScreens.list(offered);
-        assertEquals(1, offers.getAdapter().getCount());
-        ((CheckBox) offers.getAdapter().getView(0, null, offers).findViewById(R.id.checkBox1)).setChecked(true);
+        assertEquals(2, offers.getAdapter().getCount());
+        View offer = offers.getAdapter().getView(0, null, offers);
+        ((CheckBox) offer.findViewById(R.id.checkBox1)).setChecked(true);
+        // the row reused for the other holiday shows it unchecked
+        assertFalse(((CheckBox) offers.getAdapter().getView(1, offer, offers).findViewById(R.id.checkBox1)).isChecked());
         ListScreens.add(offered);
         assertTrue(offered.isFinishing());
         assertEquals("Autumn", new HolidayManager(context()).fetchAll().get(0).getName());
+        assertEquals(1, new HolidayManager(context()).fetchAll().size());
 
         // the school that the caller sends (the profile's, through "my school") wins over the last
         // pick; signed out, its fetch fails and the dialog closes

@@ -49,6 +49,18 @@ public class LessonDayViewActivityTest extends AppTestCase {
         assertEquals(3, lessons.getAdapter().getCount());
         assertEquals(first, lessons.getAdapter().getItemId(0));
         assertEquals("15 minutes break", ((TextView) lessons.getAdapter().getView(1, null, lessons)).getText().toString());
+        // a row of a lesson with a type, reused for one without, shows no type
+        LessonManager lm = new LessonManager(context());
+        deluxe.timetable.database.Lesson typed = lm.fetch(first);
+        typed.setTypeId(new deluxe.timetable.main.entity.lessontype.LessonTypeManager(context())
+                .save(new deluxe.timetable.database.LessonType(null, null, "Lab")));
+        lm.save(typed);
+        activity = Robolectric.buildActivity(LessonDayViewActivity.class).setup().get();
+        lessons = all(page(activity, 0), ListView.class).get(0);
+        View row = lessons.getAdapter().getView(0, null, lessons);
+        assertEquals("[Lab]", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        row = lessons.getAdapter().getView(2, row, lessons);
+        assertEquals("", ((TextView) row.findViewById(R.id.type)).getText().toString());
         assertEquals("Bridge day", all(page(activity, 1), TextView.class).get(0).getText().toString());
 
         shadowOf(activity).clickMenuItem(1);

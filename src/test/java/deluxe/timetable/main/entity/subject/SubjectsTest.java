@@ -39,6 +39,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,8 @@ public class SubjectsTest extends AppTestCase {
     @Test
     public void theEditorSavesNameShortNameAndTheChosenColour() {
         TestData.subject("Art", 0xFF993366);
-        SubjectEditActivity editor = Robolectric.buildActivity(SubjectEditActivity.class).setup().get();
+        ActivityController<SubjectEditActivity> screen = Robolectric.buildActivity(SubjectEditActivity.class).setup();
+        SubjectEditActivity editor = screen.get();
         ((EditText) editor.findViewById(R.id.subjectName)).setText(" ");
         shadowOf(editor).clickMenuItem(1);
         assertEquals("Please enter a name for the subject.", ShadowToast.getTextOfLatestToast());
@@ -57,6 +59,8 @@ public class SubjectsTest extends AppTestCase {
         assertEquals(1, new SubjectManager(context()).fetchAll().size());
         ((EditText) editor.findViewById(R.id.subjectName)).setText(" Physics ");
         ((EditText) editor.findViewById(R.id.subjectNameShort)).setText("Ph");
+        // a pause and resume keeps the typed names and adds no swatches
+        screen.pause().resume();
 
         editor.findViewById(R.id.button_opencolordialog).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
