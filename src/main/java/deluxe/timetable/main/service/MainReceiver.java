@@ -209,9 +209,9 @@ public class MainReceiver extends BroadcastReceiver
 				timeleft = ServiceConstants.REFRESH_MIN_NO_LESSONS;
 			}
 
-			// Only an exact match vibrates; computeAlarmNoLesson schedules the alarm so it lands
-			// on that minute.
-			if (timeleft == getRefreshTimeBevoreLessonBegins())
+			// Only an exact match vibrates, and only for a lesson within a day;
+			// computeAlarmNoLesson schedules the alarm so it lands on that minute.
+			else if (timeleft == getRefreshTimeBevoreLessonBegins())
 			{
 				Log.d(LOGTAG, "Close to lesson's begin");
 				if (mGlobalPreferences.getBoolean("ser_notify_bevore_lesson_begin", false)

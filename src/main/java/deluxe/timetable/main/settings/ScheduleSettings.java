@@ -100,9 +100,9 @@ public class ScheduleSettings extends TrackedSherlockActivity {
       @Override
       public void onClick(View v) {
         float factor = getSettings().getStretchingFactor();
-        // Lowers the factor in 0.1 steps only while the factor minus 0.1 compares above zero.
-        // Growing has no limit.
-        if (factor - 0.1 > 0) {
+        // Lowers the factor in 0.1 steps only while the factor minus 0.1 stays above 0.05, so
+        // float rounding cannot take it to zero. Growing has no limit.
+        if (factor - 0.1f > 0.05f) {
           getSettings().setStretchingFactor(factor - 0.1f);
           redraw();
         }

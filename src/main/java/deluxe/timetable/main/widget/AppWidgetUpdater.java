@@ -372,6 +372,8 @@ public class AppWidgetUpdater {
                 }
 
                 Lesson l = lessonCurrent.get(i);
+                // Where this lesson's details begin, after the comma of an earlier one.
+                int detailsStart = sb2.length();
                 
                 int timeleft = l.timeleft();
                 String lessonTimeleftString = mContext.getString(R.string.widget_current_lesson_timeleft, timeleft);
@@ -383,7 +385,7 @@ public class AppWidgetUpdater {
                 }
 
                 if (l.getLocation() != null && l.getLocation().getName().length() > 0) {
-                    if (sb2.length() > 0) {
+                    if (sb2.length() > detailsStart) {
                         sb2.append(" | ");
                     }
                     sb2.append(l.getLocation());
@@ -396,7 +398,7 @@ public class AppWidgetUpdater {
             Intent soIntent = new Intent(mContext, SubjectSummaryActivity.class);
             // A tap opens the summary of the first running lesson only.
             soIntent.putExtra("subject_id", currentLesson.getSubjectId());
-            PendingIntent pendingExams = PendingIntent.getActivity(mContext, 0, soIntent, 0);
+            PendingIntent pendingExams = PendingIntent.getActivity(mContext, 0, soIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.widget_current_lesson, pendingExams);
             
         } else {

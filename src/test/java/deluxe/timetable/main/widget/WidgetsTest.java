@@ -50,7 +50,7 @@ public class WidgetsTest extends AppTestCase {
     @Test
     public void settingUpAWidgetKeepsTheActiveTimetableInTheFreeAppAndArmsTheCycle() {
         long active = new TimetableManager(context()).getActiveTimeTableID(context());
-        TestData.timetable("Year 8");
+        long year8 = TestData.timetable("Year 8");
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
         AppwidgetConfigSmall setup = Robolectric.buildActivity(AppwidgetConfigSmall.class, configure).setup().get();
         Screens.layout(setup);
@@ -72,6 +72,9 @@ public class WidgetsTest extends AppTestCase {
         assertFalse(widget.isBigWidget());
         assertFalse(widget.isLight());
         assertEquals(active, widget.getTimetableID(new Settings(context()), context()));
+        // the "current timetable" entry follows a later switch in the app
+        new TimetableManager(context()).setActiveTimeTableID(year8);
+        assertEquals(year8, new Settings(context()).loadWidgetConfig(7).getTimetableID(new Settings(context()), context()));
         assertNotNull(shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 

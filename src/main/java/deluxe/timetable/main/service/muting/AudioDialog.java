@@ -29,6 +29,7 @@ public class AudioDialog extends Activity
 	private static final String LOGTAG = "AUDIO_DIALOG";
 	private Audioman audio;
 	private TimetableConfiguration settings;
+	private Dialog dialog;
 
 	/*
 	 * (non-Javadoc)
@@ -63,7 +64,9 @@ public class AudioDialog extends Activity
 
 		if (currentLesson != null)
 		{
-			Dialog dialog = createCancelMutedDialog(currentLesson);
+			// The dialog of an earlier resume is replaced.
+			if (dialog != null) dialog.dismiss();
+			dialog = createCancelMutedDialog(currentLesson);
 			dialog.show();
 		}
 		else

@@ -65,6 +65,9 @@ public class MutingActivity extends TrackedSherlockActivity
 		// Listeners are attached in onCreate, so these setChecked calls can fire them and write
 		// the same values back to the settings.
 		mutingCB.setChecked(getSettings().isMutingEnabled());
+		// An unchanged box fires no listener, so the radios follow it here too.
+		radioSnoozer.setEnabled(mutingCB.isChecked());
+		radioOldschool.setEnabled(mutingCB.isChecked());
 		if (getSettings().isSnoozerEnabled())
 		{
 			radioSnoozer.setChecked(true);

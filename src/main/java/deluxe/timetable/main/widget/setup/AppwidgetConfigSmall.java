@@ -82,10 +82,10 @@ public class AppwidgetConfigSmall extends AppWidgetSetupActivity
 		ArrayList<Timetable> timetables = new ArrayList<Timetable>( tm.fetchAll() );
 
 		// we have to add our delivered timetable as an option to the spinner
-		Timetable first = new Timetable( settings.getActiveTimetableID() );
+		Timetable first = new Timetable( -1L );
 		first.setName( getString( R.string.widget_current_timetable ) );
 		// Position 0 is always the active-timetable entry, and the selection listener depends on
-		// that index.
+		// that index. Its id -1 makes the widget follow whichever timetable is active.
 		timetables.add( 0, first );
 		// create adapter for spinner
 		ArrayAdapter<Timetable> adapter = new ArrayAdapter<Timetable>( getApplicationContext(), android.R.layout.simple_spinner_item, timetables )
@@ -115,7 +115,7 @@ public class AppwidgetConfigSmall extends AppWidgetSetupActivity
 				else
 				{
 					// Snapping back to 0 triggers another selection of position 0, which stores
-					// the active timetable's id.
+					// the id that follows the active timetable.
 					timetableSpinner.setSelection( 0 );
 					Tools.longToast( getString( R.string.widget_timetable_selection_only_plus ), getApplicationContext() );
 				}
