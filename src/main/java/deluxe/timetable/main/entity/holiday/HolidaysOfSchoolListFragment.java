@@ -104,11 +104,6 @@ public class HolidaysOfSchoolListFragment extends BaseListFragment {
 						break;
 					}
 				}
-				// The dialog is dismissed even when no school matches and the list is not
-				// refreshed.
-				if (mProgress != null) {
-					mProgress.dismiss();
-				}
 			}
 
 			@Override
@@ -122,7 +117,8 @@ public class HolidaysOfSchoolListFragment extends BaseListFragment {
 				});
 			}
 
-			// Whatever the answer, or when the fragment goes away, the dialog closes.
+			// Whatever the answer, even a success where no school matches, or when the fragment
+			// goes away, the dialog closes.
 			@Override
 			protected void onPostExecute(RESTResponse result) {
 				super.onPostExecute(result);
