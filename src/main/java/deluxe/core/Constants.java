@@ -17,7 +17,7 @@ public class Constants {
 	/**
 	 * 24 * 60 * 60,000 = 86,400,000; this is computed in int, which fits, then widened to long.
 	 */
-	public static final long ONE_DAY_IN_MILLIS = 24 /* hour */ * ONE_HOUR_IN_MINUTES * ONE_MINUTE_IN_MILLIS;  // 24 hours per day
+	public static final long ONE_DAY_IN_MILLIS = ONE_DAY_IN_HOURS * ONE_HOUR_IN_MINUTES * ONE_MINUTE_IN_MILLIS;
 	/**
 	 * 60 * 60,000 = 3,600,000 ms.
 	 */
@@ -88,7 +88,7 @@ public class Constants {
 	/**
 	 * Caps how many upcoming lessons the big widget lists.
 	 */
-	public static final int MAX_UPCOMING_LESSINS_BIG_WIDGET = 5;
+	public static final int MAX_UPCOMING_LESSONS_BIG_WIDGET = 5;
 
 	
 	public static final String STRETCHING_FACTOR = "lesson.stretching.factor";

@@ -17,7 +17,7 @@ public final class Useful {
 	
 	public static String createTimeString(int time) {
 		// Minutes since midnight to "HH:MM"; 845 gives "14:05".
-		return pad(time / 60 ) +":"+ pad(time % 60);
+		return pad(time / Constants.ONE_HOUR_IN_MINUTES) +":"+ pad(time % Constants.ONE_HOUR_IN_MINUTES);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ExamManager extends DatabaseManager {
 
 		Exam exam = (Exam) schedule;
 		// New exams get a global id before their first insert.
-		if ((exam).getGlobalId() == null) {
+		if (exam.getGlobalId() == null) {
 			exam.setGlobalId(getCreateGlobalId());
 		}
 		if (exam.getSubject() != null) {
@@ -110,8 +110,7 @@ public class ExamManager extends DatabaseManager {
 
 		qb.orderAsc(sortorder);
 
-		List<Exam> exams = qb.list();
-		return new ArrayList<Exam>(exams);
+		return new ArrayList<Exam>(qb.list());
 	}
 
 	public ArrayList<Exam> fetchAll(boolean passed, long timetableId) {
@@ -168,9 +167,7 @@ public class ExamManager extends DatabaseManager {
 				ExamDao.Properties.Grade.lt(0)));
 		query.orderAsc(ExamDao.Properties.TimeMillis);
 		query.limit(limit);
-		List<Exam> exams = query.list();
-
-		return new ArrayList<Exam>(exams);
+		return new ArrayList<Exam>(query.list());
 	}
 
 	public HashMap<Long, ArrayList<Exam>> fetchExamsOfSubject(boolean passed,

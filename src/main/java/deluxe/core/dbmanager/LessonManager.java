@@ -5,6 +5,7 @@ import android.util.Log;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import deluxe.core.Constants;
 import deluxe.core.DayTime;
 import deluxe.core.entity.Week;
 import deluxe.timetable.database.Lesson;
@@ -45,8 +46,8 @@ public class LessonManager extends DatabaseManager {
         int minute = cal.get(Calendar.MINUTE);
         // Integer division rounds down to a multiple of 5, so 14:37 gives minute 35 and starttime
         // 14*60+35 = 875 minutes since midnight.
-        minute = (int) (minute / 5) * 5;
-        int starttime = hour * 60 + minute;
+        minute = minute / 5 * 5;
+        int starttime = hour * Constants.ONE_HOUR_IN_MINUTES + minute;
         // The database id is null so that saving inserts a new row. The day comes from
         // Calendar.DAY_OF_WEEK, and the end is the start plus the configured default length.
         Lesson lesson = new Lesson(
@@ -260,9 +261,9 @@ public class LessonManager extends DatabaseManager {
             // Single quotes are doubled to keep the literal intact. Any exception, such as a
             // failed cast or a missing subject, leaves the result null.
             s = "SELECT * FROM " + getDao().getTablename() + " AS A " +
-                    " INNER JOIN " + "SUBJECT" + " AS B" +
+                    " INNER JOIN SUBJECT AS B" +
                     " ON A." + LessonDao.Properties.SubjectId.columnName + " = B." + SubjectDao.Properties.Id.columnName +
-                    " WHERE B." + SubjectDao.Properties.Name.columnName + " = '" + String.valueOf(l.getSubject().getName()).replace("'", "''") + "'" +
+                    " WHERE B." + SubjectDao.Properties.Name.columnName + " = '" + escapeSql(l.getSubject().getName()) + "'" +
                     " AND A." + LessonDao.Properties.DayId.columnName + " = " + l.getDayId() +
                     " AND A." + LessonDao.Properties.StartTime.columnName + " = " + l.getStartTime();
         } catch (Exception e) {
@@ -300,14 +301,12 @@ public class LessonManager extends DatabaseManager {
     @Override
     public long save(IScheduleEntity entity) {
         Lesson lesson = (Lesson) entity;
-        long id;
         // The global id is assigned once. An entity that already has one keeps it across saves.
         if (lesson.getGlobalId() == null) {
             lesson.setGlobalId(super.getCreateGlobalId());
         }
         // insertOrReplace replaces the existing row when the lesson carries a database id.
-        id = getDao().insertOrReplace(lesson);
-        return id;
+        return getDao().insertOrReplace(lesson);
     }
 
     /**

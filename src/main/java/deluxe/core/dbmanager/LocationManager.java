@@ -25,13 +25,11 @@ public class LocationManager extends DatabaseManager {
 
     @Override
     public long save(IScheduleEntity entity) {
-        long id;
         Location location = (Location) entity;
         if(location.getGlobalId() == null){
             location.setGlobalId(super.getCreateGlobalId());
         }
-        id = getDao().insertOrReplace(location);
-        return id;
+        return getDao().insertOrReplace(location);
     }
 
     @Override

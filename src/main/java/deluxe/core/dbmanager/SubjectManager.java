@@ -134,11 +134,11 @@ public class SubjectManager extends DatabaseManager {
     public <T extends IScheduleEntity> String getQueryForSimilar(T dbObj) {
         String s = null;
         try {
-            Subject s1 = (Subject) dbObj;
-            // A null name becomes the text "null" through String.valueOf. Quotes are doubled for
+            Subject subject = (Subject) dbObj;
+            // A null name is compared as the text "null". Quotes are doubled for
             // SQL. On exception the result is null.
             s = "SELECT * FROM " + getDao().getTablename() + " WHERE " +
-                    SubjectDao.Properties.Name.columnName + " = '" + String.valueOf(s1.getName()).replace("'", "''") + "'";
+                    SubjectDao.Properties.Name.columnName + " = '" + escapeSql(subject.getName()) + "'";
         } catch (Exception e) {
 
         }
@@ -149,8 +149,7 @@ public class SubjectManager extends DatabaseManager {
      * The subject has a global id and session but no database id, so the first save inserts it.
      */
     public Subject createNewSubject() {
-        Subject s;
-        s = new Subject();
+        Subject s = new Subject();
         s.setGlobalId(getCreateGlobalId());
         s.__setDaoSession(getSession());
         return s;

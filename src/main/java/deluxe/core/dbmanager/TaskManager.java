@@ -16,11 +16,8 @@ import java.util.List;
 
 public class TaskManager extends DatabaseManager {
 
-    private Context context;
-
     public TaskManager(Context context) {
         super(context);
-        this.context = context;
     }
 
     public TaskDao getDao() {
@@ -44,14 +41,12 @@ public class TaskManager extends DatabaseManager {
 
     @Override
     public long save(IScheduleEntity entity) {
-        long id;
         Task task = (Task) entity;
 
         if (task.getGlobalId() == null) {
             task.setGlobalId(super.getCreateGlobalId());
         }
-        id = getDao().insertOrReplace(task);
-        return id;
+        return getDao().insertOrReplace(task);
     }
 
     /**
@@ -91,8 +86,8 @@ public class TaskManager extends DatabaseManager {
             // The query needs an exact match on both name and description. A null value is
             // compared as the text "null".
             s = "SELECT * FROM " + getDao().getTablename() + " WHERE " +
-                    TaskDao.Properties.Name.columnName + " = '" + String.valueOf(t.getName()).replace("'", "''") + "' AND " +
-                    TaskDao.Properties.Description.columnName + " = '" + String.valueOf(t.getDescription()).replace("'", "''") + "'";
+                    TaskDao.Properties.Name.columnName + " = '" + escapeSql(t.getName()) + "' AND " +
+                    TaskDao.Properties.Description.columnName + " = '" + escapeSql(t.getDescription()) + "'";
         } catch (Exception e) {
 
         }
@@ -116,9 +111,7 @@ public class TaskManager extends DatabaseManager {
         );
 
         qb.orderAsc(TaskDao.Properties.DueUntil);
-        List<Task> tasks = qb.list();
-
-        return new ArrayList<Task>(tasks);
+        return new ArrayList<Task>(qb.list());
     }
 
     /**
@@ -151,7 +144,7 @@ public class TaskManager extends DatabaseManager {
         // lesson's subject, and the due date comes from getNextOccurenceOfLesson, which returns
         // seven days from now.
         Calendar cal = Calendar.getInstance();
-        LessonManager lm = new LessonManager(context);
+        LessonManager lm = new LessonManager(getContext());
         ArrayList<Lesson> lessons = lm.getCurrentLessons(timetableId);
         if (lessons.size() > 0) {
             Lesson current = lessons.get(0);

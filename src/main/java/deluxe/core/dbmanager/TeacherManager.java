@@ -23,13 +23,11 @@ public class TeacherManager extends DatabaseManager {
 
     @Override
     public long save(IScheduleEntity entity) {
-        long id;
         Teacher teacher = (Teacher) entity;
         if(teacher.getGlobalId() == null){
             teacher.setGlobalId(super.getCreateGlobalId());
         }
-        id = getDao().insertOrReplace(teacher);
-        return id;
+        return getDao().insertOrReplace(teacher);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import deluxe.core.Constants;
 import deluxe.timetable.database.Timetable;
 import deluxe.timetable.database.TimetableDao;
 
@@ -21,7 +22,7 @@ public class TimetableManager extends DatabaseManager {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The value is -1 when the preference is absent, which getActiveTimeTableID treats as "no
         // active timetable".
-        activeTimetableID = preferences.getLong("activetimetableid", -1);
+        activeTimetableID = preferences.getLong(Constants.KEY_ACTIVE_TIMETABLE, -1);
     }
 
     TimetableDao getDao(){
@@ -29,7 +30,6 @@ public class TimetableManager extends DatabaseManager {
     }
     @Override
     public long save(IScheduleEntity newEntity) {
-        long id;
         audittrail action = audittrail.update;
 
         // A missing global id marks a new entity and is audited as create. An id >= 1 replaces the
@@ -43,7 +43,7 @@ public class TimetableManager extends DatabaseManager {
             newEntity.setId(null);
         }
 
-        id = getDao().insertOrReplace((Timetable) newEntity);
+        long id = getDao().insertOrReplace((Timetable) newEntity);
         Log.d("Timetable Manager", action + " "+id);
         if (id>0) {
             saveAudit(newEntity, action);
@@ -59,7 +59,7 @@ public class TimetableManager extends DatabaseManager {
         saveAudit(table, audittrail.delete);
         getDao().deleteByKey(id);
         // A deleted active timetable is forgotten, so every reader falls back to the same one.
-        if (id == preferences.getLong("activetimetableid", -1))
+        if (id == preferences.getLong(Constants.KEY_ACTIVE_TIMETABLE, -1))
             setActiveTimeTableID(-1);
     }
 
@@ -76,7 +76,7 @@ public class TimetableManager extends DatabaseManager {
 	public final void setActiveTimeTableID(long scheduleId) {
 		this.activeTimetableID = scheduleId;
 		SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("activetimetableid", activeTimetableID);
+        editor.putLong(Constants.KEY_ACTIVE_TIMETABLE, activeTimetableID);
         // commit() writes synchronously before returning.
         editor.commit();
 	}
@@ -124,7 +124,7 @@ public class TimetableManager extends DatabaseManager {
         try {
             Timetable tt = (Timetable) dbObj;
             s = "SELECT * FROM " + getDao().getTablename() + " WHERE " +
-                    TimetableDao.Properties.Name.columnName + " = '" + String.valueOf(tt.getName()).replace("'", "''") + "'";
+                    TimetableDao.Properties.Name.columnName + " = '" + escapeSql(tt.getName()) + "'";
         } catch (Exception e) {
 
         }

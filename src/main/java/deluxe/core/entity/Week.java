@@ -43,8 +43,7 @@ public class Week {
 		// input.
 		boolWeekArray = new boolean[numWeeks];
 		for (int i = 0; i < boolWeekArray.length; i++) {
-			int tmp = 1 << i;
-			boolWeekArray[i] = (tmp & input) != 0;
+			boolWeekArray[i] = ((1 << i) & input) != 0;
 		}
 	}
 

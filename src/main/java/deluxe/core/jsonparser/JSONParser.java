@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 
+import deluxe.core.Constants;
 import deluxe.core.Useful;
 import deluxe.core.dbmanager.ExamManager;
 import deluxe.core.dbmanager.IScheduleEntity;
@@ -221,20 +222,20 @@ public class JSONParser {
 
             // Both bounds are read before either is set, so if one is missing or not a number,
             // neither bound is changed.
-            Long from =  jTimetable.getLong(tags.get(Tags.ParseTags.validFrom));
-            Long to = jTimetable.getLong(tags.get(Tags.ParseTags.validUntil));
+            long from = jTimetable.getLong(tags.get(Tags.ParseTags.validFrom));
+            long to = jTimetable.getLong(tags.get(Tags.ParseTags.validUntil));
             // Values up to Integer.MAX_VALUE are taken as seconds and scaled to milliseconds, and
             // larger ones are kept as milliseconds. For example 1,000,000 becomes 1,000,000,000,
             // while 3,000,000,000 is stored unchanged.
             if (from > Integer.MAX_VALUE) {
                 t.setValidFrom(from);
             } else {
-                t.setValidFrom(from * 1000);
+                t.setValidFrom(from * Constants.ONE_SECOND_IN_MILLIS);
             }
             if (to > Integer.MAX_VALUE) {
                 t.setValidUntil(to);
             } else {
-                t.setValidUntil(to * 1000);
+                t.setValidUntil(to * Constants.ONE_SECOND_IN_MILLIS);
             }
 
 

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.annotations.SerializedName;
 
+import deluxe.core.Constants;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 import deluxe.timetable.user.UserManager;
 import deluxe.timetable.user.profile.UserStatus;
@@ -102,18 +103,18 @@ public class SettingsStore {
 		autoMuteEnabled = settings.getBoolean("auto_mute_enabled", true);
 		vibrate = settings.getBoolean("enable_vibrate", false);
 		abEnabled = settings.getBoolean("ab_enabled", false);
-		aIsEven = settings.getBoolean("a_is_even", false);
+		aIsEven = settings.getBoolean(Constants.KEY_A_IS_EVEN, false);
 		widgetRefresh = settings.getString("widget.refresh.time", "3");
 		showLocation = settings.getBoolean("widget_show_location", true);
 		maxExams = settings.getString("widget.max.exams", "1");
-		fitTimetableToScreen = settings.getBoolean("fit_timetable_to_screen", true);
+		fitTimetableToScreen = settings.getBoolean(Constants.KEY_TT_FIT_TO_SCREEN, true);
 		timefactor = settings.getString("timefactor", "1.5");
 		showFirstColumn = settings.getBoolean("showfirstcolumn", true);
 		showBreaks = settings.getBoolean("show_breaks", false);
-		showEnd = settings.getBoolean("show.end", true);
-		showRoom = settings.getBoolean("show.location", true);
-		showStart = settings.getBoolean("show.start", true);
-		useShortNames = settings.getBoolean("use_short_names", true);
+		showEnd = settings.getBoolean(Constants.SETTINGS_TO_ENABLED, true);
+		showRoom = settings.getBoolean(Constants.SETTINGS_LOCATION_ENABLED, true);
+		showStart = settings.getBoolean(Constants.SETTINGS_FROM_ENABLED, true);
+		useShortNames = settings.getBoolean(Constants.KEY_USE_SHORT_NAMES, true);
 	}
 
 	/**

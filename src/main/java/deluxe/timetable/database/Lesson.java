@@ -2,6 +2,7 @@ package deluxe.timetable.database;
 
 import de.greenrobot.dao.DaoException;
 
+import deluxe.core.Constants;
 import deluxe.core.Useful;
 import deluxe.core.dbmanager.IScheduleEntity;
 import deluxe.core.dbmanager.SubjectDepended;
@@ -424,7 +425,7 @@ public class Lesson implements IScheduleEntity, SubjectDepended, Comparable<Less
     public final int timeleft() {
         final Calendar cnow = Calendar.getInstance();
         // Minutes since local midnight, e.g. 14:30 gives 14 * 60 + 30 = 870.
-        final int now = cnow.get(Calendar.HOUR_OF_DAY) * 60
+        final int now = cnow.get(Calendar.HOUR_OF_DAY) * Constants.ONE_HOUR_IN_MINUTES
                 + cnow.get(Calendar.MINUTE);
         // Only the time of day is compared, so the result ignores DayId. End 900 at now 870 gives
         // 30; past the end it gives 0.
@@ -438,7 +439,7 @@ public class Lesson implements IScheduleEntity, SubjectDepended, Comparable<Less
         // DayId is compared with Calendar.DAY_OF_WEEK below, so it is expected to use Calendar's
         // weekday numbering.
         final Calendar cnow = Calendar.getInstance();
-        final int now = cnow.get(Calendar.HOUR_OF_DAY) * 60
+        final int now = cnow.get(Calendar.HOUR_OF_DAY) * Constants.ONE_HOUR_IN_MINUTES
                 + cnow.get(Calendar.MINUTE);
         int timeleft;
         // Start later today: start 600, now 540 gives 60 minutes.
@@ -447,16 +448,16 @@ public class Lesson implements IScheduleEntity, SubjectDepended, Comparable<Less
         } else {
             // Start already passed: now 870, start 480 gives 1440 - 870 + 480 = 1050 minutes,
             // counted into the next day.
-            timeleft = 60 * 24 - now + StartTime;
+            timeleft = Constants.ONE_DAY_IN_MINUTES - now + StartTime;
             cnow.add(Calendar.DAY_OF_WEEK, 1);
         }
 
         // A full day is added for each day from there until the lesson's weekday, at most seven.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Constants.ONE_WEEK; i++) {
             if (getDayId() == cnow.get(Calendar.DAY_OF_WEEK))
                 break;
             cnow.add(Calendar.DAY_OF_WEEK, 1);
-            timeleft += 60 * 24;
+            timeleft += Constants.ONE_DAY_IN_MINUTES;
         }
 
         // Never returns less than 1.

@@ -44,8 +44,8 @@ public class ImportExportActvity extends TrackedSherlockActivity{
 		this.getSupportActionBar().setTitle(R.string.export_import);
 		
 		ListView mLogList = (ListView) findViewById(R.id.loglist);
-		ArrayList<String> foo = new ArrayList<String>();
-		this.mLogAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, foo);
+		ArrayList<String> logEntries = new ArrayList<String>();
+		this.mLogAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, logEntries);
 		mLogList.setAdapter(mLogAdapter);
 		
 		Uri data = this.getIntent().getData();

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 
+import deluxe.core.Constants;
 import deluxe.core.dbmanager.DatabaseManager;
 import deluxe.core.dbmanager.ExamManager;
 import deluxe.core.dbmanager.HolidayManager;
@@ -93,7 +94,6 @@ public class ImportTimetableThread implements Runnable{
 	private boolean doInBackground() {
 		
 		Log.d(TAG, "Started execution phase");
-		boolean result = true;
 
 		String jsonStr = this.readJsonFile();
 
@@ -118,7 +118,7 @@ public class ImportTimetableThread implements Runnable{
 				if (tts != null) {
 					for (Timetable tt : tts) {
 						Log.d(TAG, "Started to store TT");
-						this.storeTimetabele(tt);
+						this.storeTimetable(tt);
 					}
 				}
 				Log.d(TAG, "Stored TT with lessons to DB");
@@ -142,7 +142,7 @@ public class ImportTimetableThread implements Runnable{
 			}
 		}
 		Log.d(TAG, "Import successfull");
-		return result;
+		return true;
 	}
 
 	/**
@@ -165,26 +165,26 @@ public class ImportTimetableThread implements Runnable{
 		editor.putBoolean("auto_mute_enabled", settings.isAutoMuteEnabled());
 		editor.putBoolean("enable_vibrate", settings.isVibrate());
 		editor.putBoolean("ab_enabled", settings.isAbEnabled());
-		editor.putBoolean("a_is_even", settings.isaIsEven());
+		editor.putBoolean(Constants.KEY_A_IS_EVEN, settings.isaIsEven());
 		
 		editor.putString("widget.refresh.time", settings.getWidgetRefresh());
 		editor.putBoolean("widget_show_location", settings.isShowLocation());
 		editor.putString("widget.max.exams", settings.getMaxExams());
 		
-		editor.putBoolean("fit_timetable_to_screen", settings.isFitTimetableToScreen());
+		editor.putBoolean(Constants.KEY_TT_FIT_TO_SCREEN, settings.isFitTimetableToScreen());
 		editor.putBoolean("showfirstcolumn", settings.isShowFirstColumn());
 		editor.putBoolean("show_breaks", settings.isShowBreaks());
-		editor.putBoolean("show.end", settings.isShowEnd());
-		editor.putBoolean("show.location", settings.isShowRoom());
-		editor.putBoolean("show.start", settings.isShowStart());
-		editor.putBoolean("use_short_names", settings.isUseShortNames());
+		editor.putBoolean(Constants.SETTINGS_TO_ENABLED, settings.isShowEnd());
+		editor.putBoolean(Constants.SETTINGS_LOCATION_ENABLED, settings.isShowRoom());
+		editor.putBoolean(Constants.SETTINGS_FROM_ENABLED, settings.isShowStart());
+		editor.putBoolean(Constants.KEY_USE_SHORT_NAMES, settings.isUseShortNames());
 		editor.putString("timefactor", settings.getTimefactor());
 		editor.commit();	
 	}
 
-	private void storeTimetabele(Timetable tt) {
+	private void storeTimetable(Timetable tt) {
 		
-		Log.d(TAG, "storeTimetabele: begin");
+		Log.d(TAG, "storeTimetable: begin");
 		TimetableManager ttManager = new TimetableManager(this.ieActivity);
 		// findSimilar returns -1 when no matching row exists. An existing match is reused instead
 		// of inserting a duplicate; else the timetable is a new row, not the file's id.
@@ -198,14 +198,13 @@ public class ImportTimetableThread implements Runnable{
 		// The database id is set before the lessons and exams are stored, so they refer to the row
 		// actually used.
 		tt.setId(ttId);
-		long newtimetableId = ttId;
 		
 		List<Lesson> lessons = tt.getLessonList();
-		this.storeLessons(newtimetableId, lessons);
+		this.storeLessons(ttId, lessons);
 		Log.d(TAG, "Stored lessons");
 
 		List<Exam> exams = tt.getExamList();
-		this.storeExams(newtimetableId, exams);
+		this.storeExams(ttId, exams);
 		Log.d(TAG, "Stored exams");
 		
 		tt.resetExamList();
@@ -315,11 +314,10 @@ public class ImportTimetableThread implements Runnable{
 			br.close();
 
 		} catch (IOException e) {
-			Log.e("TT_Import", "IO Exception: " + e.getMessage());
+			Log.e(TAG, "IO Exception: " + e.getMessage());
 		}
 
-		String jsonStr = json.toString();
-		return jsonStr;
+		return json.toString();
 	}
 
 	private void onPostExecute(boolean success) {
