@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 
+import deluxe.core.Constants;
 import deluxe.core.entity.Country;
 import deluxe.core.entity.Grade;
 import deluxe.core.entity.School;
@@ -57,7 +58,7 @@ public class JSONOnlineParser extends JSONParser {
 				if(s != null) states.add(s);
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Fault on parsing 'states' !");
+			Log.w(TAG, "Fault on parsing 'states' !");
 			states = new ArrayList<State>();
 		}
 		return states;
@@ -93,7 +94,7 @@ public class JSONOnlineParser extends JSONParser {
 				if(c != null) countries.add(c);
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Fault on parsing 'countries' !");
+			Log.w(TAG, "Fault on parsing 'countries' !");
 			countries = new ArrayList<Country>();
 		}
 		return countries;
@@ -148,8 +149,8 @@ public class JSONOnlineParser extends JSONParser {
 				c.setAlternateNames(items);
 			}
 		} catch (JSONException e) {
-			Log.d("JSON Parser", "Exception: alternate names " + c.getCH3Code() + "\n" + e);
-			Log.d("JSON Parser", "JSON:" + jCountry);
+			Log.d(TAG, "Exception: alternate names " + c.getCH3Code() + "\n" + e);
+			Log.d(TAG, "JSON:" + jCountry);
 			/* this tag can be null */
 		}
 		return c;
@@ -165,11 +166,11 @@ public class JSONOnlineParser extends JSONParser {
 		try {
 			schools = new ArrayList<School>(jSchools.length());
 			for(int i = 0; i<jSchools.length(); i++) {
-				School c = parseSchool(jSchools.getJSONObject(i));
-				if(c != null) schools.add(c);
+				School school = parseSchool(jSchools.getJSONObject(i));
+				if(school != null) schools.add(school);
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Fault on parsing 'countries' !");
+			Log.w(TAG, "Fault on parsing 'countries' !");
 			schools = new ArrayList<School>();
 		}
 		return schools;
@@ -249,22 +250,22 @@ public class JSONOnlineParser extends JSONParser {
 			// Values up to Integer.MAX_VALUE (2147483647) are multiplied by 1000, so 1400000000
 			// becomes 1400000000000, while 1400000000000 is stored unchanged. Exactly 2147483647
 			// still counts as seconds.
-			Long from = jHoliday.getLong(tags.get(ParseTags.validFrom));
-			Long to = jHoliday.getLong(tags.get(ParseTags.validTo));
+			long from = jHoliday.getLong(tags.get(ParseTags.validFrom));
+			long to = jHoliday.getLong(tags.get(ParseTags.validTo));
 			if(from > Integer.MAX_VALUE) {
 				/* values beyond the int range are taken as milliseconds, smaller ones as seconds */
 				h.setMicroTimeFrom(from);
 			} else {
-				h.setMicroTimeFrom(from*1000);
+				h.setMicroTimeFrom(from * Constants.ONE_SECOND_IN_MILLIS);
 			}
 			if(to > Integer.MAX_VALUE) {
 				h.setMicroTimeTo(to);
 			} else {
-				h.setMicroTimeTo(to*1000);
+				h.setMicroTimeTo(to * Constants.ONE_SECOND_IN_MILLIS);
 			}
 			return h;
 		} catch (JSONException e) {
-			Log.d("JSON Parser", "parsing failed:\n" + e.getMessage());
+			Log.d(TAG, "parsing failed:\n" + e.getMessage());
 			/* holidays must have a validTo and validFrom */
 			return null;
 		}
@@ -367,11 +368,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing exams failed.");
+			Log.w(TAG, "Parsing exams failed.");
 			grades = new ArrayList<Grade>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + grades.size() + " exams.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + grades.size() + " exams.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return grades;
 	}
 
@@ -401,11 +402,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing tasks faild.");
+			Log.w(TAG, "Parsing tasks faild.");
 			tasks = new ArrayList<Task>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + tasks.size() + " tasks.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + tasks.size() + " tasks.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return tasks;
 	}
 
@@ -455,11 +456,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing lessons faild.");
+			Log.w(TAG, "Parsing lessons faild.");
 			lessons = new ArrayList<Lesson>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + lessons.size() + " lessons.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + lessons.size() + " lessons.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return lessons;
 	}
 
@@ -552,11 +553,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing exams faild.");
+			Log.w(TAG, "Parsing exams faild.");
 			exams = new ArrayList<Exam>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + exams.size() + " exams.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + exams.size() + " exams.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return exams;
 	}
 
@@ -652,11 +653,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing holiday faild.");
+			Log.w(TAG, "Parsing holiday faild.");
 			holidays = new ArrayList<Holiday>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + holidays.size() + " holidays.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + holidays.size() + " holidays.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return holidays;
 	}
 
@@ -671,11 +672,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing timetable faild.");
+			Log.w(TAG, "Parsing timetable faild.");
 			timetables = new ArrayList<Timetable>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + timetables.size() + " timetables.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + timetables.size() + " timetables.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return timetables;
 	}
 
@@ -690,11 +691,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing lesson type faild.");
+			Log.w(TAG, "Parsing lesson type faild.");
 			locations = new ArrayList<LessonType>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + locations.size() + " lesson types.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + locations.size() + " lesson types.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return locations;
 	}
 
@@ -709,11 +710,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing locations faild.");
+			Log.w(TAG, "Parsing locations faild.");
 			locations = new ArrayList<Location>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + locations.size() + " locations.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + locations.size() + " locations.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return locations;
 	}
 
@@ -728,11 +729,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing teachers faild.");
+			Log.w(TAG, "Parsing teachers faild.");
 			teachers = new ArrayList<Teacher>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + teachers.size() + " teachers.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + teachers.size() + " teachers.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return teachers;
 	}
 
@@ -747,11 +748,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing subjects faild.");
+			Log.w(TAG, "Parsing subjects faild.");
 			types = new ArrayList<ExamType>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + types.size() + " exam types.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + types.size() + " exam types.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return types;
 	}
 
@@ -766,11 +767,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing subjects faild.");
+			Log.w(TAG, "Parsing subjects faild.");
 			groups = new ArrayList<ExamGroup>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + groups.size() + " exam groups.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + groups.size() + " exam groups.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return groups;
 	}
 
@@ -785,11 +786,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing subjects faild.");
+			Log.w(TAG, "Parsing subjects faild.");
 			subjects = new ArrayList<Subject>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + subjects.size() + " subjects.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + subjects.size() + " subjects.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return subjects;
 	}
 
@@ -807,11 +808,11 @@ public class JSONOnlineParser extends JSONParser {
 				else failed++;
 			}
 		} catch (JSONException e) {
-			Log.w("JSON Parser", "Parsing changes faild.");
+			Log.w(TAG, "Parsing changes faild.");
 			changes = new ArrayList<AuditTrail>();
 		}
-		Log.d("JSON Parser", "Successfully parsed " + changes.size() + " change logs.");
-		if(failed > 0) Log.e("JSON Parser", failed + " failed");
+		Log.d(TAG, "Successfully parsed " + changes.size() + " change logs.");
+		if(failed > 0) Log.e(TAG, failed + " failed");
 		return changes;
 	}
 

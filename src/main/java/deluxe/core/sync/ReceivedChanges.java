@@ -108,10 +108,8 @@ public class ReceivedChanges {
 		entities.addAll(tasks);
 		entities.addAll(teachers);
 		
-		String cl = "x";
 		for (IScheduleEntity e : entities) {
-			cl = e.getClass().getSimpleName();
-			Log.v(LOG_TAG, cl +"| "+ "x" + ": " + e.getName());
+			Log.v(LOG_TAG, e.getClass().getSimpleName() + "| x: " + e.getName());
 		}
 	}
 
@@ -243,8 +241,6 @@ public class ReceivedChanges {
 	 * either on the null entry or on the cast.
 	 */
 	public Timetable getTimetable(String timetableID){
-		Timetable t = 
-				(Timetable) changeLog.get(timetableID).getEntity();
-		return t;
+		return (Timetable) changeLog.get(timetableID).getEntity();
 	}
 }

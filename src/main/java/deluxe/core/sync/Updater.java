@@ -16,7 +16,7 @@ import java.util.Set;
 public class Updater {
 	
 	// reference to the managers
-	private TimetableManager timetableManger;
+	private TimetableManager timetableManager;
 	
 	private static final String TAG = Updater.class.getSimpleName();
 
@@ -25,7 +25,7 @@ public class Updater {
 	 * Deleted entries are removed by id; all others are saved from their entity.
 	 */
 	public Updater(Context context, ReceivedChanges changes) {
-		timetableManger = new TimetableManager(context);
+		timetableManager = new TimetableManager(context);
 		
 		Map<String, ExtendedChangeEntity> changeLog = changes.getChanges();
 		Set<String> keys = changeLog.keySet();
@@ -47,8 +47,7 @@ public class Updater {
 					manager.save(changeEntity.getEntity());
 				}
 			} else{
-				Log.e(TAG, "operation failed: "
-						+ " unknown entity");
+				Log.e(TAG, "operation failed: unknown entity");
 			}
 			
 		}
@@ -67,7 +66,7 @@ public class Updater {
 		DatabaseManager manager = null;
 		switch (changeEntity.getType()) {
 		case Timetable:
-			manager = timetableManger;
+			manager = timetableManager;
 			break;
 		
 		default:
@@ -82,7 +81,7 @@ public class Updater {
 	 * Fetches every timetable on each call, so each untyped entry costs one full read.
 	 */
 	private EntityType findType(String id) {
-		List<Timetable> timetables = timetableManger.fetchAll();
+		List<Timetable> timetables = timetableManager.fetchAll();
 		for(Timetable t: timetables){
 			if(t.getGlobalId().equalsIgnoreCase(id))
 				return EntityType.Timetable;

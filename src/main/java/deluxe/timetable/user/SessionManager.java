@@ -65,7 +65,7 @@ public class SessionManager
 						@Override
 						public void onFailure( int httpStatusCode )
 						{
-							Log.d( "asdf", "Authentication failed with status " + httpStatusCode );
+							Log.d( LogTag, "Authentication failed with status " + httpStatusCode );
 							// Storing 0 ends the session, since 0 plus five minutes is long past
 							// and isSessionActive then returns false.
 							setLastSuccessfulLogin( 0 );
@@ -104,7 +104,7 @@ public class SessionManager
 	{
 		Calendar cal = Calendar.getInstance();
 		// If no login was ever stored, this yields 0 and therefore an inactive session.
-		Long time = mPreferences.getLong( SESSION_LAST_LOGIN, 0 );
+		long time = mPreferences.getLong( SESSION_LAST_LOGIN, 0 );
 		cal.setTimeInMillis( time );
 		return cal;
 	}

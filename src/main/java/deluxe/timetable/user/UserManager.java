@@ -21,7 +21,7 @@ public class UserManager {
 	private Gson gson;
 
 	private static final String USER_IDENTIFICATOR = "user.status.identificator";
-	private static final String USER_PASSWOD = "user.status.password";
+	private static final String USER_PASSWORD = "user.status.password";
 	private static final String USER_SCHOOL = "user.school";
 	private static final String USER_STATUS = "user.status.name";
 
@@ -46,7 +46,7 @@ public class UserManager {
 		Credentials credentials = new Credentials();
 		credentials.setIdentificator(mPreferences.getString(USER_IDENTIFICATOR, null));
 		// Missing keys give null fields, not empty strings.
-		credentials.setPassword(mPreferences.getString(USER_PASSWOD, null));
+		credentials.setPassword(mPreferences.getString(USER_PASSWORD, null));
 
 		return credentials;
 	}
@@ -85,8 +85,8 @@ public class UserManager {
 		return us;
 	}
 
-	public void saveProfile(User Profile) {
-		this.mUser = Profile;
+	public void saveProfile(User profile) {
+		this.mUser = profile;
 
 		SharedPreferences.Editor editor = mPreferences.edit();
 		editor.putString(USER_STATUS, mUser.getStatus()
@@ -106,12 +106,12 @@ public class UserManager {
 		if (creds == null) {
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.remove(USER_IDENTIFICATOR);
-			editor.remove(USER_PASSWOD);
+			editor.remove(USER_PASSWORD);
 			editor.commit();
 		} else if (creds.check() == User.ProfileStatus.Valid) {
 			SharedPreferences.Editor editor = mPreferences.edit();
 			editor.putString(USER_IDENTIFICATOR, creds.getIdentificator());
-			editor.putString(USER_PASSWOD, creds.getPassword());
+			editor.putString(USER_PASSWORD, creds.getPassword());
 			editor.commit();
 		} else {
 			Log.e("USER", "Not saving credentials, since not valid!");

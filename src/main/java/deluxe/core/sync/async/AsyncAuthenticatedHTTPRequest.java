@@ -56,7 +56,7 @@ public abstract class AsyncAuthenticatedHTTPRequest<
 
 	public Boolean authenticate(Credentials creds) {
 				
-		String path = DeluxeRestAPI.getAbsolutePath("usersapiv1/user/authenticate");
+		String path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.AUTHENTICATE);
 		RESTResponse response = super.postJSON(path,creds.getRESTparams());
 		
 		return onAuthenticate(response);

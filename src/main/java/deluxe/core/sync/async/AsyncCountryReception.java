@@ -28,9 +28,9 @@ public abstract class AsyncCountryReception extends
 		if(authenticate()){
 			boolean usedCountryOnly = used[0];
 			if(usedCountryOnly){
-				path = DeluxeRestAPI.getAbsolutePath("stddapiv1/dataset/getusedcountries");
+				path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.GET_USED_COUNTRIES);
 			} else{
-				path = DeluxeRestAPI.getAbsolutePath("countriesapiv1/country/get/id//properties/fips_name%2Cfips_code%2Calternate_names%2Cchar2code%2Cchar3code%2Cname");
+				path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.GET_COUNTRIES);
 			}
 			result = postJSON(path, null);
 		}

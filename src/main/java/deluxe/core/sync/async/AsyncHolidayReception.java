@@ -43,7 +43,7 @@ public abstract class AsyncHolidayReception extends
 					if(state.getCode() != null)
 						params.put("state", state.getCode());
 					Log.d("Holiday reception", "parameters: "+params);
-					String path = DeluxeRestAPI.getAbsolutePath("stddapiv1/dataset/getpublicholidays");
+					String path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.GET_HOLIDAYS);
 					response = super.postJSON(path, params);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -19,7 +19,7 @@ public abstract class AsyncPasswordRecovery extends
 		RESTResponse response = null;
 		try {
 			params.put("identificator", mail[0]);
-			String path = DeluxeRestAPI.getAbsolutePath("usersapiv1/user/recover");
+			String path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.RECOVER);
 			response = super.postJSON(path, params);
 		} catch (JSONException e) {
 			e.printStackTrace();

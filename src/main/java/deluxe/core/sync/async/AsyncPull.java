@@ -27,14 +27,14 @@ public abstract class AsyncPull extends
 	protected RESTResponse doInBackground(Void... params) {
 		RESTResponse response = null;
 
-		String path = DeluxeRestAPI.getAbsolutePath("stddapiv1/dataset/pull");
+		String path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.PULL_DATASET);
 
 		if (authenticate()) {
 			response = super.postJSON(path, null);
 		}
 		// The parsed changes are only logged here; nothing in this method stores them.
 		if (response != null) {
-			Log.d("pull", "got valid server response");
+			Log.d(LOG_TAG, "got valid server response");
 			
 			// send response from server to parser
 			JSONOnlineParser jop = new JSONOnlineParser(getActivity(), null);

@@ -28,7 +28,7 @@ public abstract class AsyncPush extends
 		
 		RESTResponse response = null;
 
-		String path = DeluxeRestAPI.getAbsolutePath("stddapiv1/dataset/push");
+		String path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.PUSH_DATASET);
 
 		if (authenticate()) {
 			response = super.postJSON(path, params);

@@ -28,18 +28,16 @@ public abstract class AsyncRegistration extends AsyncHTTPRequest<
 			cred = creds[0];
 
 		// Registration is posted without authenticating first.
-		String path = DeluxeRestAPI.getAbsolutePath("usersapiv1/user/register");
+		String path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.REGISTER);
 
-		RESTResponse response = super.postJSON(path, cred.getRESTparams());
-
-		return response;
+		return super.postJSON(path, cred.getRESTparams());
 	}
 
 	@Override
 	protected void onPostExecute(RESTResponse response) {
 		if (response != null) {
 
-			Log.d("Registration", "status: " + response.statusCode
+			Log.d(LOGTAG, "status: " + response.statusCode
 					+ "\n"
 					+ response.getMessage());
 			int statusCode = response.statusCode;

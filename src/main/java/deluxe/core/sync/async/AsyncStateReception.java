@@ -21,9 +21,9 @@ public abstract class AsyncStateReception extends AsyncHTTPRequest<Country, Void
 	public AsyncStateReception(boolean onlyUsed)
 	{
 		if(onlyUsed)
-			path = DeluxeRestAPI.getAbsolutePath("stddapiv1/dataset/getusedstates");
+			path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.GET_USED_STATES);
 		else
-			path = DeluxeRestAPI.getAbsolutePath("countriesapiv1/state/get");
+			path = DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.GET_STATES);
 
 	}
 
@@ -62,8 +62,7 @@ public abstract class AsyncStateReception extends AsyncHTTPRequest<Country, Void
 
 				case 401:
 
-					JSONArray ret = result.getJsonArray();
-					requestSuccessful(ret);
+					requestSuccessful(result.getJsonArray());
 
 					break;
 

@@ -15,7 +15,7 @@ public class SyncAuthentication
 
     public void authenticate()
 	{
-		DeluxeRestAPI.getAbsolutePath("usersapiv1/user/authenticate");
+		DeluxeRestAPI.getAbsolutePath(DeluxeRestAPI.AUTHENTICATE);
 
 		RequestParams params = new RequestParams();
 		params.add("identificator", "user@mail.example");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 
 import deluxe.timetable.main.activities.TrackedSherlockActivity;
+import deluxe.timetable.rest.DeluxeRestAPI;
 import deluxe.timetable.rest.RestClient;
 import deluxe.timetable.user.UserManager;
 
@@ -47,7 +48,7 @@ public class ManualSyncActivity extends TrackedSherlockActivity
 				// Authenticate with the stored credentials, as SessionManager.login does
 				RequestParams params = new UserManager(ManualSyncActivity.this).getProfile()
 						.getCredentials().getLoginParams();
-				RestClient.post("usersapiv1/user/authenticate", params,
+				RestClient.post(DeluxeRestAPI.AUTHENTICATE, params,
 						new DeluxeAuthenticateHandler()
 						{
 

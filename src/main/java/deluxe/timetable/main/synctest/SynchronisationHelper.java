@@ -3,6 +3,7 @@ package deluxe.timetable.main.synctest;
 import android.content.Context;
 import android.util.Log;
 
+import deluxe.core.Constants;
 import deluxe.core.dbmanager.AuditTrailManager;
 import deluxe.core.dbmanager.DatabaseManager;
 import deluxe.core.dbmanager.TimetableManager;
@@ -12,6 +13,7 @@ import deluxe.timetable.database.AuditTrail;
 import deluxe.timetable.database.AuditTrailDao;
 import deluxe.timetable.database.Timetable;
 import deluxe.timetable.main.settings.DeluxeSettings;
+import deluxe.timetable.rest.DeluxeRestAPI;
 import deluxe.timetable.rest.RestClient;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class SynchronisationHelper
 	{
 		// The setting holds milliseconds and the server takes seconds, e.g. 1500000000123 becomes
 		// 1500000000.
-		long since = settings.getLastSuccessfulPull() / 1000; // unix timestamp
+		long since = settings.getLastSuccessfulPull() / Constants.ONE_SECOND_IN_MILLIS; // unix timestamp
 		Log.d(TAG, "pulling schedule data since: " + since);
 		JSONObject pullParams = new JSONObject();
 		try
@@ -109,7 +111,7 @@ public class SynchronisationHelper
 			e.printStackTrace();
 		}
 
-		rest.postJson("stddapiv1/dataset/pull", pullParams,
+		rest.postJson(DeluxeRestAPI.PULL_DATASET, pullParams,
 				new DeluxeRestResponseHandler()
 				{
 
@@ -211,14 +213,14 @@ public class SynchronisationHelper
 
 		// Runs before the push, and also records the pull timestamp.
 		this.saveRemoteChanges();
-		this.pushLocalchanges();
+		this.pushLocalChanges();
 	}
 
 	/**
 	 * Push local changes to the server, running them as diffed result against
 	 * the server side.
 	 */
-	private void pushLocalchanges()
+	private void pushLocalChanges()
 	{
 		Log.d(TAG, "Pushing local changes");
 		JSONObject changes = getChangesAsJson(this.localChanges);
@@ -226,8 +228,7 @@ public class SynchronisationHelper
 		if (changes != null)
 		{
 			Log.d(TAG, "push: " + changes.toString());
-			RestClient rest = new RestClient(this.context);
-			rest.postJson("stddapiv1/dataset/push", changes,
+			rest.postJson(DeluxeRestAPI.PUSH_DATASET, changes,
 					new DeluxeRestResponseHandler()
 					{
 
@@ -403,16 +404,16 @@ public class SynchronisationHelper
 				.iterator();
 		while (it.hasNext())
 		{
-			ExtendedChangeEntity x = it.next().getValue();
+			ExtendedChangeEntity change = it.next().getValue();
 			// A JSONException skips the rest of that entry only; the loop continues with the next
 			// one.
 			try
 			{
-				jChanges.put(x.getLatestChange().getJSON());
-				if (x.getEntity() != null)
+				jChanges.put(change.getLatestChange().getJSON());
+				if (change.getEntity() != null)
 				{
-					Log.d(TAG, x.getEntity().getName());
-					jTimetables.put(x.getEntity().toJson());
+					Log.d(TAG, change.getEntity().getName());
+					jTimetables.put(change.getEntity().toJson());
 				}
 			}
 			catch (JSONException e)

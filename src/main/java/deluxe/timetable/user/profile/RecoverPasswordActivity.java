@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import deluxe.core.sync.async.AsyncPasswordRecovery;
 import deluxe.timetable.main.activities.TrackedSherlockActivity;
+import deluxe.timetable.user.login.LogInActivity;
 
 import tobi.tools.timetable.R;
 
@@ -27,7 +28,7 @@ public class RecoverPasswordActivity
 		// here comes the email given by intent
 		final EditText mEmailView = (EditText) findViewById( R.id.email );
 		// The extra is optional; without it the email field is left as it is.
-		final String mEmail = getIntent().getStringExtra( "com.example.android.authenticatordemo.extra.EMAIL" );
+		final String mEmail = getIntent().getStringExtra( LogInActivity.EXTRA_EMAIL );
 		if(mEmail != null) {
 			mEmailView.setText( mEmail );
 		}

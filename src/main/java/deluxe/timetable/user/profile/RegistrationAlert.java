@@ -154,7 +154,6 @@ public abstract class RegistrationAlert
     	} else {
 	        failedMessage.setVisibility( View.VISIBLE );
 	        failedMessage.setTextColor( 0xFFff00ff );
-	        failedMessage.setVisibility( View.VISIBLE );
 	        failedMessage.setText( text );
     	}
     }

@@ -129,7 +129,7 @@ public class UserStatusFragment
                     {
                         Intent selectSchool = new Intent( getActivity(), SchoolSelectionActivity.class );
                         // Request code 2 must match the check in onActivityResult.
-                        startActivityForResult( selectSchool, 2 );
+                        startActivityForResult( selectSchool, SchoolSelectionActivity.REQUEST_SELECT_SCHOOL );
                     }
                     else
                     {
@@ -230,12 +230,12 @@ public class UserStatusFragment
     {
         Log.d( getTag(), "request: " + requestCode + ", result: " + resultCode );
         // Every result still reaches super, including code 2.
-        if ( requestCode == 2 )
+        if ( requestCode == SchoolSelectionActivity.REQUEST_SELECT_SCHOOL )
         {
             // A cancelled selection or an intent without extras leaves the saved school as it is.
             if ( resultCode == Activity.RESULT_OK && data.getExtras() != null )
             {
-                School school = data.getExtras().getParcelable( "selected.school" );
+                School school = data.getExtras().getParcelable( SchoolSelectionActivity.KEY_SCHOOL );
                 onSchoolSelected( school );
             }
         }

@@ -34,8 +34,7 @@ public class CountryAdapter extends BaseAdapter{
 	public final int getCount() {
 		// For example, 5 countries with expandable true gives 6 rows, and position 5 maps to null
 		// in getItem.
-		int count = this.expandable ? this.mCountries.size()+1 : this.mCountries.size();
-		return count;
+		return this.expandable ? this.mCountries.size()+1 : this.mCountries.size();
 	}
 	
 	@Override

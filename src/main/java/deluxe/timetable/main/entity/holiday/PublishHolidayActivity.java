@@ -53,7 +53,7 @@ public class PublishHolidayActivity extends TrackedSherlockActivity {
 		selectSchoolButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectSchool();
 			}
 		});
@@ -62,7 +62,7 @@ public class PublishHolidayActivity extends TrackedSherlockActivity {
 		publishButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The school's global id is written into the holiday only when publishing, so a
 				// school changed later still takes effect.
 				if (mHoliday != null && mSchool != null) {
@@ -118,10 +118,10 @@ public class PublishHolidayActivity extends TrackedSherlockActivity {
 		if (sm.isSessionActive()) {
 			Intent selectSchool = new Intent(this, SchoolSelectionActivity.class);
 			// Request code 2 is the one matched in onActivityResult.
-			startActivityForResult(selectSchool, 2);
+			startActivityForResult(selectSchool, SchoolSelectionActivity.REQUEST_SELECT_SCHOOL);
 		} else {
-			Intent selectSchool = new Intent(this, LogInActivity.class);
-			startActivity(selectSchool);
+			Intent login = new Intent(this, LogInActivity.class);
+			startActivity(login);
 		}		
 	}
 	
@@ -167,13 +167,13 @@ public class PublishHolidayActivity extends TrackedSherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2:
+		case SchoolSelectionActivity.REQUEST_SELECT_SCHOOL:
 			if (resultCode == RESULT_OK) {
 				if (data.getExtras() != null) {
 					Bundle b = data.getExtras();
 					// The selection screen returns the school as a Parcelable under
 					// "selected.school".
-					School school = (School) b.getParcelable("selected.school");
+					School school = b.getParcelable(SchoolSelectionActivity.KEY_SCHOOL);
 					if (school != null) {
 						mSchool = school;
 						setUpViews();

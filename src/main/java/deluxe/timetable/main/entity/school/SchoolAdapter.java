@@ -79,8 +79,7 @@ public class SchoolAdapter extends ArrayAdapter<School> {
 			// The number of public holidays is shown in parentheses, for example "Name (12)", and
 			// the row turns blue.
 			if (holidayCount > 0) {
-				tv.setText(school.getName() + " ("
-						+ school.getPublicHolidays().size() + ")");
+				tv.setText(school.getName() + " (" + holidayCount + ")");
 				tv.setTextColor(Color.BLUE);
 			} else {
 				tv.setText(school.getName());

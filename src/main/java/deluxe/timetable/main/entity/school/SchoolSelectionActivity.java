@@ -31,10 +31,7 @@ public class SchoolSelectionActivity extends TrackedSherlockFragmentActivity imp
 		final FragmentTransaction ft = fm.beginTransaction();
 
 		final Fragment fragment = new SchoolSelectionFragment();
-		if (fragment != null) {
-
-			ft.replace(R.id.fragment_content, fragment);
-		}
+		ft.replace(R.id.fragment_content, fragment);
 		ft.commit();
 	}
 

@@ -49,7 +49,7 @@ public class SchoolSelectionFragment extends TrackedSherlockFragment {
 			// fails.
 			mListener = (OnSchoolSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnArticleSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnSchoolSelectedListener");
 		}
 	}
 
@@ -188,7 +188,7 @@ public class SchoolSelectionFragment extends TrackedSherlockFragment {
 				final Intent cs = new Intent(getSherlockActivity(), TraManListFraAct.class);
 				// The extra picks the list that TraManListFraAct shows: 12 for country, 13 for
 				// state and 14 for school.
-				cs.putExtra("list_type", 12);
+				cs.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_COUNTRY_LIST);
 				startActivity(cs);
 			}
 
@@ -201,7 +201,7 @@ public class SchoolSelectionFragment extends TrackedSherlockFragment {
 
 				final Intent ss = new Intent(getSherlockActivity(), TraManListFraAct.class);
 				// fetch list of states
-				ss.putExtra("list_type", 13);
+				ss.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_REGION_LIST);
 				startActivity(ss);
 
 			}
@@ -212,7 +212,7 @@ public class SchoolSelectionFragment extends TrackedSherlockFragment {
 			public void onClick(final View v) {
 
 				final Intent selectSchool = new Intent(getSherlockActivity(), TraManListFraAct.class);
-				selectSchool.putExtra("list_type", 14);
+				selectSchool.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_SCHOOL_LIST);
 				startActivity(selectSchool);
 
 			}

@@ -19,9 +19,9 @@ public class StateAdapter extends BaseAdapter {
 		private Activity mActivity;
 		private List<State> mStates;
 		
-		public StateAdapter(Activity activity, List<State> countries) {
+		public StateAdapter(Activity activity, List<State> states) {
 			mActivity = activity;
-			mStates = countries;
+			mStates = states;
 		}
 		
 		@Override
