@@ -94,8 +94,7 @@ public class StartScreenActivity extends TrackedSherlockActivity
 		boolean updated = false;
         try 
         {
-			PackageInfo packageInfo;
-			packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
 
 			// Get current version code
 			currentVersionCode = packageInfo.versionCode;
@@ -115,7 +114,7 @@ public class StartScreenActivity extends TrackedSherlockActivity
 		} 
         catch (PackageManager.NameNotFoundException e) 
         {
-			Log.w("Unable to get version code. Will not show changelog", e);
+			Log.w(LOGTAG, "Unable to get version code. Will not show changelog", e);
 		}
 
 		return updated;
@@ -182,8 +181,6 @@ public class StartScreenActivity extends TrackedSherlockActivity
 			dialog.cancel();
 		}
 		});
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 }

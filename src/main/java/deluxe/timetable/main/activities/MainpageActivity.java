@@ -112,10 +112,10 @@ public class MainpageActivity extends TrackedSherlockActivity {
         grid.setAdapter(new MainscreenAdapter(this.getApplicationContext()));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long items) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter's item id, not the position, selects the target. See
                 // startActivity(long).
-                MainpageActivity.this.startActivity(items);
+                MainpageActivity.this.startActivity(id);
             }
         });
     }
@@ -190,8 +190,7 @@ public class MainpageActivity extends TrackedSherlockActivity {
                 MainpageActivity.this.onResume();
             }
         });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     @Override
@@ -213,9 +212,9 @@ public class MainpageActivity extends TrackedSherlockActivity {
     /**
      * Maps grid ids 0 to 3 to their screens. Any other id is ignored.
      */
-    protected final void startActivity(final long items) {
+    protected final void startActivity(final long id) {
         Intent activity = null;
-        switch ((int) items) {
+        switch ((int) id) {
             case 0:
                 activity = new Intent(this, LessonDayViewActivity.class);
                 break;

@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
+import deluxe.core.Constants;
 import deluxe.timetable.main.entity.country.CountrySelectionFragment;
 import deluxe.timetable.main.entity.exam.ExamGroupListFragment;
 import deluxe.timetable.main.entity.examtype.ExamTypeListFragment;
@@ -67,7 +68,7 @@ public class TraManListFraAct extends SherlockFragmentActivity {
         this.setContentView(R.layout.base_fragment);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        this.mGaTracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
+        this.mGaTracker = GoogleAnalytics.getInstance(this).getTracker(Constants.GOOGLE_ANALYTICS_ID);
 
         // With no extras, the type stays 0 and falls to the default branch. With extras but no
         // list type, 2 (subject list) is used.

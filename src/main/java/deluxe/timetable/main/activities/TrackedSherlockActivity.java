@@ -11,6 +11,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
+import deluxe.core.Constants;
 import deluxe.timetable.main.settings.Settings;
 import deluxe.timetable.main.tool.AdManager;
 
@@ -47,7 +48,7 @@ public class TrackedSherlockActivity extends SherlockActivity {
         // Settings exist only after this point. Subclasses must not call getSettings() before
         // super.onCreate.
         this.mSettings = new Settings(this);
-        this.mGaTracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
+        this.mGaTracker = GoogleAnalytics.getInstance(this).getTracker(Constants.GOOGLE_ANALYTICS_ID);
 
         // Found only if the subclass called setContentView before super.onCreate.
         this.footer = (LinearLayout) this.findViewById(R.id.footer);

@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
+import deluxe.core.Constants;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 import deluxe.timetable.main.tool.AdManager;
 
@@ -46,7 +47,7 @@ public class TrackedSherlockFragmentActivity extends SherlockFragmentActivity {
         this.mSettings = new TimetableConfiguration(this.getApplicationContext());
         super.onCreate(savedInstanceState);
 
-        this.mGaTracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
+        this.mGaTracker = GoogleAnalytics.getInstance(this).getTracker(Constants.GOOGLE_ANALYTICS_ID);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

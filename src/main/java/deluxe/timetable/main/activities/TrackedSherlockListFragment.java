@@ -6,6 +6,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
+import deluxe.core.Constants;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 
 /**
@@ -23,7 +24,7 @@ public class TrackedSherlockListFragment extends SherlockListFragment {
         super.onCreate(savedInstanceState);
         // The host activity is attached by onCreate, so the tracker and configuration can be built
         // here.
-        this.mGaTracker = GoogleAnalytics.getInstance(this.getSherlockActivity()).getTracker("UA-00000000-0");
+        this.mGaTracker = GoogleAnalytics.getInstance(this.getSherlockActivity()).getTracker(Constants.GOOGLE_ANALYTICS_ID);
         this.mSettings = new TimetableConfiguration(this.getSherlockActivity());
     }
 

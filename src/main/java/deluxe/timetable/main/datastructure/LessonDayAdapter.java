@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import deluxe.core.Constants;
 import deluxe.timetable.database.Lesson;
 import deluxe.timetable.database.Location;
 import deluxe.timetable.database.Teacher;
+import deluxe.timetable.main.entity.subject.SubjectEditActivity;
 import deluxe.timetable.main.entity.subject.SubjectSummaryActivity;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 import deluxe.timetable.main.tool.Tools;
@@ -31,7 +33,7 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
     private Activity mActivity;
     private ArrayList<Lesson> mLessons;
     private TimetableConfiguration settings;
-    private static final int BREAKLENTH_BIGGER = 5;
+    private static final int BREAKLENGTH_BIGGER = 5;
 
     /**
      * Creates an Array adapter to represent courses.
@@ -161,12 +163,12 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
             footerText.append(location);
         }
 
-        Teacher teacherName = lesson.getTeacher();
-        if (teacherName != null && teacherName.getName().length() > 0) {
+        Teacher teacher = lesson.getTeacher();
+        if (teacher != null && teacher.getName().length() > 0) {
             if (location != null && location.getName().length() > 0) {
                 footerText.append(", ");
             }
-            footerText.append(teacherName);
+            footerText.append(teacher);
         }
         holder.footer.setText(footerText);
         holder.footer.setTextColor(color);
@@ -192,7 +194,7 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
             public void onClick(View v) {
                 // jump into subject details
                 Intent infoIntent = new Intent(mActivity, SubjectSummaryActivity.class);
-                infoIntent.putExtra("subject_id", subjectId);
+                infoIntent.putExtra(SubjectEditActivity.KEY_SUBJECT_ID, subjectId);
                 mActivity.startActivity(infoIntent);
             }
         });
@@ -211,7 +213,7 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
     private View getDivider(int position) {
         TextView divider = new TextView(mActivity);
 
-        Log.d("asdsf", "position: " + position + "   length: " + mLessons.size());
+        Log.d("LessonDayAdapter", "position: " + position + "   length: " + mLessons.size());
 
         // Valid break positions run from 1 to 2(n-1). Position 3 sits between lesson 1 and lesson
         // 2.
@@ -226,12 +228,12 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
             if (breakDuration > 0) {
                 // Padding grows with the gap: 5 up to 5 min, 10 up to 59, 15 at exactly 60, and 20
                 // above that.
-                if (breakDuration < 60) {
+                if (breakDuration < Constants.ONE_HOUR_IN_MINUTES) {
                     // min
                     divider.setText(breakDuration + " " + mActivity.getString(R.string.minutes_break));
 
                     // bigger break
-                    if (breakDuration > BREAKLENTH_BIGGER) {
+                    if (breakDuration > BREAKLENGTH_BIGGER) {
                         divider.setPadding(0, 10, 0, 10);
                     }
                     else {
@@ -240,14 +242,14 @@ public class LessonDayAdapter extends ArrayAdapter<Lesson> {
                 }
                 else {
                     // h
-                    if (breakDuration == 60) {
+                    if (breakDuration == Constants.ONE_HOUR_IN_MINUTES) {
                         // eq 1 h
                         divider.setText(mActivity.getString(R.string.one_hour_break));
                         divider.setPadding(0, 15, 0, 15);
                     }
                     else {
                         // For example, 95 splits into 1 hour and 35 minutes.
-                        String duration = mActivity.getString(R.string.h_m_break, (int) (breakDuration / 60), (int) (breakDuration % 60));
+                        String duration = mActivity.getString(R.string.h_m_break, breakDuration / Constants.ONE_HOUR_IN_MINUTES, breakDuration % Constants.ONE_HOUR_IN_MINUTES);
                         divider.setText(duration);
                         divider.setPadding(0, 20, 0, 20);
                     }

@@ -75,7 +75,7 @@ public class SubjectAdapter extends BaseAdapter {
         } else {
             // the subject button itself
             TextView tv = new TextView(mActivity);
-            Subject subject = (Subject) subjects.get(position);
+            Subject subject = subjects.get(position);
             tv.setText(subject.getName());
             tv.setBackgroundColor(subject.getColor().getInt());
             tv.setTextColor(subject.getColor().getForegroundColor());

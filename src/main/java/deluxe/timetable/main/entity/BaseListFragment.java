@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import deluxe.core.dbmanager.IScheduleEntity;
+import deluxe.timetable.main.activities.TraManListFraAct;
 import deluxe.timetable.main.activities.TrackedSherlockListFragment;
 import deluxe.timetable.main.datastructure.Sortable;
 import deluxe.timetable.main.tool.Tools;
@@ -46,8 +47,8 @@ public abstract class BaseListFragment extends TrackedSherlockListFragment{
 		// Both flags default to false; the "selectable" and "sortable" arguments override them
 		// only when they are present.
 		if (getArguments() != null){
-			selectable = getArguments().getBoolean("selectable", selectable);
-			sortable = getArguments().getBoolean("sortable", sortable);
+			selectable = getArguments().getBoolean(TraManListFraAct.KEY_SELECTABLE, selectable);
+			sortable = getArguments().getBoolean(TraManListFraAct.KEY_SORTABLE, sortable);
 		}
 	}
 	

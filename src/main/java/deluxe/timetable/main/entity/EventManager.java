@@ -67,7 +67,7 @@ public class EventManager {
 		today.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		// The loop stops when it wraps back to Monday, giving seven days from Monday to Sunday.
 		do {
-			Log.d("VentManager", "adding day " + today.get(Calendar.DAY_OF_WEEK));
+			Log.d("EventManager", "adding day " + today.get(Calendar.DAY_OF_WEEK));
 			days.add(getDay(today));
 			today.add(Calendar.DAY_OF_WEEK, 1);
 		} while (today.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);

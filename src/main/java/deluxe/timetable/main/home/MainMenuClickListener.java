@@ -34,7 +34,7 @@ public class MainMenuClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent activity = null;
 		// The id is the action code from MainMenuAdapter.getItemId. All codes are small, so the
@@ -61,37 +61,37 @@ public class MainMenuClickListener implements AdapterView.OnItemClickListener {
 			// Every manage entry opens the same activity and differs only in its "list_type"
 			// extra.
 			activity = new Intent(context, TraManListFraAct.class);
-			activity.putExtra("list_type", 11);
+			activity.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_LESSON_LIST);
 
 			break;
 		case MainMenuAdapter.MANAGE_TIMETABLES:
 
 			activity = new Intent(context, TraManListFraAct.class);
-			activity.putExtra("list_type", 1);
+			activity.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_TIMETABLE_LIST);
 
 			break;
 		case MainMenuAdapter.MANAGE_SUBJECTS:
 
 			activity = new Intent(context, TraManListFraAct.class);
-			activity.putExtra("list_type", 2);
+			activity.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_SUBJECT_LIST);
 
 			break;
 		case MainMenuAdapter.MANAGE_TEACHERS:
 
 			activity = new Intent(context, TraManListFraAct.class);
-			activity.putExtra("list_type", 3);
+			activity.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_TEACHER_LIST);
 
 			break;
 		case MainMenuAdapter.MANAGE_LOCATIONS:
 
 			activity = new Intent(context, TraManListFraAct.class);
-			activity.putExtra("list_type", 4);
+			activity.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_LOCATION_LIST);
 
 			break;
 		case MainMenuAdapter.MANAGE_HOLIDAYS:
 
 			activity = new Intent(context, TraManListFraAct.class);
-			activity.putExtra("list_type", 5);
+			activity.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_HOLIDAY_LIST);
 
 			break;
 

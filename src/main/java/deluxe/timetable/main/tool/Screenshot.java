@@ -35,7 +35,7 @@ public class Screenshot {
 	private static final String LOGTAG = "Screenshot";
 
 	public final void take(final Context context, View lessonTable){
-		Bitmap viewBgmd = BitmapFactory.decodeResource(context.getResources(),
+		Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.background);
 		
 		// Uses the measured size, so the view must already be measured. The background is drawn
@@ -44,10 +44,10 @@ public class Screenshot {
 		Canvas canvas = new Canvas(returnedBitmap);
 		
 		Paint paint = new Paint();
-		canvas.drawBitmap(viewBgmd, 0, 0, paint);
+		canvas.drawBitmap(background, 0, 0, paint);
 		lessonTable.draw(canvas);
 		
-		final Bitmap.CompressFormat format = getCompresFormat(context);
+		final Bitmap.CompressFormat format = getCompressFormat(context);
 		final File path = saveBitmapToPhone(context, returnedBitmap, format);
 		
 		if (path != null)
@@ -56,7 +56,7 @@ public class Screenshot {
 			Tools.longToast(context.getString(R.string.unable_to_save_screenshot), context);
 	}
 	
-	private CompressFormat getCompresFormat(Context context) {
+	private CompressFormat getCompressFormat(Context context) {
 		CompressFormat format;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		// Only "jpg", in any case, selects JPEG. Any other stored value gives PNG.

@@ -30,7 +30,7 @@ public abstract class Tools {
 	 * Keep these distinct, since posting with an ID already in use replaces that notification.
 	 */
 	public static final int NOTIFICATION_EXAM_APPROACHING_ID = 2;
-	public static final int NOTIFICATION_Task_APPROACHING_ID = 3;
+	public static final int NOTIFICATION_TASK_APPROACHING_ID = 3;
 	
 	public static void longToast(final String string, final Context context) {
 		Toast.makeText(context, string, Toast.LENGTH_LONG).show();
@@ -166,8 +166,6 @@ public abstract class Tools {
 		int icon = R.drawable.ic_menu_schedule_deluxe;
 		long when = System.currentTimeMillis();
 		
-		Notification notification = new Notification(icon, tickerText, when);
-
-		return notification;
+		return new Notification(icon, tickerText, when);
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
 
+import deluxe.core.Constants;
 import deluxe.core.DayTime;
 import deluxe.core.Useful;
 import deluxe.timetable.database.Holiday;
@@ -42,7 +43,7 @@ public class TimetableBackgroundView extends View {
 	 */
 	public TimetableBackgroundView(Context context, int startMin, int endMin, int days) {
 		super(context);
-		this.startTime = startMin / 60 * 60;
+		this.startTime = startMin / Constants.ONE_HOUR_IN_MINUTES * Constants.ONE_HOUR_IN_MINUTES;
 		this.endTime = endMin;
 		this.days = days;
 		TimetableConfiguration settings = new TimetableConfiguration(context);
@@ -125,7 +126,7 @@ public class TimetableBackgroundView extends View {
 			canvas.drawLine(left, 0, left, getHeight(), linePaint);
 			i++;
 		}
-		for (int minute = startTime; minute <= endTime; minute += 60) {
+		for (int minute = startTime; minute <= endTime; minute += Constants.ONE_HOUR_IN_MINUTES) {
 			int y = getTopOffset() + dip((minute - startTime) * stretchingFactor);
 			canvas.drawLine(0, y, getWidth(), y, linePaint);
 			canvas.drawText(Useful.createTimeString(minute), dip(2), y + dip(12), textPaint);

@@ -11,9 +11,11 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
+import deluxe.core.Constants;
 import deluxe.timetable.database.Holiday;
 import deluxe.timetable.database.Lesson;
 import deluxe.timetable.main.entity.lesson.LessonDay;
+import deluxe.timetable.main.entity.subject.SubjectEditActivity;
 import deluxe.timetable.main.entity.subject.SubjectSummaryActivity;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 
@@ -51,8 +53,8 @@ public class TimetableView extends RelativeLayout {
 		
 		// Minutes since midnight. The bounds start inverted so that any lesson widens them, and
 		// they never shrink below 06:00 to 20:00.
-		int startTime = 20*60;
-		int endTime = 6*60;
+		int startTime = 20 * Constants.ONE_HOUR_IN_MINUTES;
+		int endTime = 6 * Constants.ONE_HOUR_IN_MINUTES;
 		for (Lesson l : lessons) {
 			Log.d(LOG_TAG, "name" +l.getSubject().getName());
 			startTime = Math.min(startTime, l.getStartTime());
@@ -74,7 +76,7 @@ public class TimetableView extends RelativeLayout {
 
 	private void addLessonsToTimetable(List<Lesson> lessons) {
 		Calendar cal = Calendar.getInstance();
-		int time = cal.get(Calendar.HOUR_OF_DAY) * 60
+		int time = cal.get(Calendar.HOUR_OF_DAY) * Constants.ONE_HOUR_IN_MINUTES
 				+ cal.get(Calendar.MINUTE);
 		
 		for (final Lesson l : lessons) {
@@ -92,7 +94,7 @@ public class TimetableView extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					Intent subjectOverview = new Intent(getContext(), SubjectSummaryActivity.class);
-					subjectOverview.putExtra("subject_id", l.getSubjectId());
+					subjectOverview.putExtra(SubjectEditActivity.KEY_SUBJECT_ID, l.getSubjectId());
 					mActivity.startActivityForResult(subjectOverview, -1);
 				}
 			});
@@ -115,7 +117,7 @@ public class TimetableView extends RelativeLayout {
         {
             View v = getChildAt(i);
             if (v instanceof LessonView) {
-            	LessonView lv = ((LessonView) v);
+            	LessonView lv = (LessonView) v;
             	int day = backgroundView.getColumn(lv.getDay());
             	// The one-pixel insets keep lessons off the column borders.
             	int left = backgroundView.getLeftOffset(day) + 1;
@@ -147,8 +149,8 @@ public class TimetableView extends RelativeLayout {
             		
             		int iw = 0;
             		for (LessonView view : overlapsWith) {
-            			int l_ = left + iw * width;
-            			view.layout(l_, view.getTop(), l_+width, view.getBottom());
+            			int viewLeft = left + iw * width;
+            			view.layout(viewLeft, view.getTop(), viewLeft+width, view.getBottom());
             			iw++;
             		}
             		
@@ -159,7 +161,7 @@ public class TimetableView extends RelativeLayout {
             	// converted to pixels below the background's top offset.
             	float yOffset = (lv.getLesson().getStartTime() - timeOffset) * settings.getStretchingFactor();
             	
-            	int top = dipToPixeel(yOffset) + backgroundView.getTopOffset();
+            	int top = dipToPixel(yOffset) + backgroundView.getTopOffset();
             	int bottom = top + lv.getHeight();
 
             	lv.layout(left, top, right, bottom);
@@ -167,7 +169,7 @@ public class TimetableView extends RelativeLayout {
         }
 	}
 	
-	public int dipToPixeel(float dip) {
+	public int dipToPixel(float dip) {
 		final Resources resources = getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float heightInDip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);

@@ -164,13 +164,13 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 		mExamGroupSelect = (Button) findViewById(R.id.buttonEditExamGroup);
 		mExamGroupSelect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent setSubject = new Intent(getApplicationContext(),
+				Intent setExamGroup = new Intent(getApplicationContext(),
 						TraManListFraAct.class);
 				// Each selector opens the shared list activity in selectable mode; the choice
 				// comes back through onActivityResult under the request code passed here.
-				setSubject.putExtra("list_type", 8);
-				setSubject.putExtra("selectable", true);
-				startActivityForResult(setSubject, EDIT_EXAM_GROUP);
+				setExamGroup.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_EXAMGROUP_LIST);
+				setExamGroup.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
+				startActivityForResult(setExamGroup, EDIT_EXAM_GROUP);
 			}
 		});
 		
@@ -178,7 +178,7 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 				examNoteButton = (Button) findViewById(R.id.buttonAddExamNote);
 				examNote = (EditText) findViewById(R.id.exam_note);
 				examNoteButton.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						toggleComment();
 					}
 				});
@@ -240,8 +240,8 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 			public void onClick(View v) {
 				Intent setSubject = new Intent(getApplicationContext(),
 						TraManListFraAct.class);
-				setSubject.putExtra("list_type", 2);
-				setSubject.putExtra("selectable", true);
+				setSubject.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_SUBJECT_LIST);
+				setSubject.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
 				startActivityForResult(setSubject, SELECT_SUBJECT);
 			}
 		});
@@ -254,8 +254,8 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 			public void onClick(View v) {
 				Intent setExamType = new Intent(getApplicationContext(),
 						TraManListFraAct.class);
-				setExamType.putExtra("list_type", 6);
-				setExamType.putExtra("selectable", true);
+				setExamType.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_EXAMTYPE_LIST);
+				setExamType.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
 				startActivityForResult(setExamType, SELECT_EXAMTYPE);
 			}
 		});
@@ -267,11 +267,11 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 		mExamScheduleSelect = (Button) findViewById(R.id.buttonSchedule);
 		mExamScheduleSelect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent setExamType = new Intent(getApplicationContext(),
+				Intent setTimetable = new Intent(getApplicationContext(),
 						TraManListFraAct.class);
-				setExamType.putExtra("list_type", 1);
-				setExamType.putExtra("selectable", true);
-				startActivityForResult(setExamType, SELECT_TIMETABLE);
+				setTimetable.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_TIMETABLE_LIST);
+				setTimetable.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
+				startActivityForResult(setTimetable, SELECT_TIMETABLE);
 			}
 		});
 
@@ -576,8 +576,7 @@ public class ExamEditActivity extends TrackedSherlockFragmentActivity {
 								endActivity();
 							}
 						});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class ExpandableExamAdapter   extends BaseExpandableListAdapter {
 		// Exams are looked up by the group's entity id, which must match the key
 		// ExamScoreCalculator used for that group.
 		ExamScore exams = calculator.getExamsOfGroup(getGroupId(groupPosition));			
-		Exam exam = exams.get(childPosition);
-		return exam;
+		return exams.get(childPosition);
 	}
 
 
@@ -160,7 +159,7 @@ public class ExpandableExamAdapter   extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return false;
 	}
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
+import deluxe.core.Constants;
 import deluxe.core.DayTime;
 import deluxe.core.dbmanager.HolidayManager;
 import deluxe.core.entity.School;
@@ -137,7 +138,7 @@ public class HolidayListFragment extends BaseListFragment {
 	 */
 	private long getTimeDiffInDays(Calendar from, Calendar to) {
 		long daysTo = (from.getTimeInMillis() - to
-				.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+				.getTimeInMillis()) / Constants.ONE_DAY_IN_MILLIS;
 		return daysTo;
 	}
 
@@ -183,8 +184,7 @@ public class HolidayListFragment extends BaseListFragment {
 		Intent holidaySelection = new Intent(getSherlockActivity(),
 				TraManListFraAct.class);
 		holidaySelection.putExtra("school", school);
-		holidaySelection.putExtra("list_type",
-				10);
+		holidaySelection.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_HOLIDAYS_OF_SCHOOL_LIST);
 		startActivityForResult(holidaySelection, GET_HOLIDAY_FROM_SERVER);
 	}
 

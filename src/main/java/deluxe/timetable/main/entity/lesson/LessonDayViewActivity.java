@@ -21,6 +21,7 @@ import deluxe.core.dbmanager.LessonManager;
 import deluxe.timetable.database.Lesson;
 import deluxe.timetable.main.activities.MainpageActivity;
 import deluxe.timetable.main.activities.TrackedSherlockFragmentActivity;
+import deluxe.timetable.main.entity.subject.SubjectEditActivity;
 import deluxe.timetable.main.entity.subject.SubjectSummaryActivity;
 
 import java.text.DateFormatSymbols;
@@ -138,7 +139,7 @@ public class LessonDayViewActivity extends TrackedSherlockFragmentActivity {
 						SubjectSummaryActivity.class);
 				Lesson lesson = mlessonManager.fetch(info.id);
 				if (lesson != null) {
-					infoIntent.putExtra("subject_id",
+					infoIntent.putExtra(SubjectEditActivity.KEY_SUBJECT_ID,
 							lesson.getSubjectId());
 					// Request codes 100 to 102 are not checked. Every result just resets the
 					// adapter.
@@ -220,7 +221,7 @@ public class LessonDayViewActivity extends TrackedSherlockFragmentActivity {
 			// and the last page is 364 days ahead.
 			Calendar cal = DayTime.getToday();
 			// For example, page 7 is the same weekday next week.
-			cal.add(Calendar.DATE, (int) position);
+			cal.add(Calendar.DATE, position);
 			Bundle bundle = new Bundle();
 			bundle.putLong(LessonDayFragment.KEY_DATE, cal.getTimeInMillis());
 			Fragment fragment = new LessonDayFragment();
@@ -236,7 +237,7 @@ public class LessonDayViewActivity extends TrackedSherlockFragmentActivity {
 		@Override
 		public final CharSequence getPageTitle(final int position) {
 			Calendar cal = DayTime.getToday();
-			cal.add(Calendar.DATE, (int) position);
+			cal.add(Calendar.DATE, position);
 			int day = cal.get(Calendar.DAY_OF_WEEK);
 			int dayOfMonth = cal.get(Calendar.DATE);
 			Locale l = Locale.getDefault();

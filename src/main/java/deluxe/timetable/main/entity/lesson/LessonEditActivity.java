@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import deluxe.core.Constants;
 import deluxe.core.dbmanager.LessonManager;
 import deluxe.core.entity.Week;
 import deluxe.timetable.database.Lesson;
@@ -160,7 +161,7 @@ public class LessonEditActivity extends TrackedSherlockFragmentActivity {
 		new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				int picked = hourOfDay * 60 + minute;
+				int picked = hourOfDay * Constants.ONE_HOUR_IN_MINUTES + minute;
 				if (start) {
 					int length = lesson.getDuration();
 					lesson.setStartTime(picked);
@@ -170,7 +171,7 @@ public class LessonEditActivity extends TrackedSherlockFragmentActivity {
 				}
 				showTimes();
 			}
-		}, time / 60, time % 60, true).show();
+		}, time / Constants.ONE_HOUR_IN_MINUTES, time % Constants.ONE_HOUR_IN_MINUTES, true).show();
 	}
 
 	@Override

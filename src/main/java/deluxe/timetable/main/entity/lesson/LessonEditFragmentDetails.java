@@ -151,24 +151,24 @@ public class LessonEditFragmentDetails extends SherlockFragment {
 				// Started without a result code, unlike the other two pickers. The label is
 				// refreshed from preferences in onResume, not from a result.
 				Intent selectLessonType = new Intent(getActivity(), TraManListFraAct.class);
-				selectLessonType.putExtra("list_type", 7);
-				selectLessonType.putExtra("selectable", true);
+				selectLessonType.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_LESSONTYPE_LIST);
+				selectLessonType.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
 				startActivity(selectLessonType);
 			}
 		});
 		mTeacherSelect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent selectTeacher = new Intent(getActivity(), TraManListFraAct.class);
-				selectTeacher.putExtra("list_type", 3);
-				selectTeacher.putExtra("selectable", true);
+				selectTeacher.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_TEACHER_LIST);
+				selectTeacher.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
 				startActivityForResult(selectTeacher, SELECT_TEACHER);
 			}
 		});
 		mLocationSelect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent selectLocation = new Intent(getActivity(), TraManListFraAct.class);
-				selectLocation.putExtra("list_type", 4);
-				selectLocation.putExtra("selectable", true);
+				selectLocation.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_LOCATION_LIST);
+				selectLocation.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
 				startActivityForResult(selectLocation, SELECT_LOCATION);
 			}
 		});

@@ -21,6 +21,7 @@ import deluxe.timetable.main.PlusInfo;
 import deluxe.timetable.main.activities.MainpageActivity;
 import deluxe.timetable.main.activities.TrackedSherlockActivity;
 import deluxe.timetable.main.entity.EventManager;
+import deluxe.timetable.main.entity.subject.SubjectEditActivity;
 import deluxe.timetable.main.entity.subject.SubjectSummaryActivity;
 import deluxe.timetable.main.settings.ScheduleSettings;
 import deluxe.timetable.main.tool.Screenshot;
@@ -57,7 +58,7 @@ public class TimetableActivity extends TrackedSherlockActivity {
 		EventManager em = new EventManager(getApplicationContext());
 		// Today's date decides which week is built.
 		List<LessonDay> days = em.getWeek(DayTime.getToday());
-		Log.d("days", "lentgh: " + days.size());
+		Log.d("days", "length: " + days.size());
 		// The view is kept so the screenshot action can capture it.
 		tv = new TimetableView(this, days);
 		scroll.addView(tv);
@@ -164,7 +165,7 @@ public class TimetableActivity extends TrackedSherlockActivity {
 		case R.id.opt_subject_info:
 			Intent infoIntent = new Intent(getApplicationContext(), SubjectSummaryActivity.class);
 			if (lesson != null) {
-				infoIntent.putExtra("subject_id", lesson.getSubjectId());
+				infoIntent.putExtra(SubjectEditActivity.KEY_SUBJECT_ID, lesson.getSubjectId());
 				startActivityForResult(infoIntent, 0);
 			}
 			break;

@@ -32,7 +32,7 @@ public class SubjectListFragment extends BaseListFragment {
      * A different key from SubjectEditActivity.KEY_SUBJECT_ID; callers of this list read this one.
      */
     public static final String KEY_SUBJECT_ID = "key_subject_id";
-    private int KEY_CERATE_SUBJECT = 13;
+    private int KEY_CREATE_SUBJECT = 13;
     private static final int KEY_EDIT_SUBJECT = 0;
 
     @Override
@@ -94,12 +94,11 @@ public class SubjectListFragment extends BaseListFragment {
     protected void createNewEntity() {
         Intent createSubject = new Intent(getActivity(), SubjectEditActivity.class);
         // The request code is not checked in onActivityResult; every return reloads the list.
-        startActivityForResult(createSubject, KEY_CERATE_SUBJECT);
+        startActivityForResult(createSubject, KEY_CREATE_SUBJECT);
     }
 
     @Override
     protected void deleteEntity(long id) {
-        final long foo = id;
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle(R.string.delete)
                 .setMessage(getString(R.string.alert_delete_message))
@@ -107,10 +106,10 @@ public class SubjectListFragment extends BaseListFragment {
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(final DialogInterface dialog,
-                                                final int bar) {
+                                                final int which) {
                                 Log.d("Subject list","user confirmed deletion of " + id);
                                 // Deleted only after confirmation, then the list is reloaded.
-                                subjectManager.delete(foo);
+                                subjectManager.delete(id);
                                 refreshList();
                             }
                         })

@@ -70,7 +70,7 @@ public class SubjectSummaryActivity extends TrackedSherlockActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// If the extras exist but lack "subject_id", getLong yields 0, not -1.
-			subjectID = extras.getLong("subject_id");
+			subjectID = extras.getLong(SubjectEditActivity.KEY_SUBJECT_ID);
 		}
 		else 
 			subjectID = -1;
@@ -112,7 +112,7 @@ public class SubjectSummaryActivity extends TrackedSherlockActivity {
 				public void onClick(View v) {
 					Intent editSubject = new Intent(SubjectSummaryActivity.this, SubjectEditActivity.class);
 					// Uses the same extra key this screen reads in onCreate.
-					editSubject.putExtra("subject_id", subjectID);
+					editSubject.putExtra(SubjectEditActivity.KEY_SUBJECT_ID, subjectID);
 					startActivity(editSubject);
 				}
 			});

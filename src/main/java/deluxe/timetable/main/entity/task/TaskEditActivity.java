@@ -148,8 +148,8 @@ public class TaskEditActivity extends EditActivity {
 			@Override
 			public void onClick(View v) {
 				Intent setSubject = new Intent(getApplicationContext(), TraManListFraAct.class);
-				setSubject.putExtra("list_type", 2);
-				setSubject.putExtra("selectable", true);
+				setSubject.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_SUBJECT_LIST);
+				setSubject.putExtra(TraManListFraAct.KEY_SELECTABLE, true);
 				startActivityForResult(setSubject, SELECT_SUBJECT);
 			}
 		});

@@ -104,9 +104,7 @@ public class TaskListFragment extends BaseListFragment {
 		}
 
 		// The result is copied into an ArrayList because TaskAdapter is given an ArrayList.
-		ArrayList<Task> tasks = new ArrayList<Task>(query.list());
-
-		return tasks;
+		return new ArrayList<Task>(query.list());
 	}
 
 	@Override
