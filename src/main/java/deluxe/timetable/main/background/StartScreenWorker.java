@@ -27,7 +27,7 @@ public class StartScreenWorker extends AsyncTask<URL, Integer, Long> {
 
     private int progress= 0;
     private ProgressBar mProgressbar;
-    private AlertDialog mAltertDialog;
+    private AlertDialog mAlertDialog;
     private Activity mActivity;
     private TimetableConfiguration mSettings;
     private boolean appStartDelegated= false;
@@ -39,7 +39,7 @@ public class StartScreenWorker extends AsyncTask<URL, Integer, Long> {
     public StartScreenWorker(Activity activity, ProgressBar progressbar, AlertDialog alert) {
         super();
         this.mProgressbar= progressbar;
-        this.mAltertDialog= alert;
+        this.mAlertDialog= alert;
         this.mActivity= activity;
         mSettings=  new TimetableConfiguration(activity);
 
@@ -89,7 +89,7 @@ public class StartScreenWorker extends AsyncTask<URL, Integer, Long> {
         publishProgress(100);
 
         // wait for alert/firststart to close
-        while (mAltertDialog != null && mAltertDialog.isShowing()) {
+        while (mAlertDialog != null && mAlertDialog.isShowing()) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

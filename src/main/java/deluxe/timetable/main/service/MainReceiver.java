@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import deluxe.core.Constants;
 import deluxe.core.dbmanager.LessonManager;
 import deluxe.timetable.database.Lesson;
 import deluxe.timetable.main.service.muting.Audioman;
@@ -36,7 +37,7 @@ public class MainReceiver extends BroadcastReceiver
 	 * Refresh interval in milliseconds, 60000 per minute, so 15 minutes is 900000. It also caps
 	 * every computed delay and is the fallback when computing one fails.
 	 */
-	private static int usualRefreshTime_mls = 60000; // updated from the settings on each broadcast
+	private static int usualRefreshTime_mls = Constants.ONE_MINUTE_IN_MILLIS; // updated from the settings on each broadcast
 
 	//static objects
 	private static TimetableConfiguration mSettings = null;
@@ -84,8 +85,8 @@ public class MainReceiver extends BroadcastReceiver
 	 */
 	public static void setDelayInMinutes(final Context context, final int time_in_minutes, boolean directWidgetRefresh)
 	{
-		usualRefreshTime_mls = 60000 * time_in_minutes;
-		if (false != directWidgetRefresh)
+		usualRefreshTime_mls = Constants.ONE_MINUTE_IN_MILLIS * time_in_minutes;
+		if (directWidgetRefresh)
 		{
 			refreshWidget(context);
 		}
@@ -93,7 +94,7 @@ public class MainReceiver extends BroadcastReceiver
 
 	public static int getDelayInMinutes()
 	{
-		return usualRefreshTime_mls / 60000;
+		return usualRefreshTime_mls / Constants.ONE_MINUTE_IN_MILLIS;
 	}
 
 	/**
@@ -173,7 +174,7 @@ public class MainReceiver extends BroadcastReceiver
 
 			Log.d(LOGTAG, "next alarm will be in " + minutes2next + " Minutes");
 
-			delay = minutes2next * 60000L;
+			delay = minutes2next * Constants.ONE_MINUTE_IN_MILLIS;
 		}
 		catch (Exception e)
 		{
@@ -203,7 +204,7 @@ public class MainReceiver extends BroadcastReceiver
 			Log.d(LOGTAG, "Lesson " + nextLesson.getSubject().getName() + " is coming, timeleft " + timeleft);
 
 			// so, what time is left until lesson starts?
-			if (timeleft > 1440)
+			if (timeleft > Constants.ONE_DAY_IN_MINUTES)
 			{
 				Log.d(LOGTAG, "Lesson is not today");
 				timeleft = ServiceConstants.REFRESH_MIN_NO_LESSONS;
@@ -255,7 +256,7 @@ public class MainReceiver extends BroadcastReceiver
 		minutes2next = Math.min(minutes2next, getDelayInMinutes());
 
 		// manage mute
-		if (mSettings.isMutingEnabled() && false == mSettings.isSnoozerEnabled()) // do it if not using snoozer!
+		if (mSettings.isMutingEnabled() && !mSettings.isSnoozerEnabled()) // do it if not using snoozer!
 		{
 			mAudioman.setMutedIfLessonActive(lesson);
 		}

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
+import deluxe.core.Constants;
+
 /**
  * Hourly safety net: re-arms the MainReceiver alarm in case its chain stopped, then schedules
  * itself again.
@@ -40,7 +42,7 @@ public class Watchdog extends BroadcastReceiver
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-		long triggerTime = ServiceConstants.WATCHDOG_ALARM_MINUTES * 60000L; // every 60 Minutes
+		long triggerTime = ServiceConstants.WATCHDOG_ALARM_MINUTES * Constants.ONE_MINUTE_IN_MILLIS; // every 60 Minutes
 		Calendar cal = Calendar.getInstance();
 		long alarm_mls = cal.getTimeInMillis() + triggerTime;
 		Log.d(LOGTAG, "triggerTime " + triggerTime);

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import java.util.Calendar;
 
+import deluxe.core.Constants;
+
 /**
  * Typed access to the default shared preferences. Every setter commits synchronously.
  */
@@ -59,7 +61,7 @@ public class DeluxeSettings {
      * Epoch milliseconds of the last push. A value of 0 means none was recorded.
      */
     public long getLastSuccessfulPush() {
-        return getPreferences().getLong("last.successful.push", 0);
+        return getPreferences().getLong(Constants.KEY_LAST_SUCCESSFUL_PUSH, 0);
     }
 
     /**
@@ -67,7 +69,7 @@ public class DeluxeSettings {
      */
     public void setLastSuccessfulPush(Calendar cal) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putLong("last.successful.push", cal.getTimeInMillis());
+        editor.putLong(Constants.KEY_LAST_SUCCESSFUL_PUSH, cal.getTimeInMillis());
         editor.commit();
     }
 
@@ -75,12 +77,12 @@ public class DeluxeSettings {
      * Same as for push: epoch milliseconds, 0 when never recorded.
      */
     public long getLastSuccessfulPull() {
-        return getPreferences().getLong("last.successful.pull", 0);
+        return getPreferences().getLong(Constants.KEY_LAST_SUCCESSFUL_PULL, 0);
     }
 
     public void setLastSuccessfulPull(Calendar cal) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putLong("last.successful.pull", cal.getTimeInMillis());
+        editor.putLong(Constants.KEY_LAST_SUCCESSFUL_PULL, cal.getTimeInMillis());
         editor.commit();
     }
 
@@ -89,12 +91,12 @@ public class DeluxeSettings {
      * according to timetable entries
      */
     public boolean isMutingEnabled() {
-        return getPreferences().getBoolean("muting.is.enabled", false);
+        return getPreferences().getBoolean(Constants.MUTING_IS_ENABLED, false);
     }
 
     public void setMutingEnabled(boolean enabled) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putBoolean("muting.is.enabled", enabled);
+        editor.putBoolean(Constants.MUTING_IS_ENABLED, enabled);
         editor.commit();
     }
 
@@ -102,12 +104,12 @@ public class DeluxeSettings {
      * sync with SNOOZER
      */
     public boolean isSnoozerEnabled() {
-        return getPreferences().getBoolean("muting.snoozer.enabled", false);
+        return getPreferences().getBoolean(Constants.MUTING_SNOOZER_ENABLED, false);
     }
 
     public void setSnoozerEnabled(boolean enabled) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putBoolean("muting.snoozer.enabled", enabled);
+        editor.putBoolean(Constants.MUTING_SNOOZER_ENABLED, enabled);
         editor.commit();
     }
 }

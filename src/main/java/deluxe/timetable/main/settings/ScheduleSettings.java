@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import deluxe.core.Constants;
 import deluxe.timetable.database.Lesson;
 import deluxe.timetable.database.LessonType;
 import deluxe.timetable.database.Location;
@@ -66,18 +67,18 @@ public class ScheduleSettings extends TrackedSherlockActivity {
     subject.setColor(Color.GREEN);
     lesson.setSubject(subject);
 
-    LessonType lt = new LessonType((long) -1, "", "Type");
+    LessonType lt = new LessonType(-1L, "", "Type");
     lesson.setLessonType(lt);
 
-    Teacher t = new Teacher((long) -1, "", "Teacher", null);
+    Teacher t = new Teacher(-1L, "", "Teacher", null);
     lesson.setTeacher(t);
 
-    Location l = new Location((long) -1, "", "Location");
+    Location l = new Location(-1L, "", "Location");
     lesson.setLocation(l);
 
     // Starts at minute 600. Its end follows the saved default length.
-    lesson.setStartTime(10 * 60);
-    lesson.setEndTime(10 * 60 + getSettings().getDefaultLessonLength());
+    lesson.setStartTime(10 * Constants.ONE_HOUR_IN_MINUTES);
+    lesson.setEndTime(10 * Constants.ONE_HOUR_IN_MINUTES + getSettings().getDefaultLessonLength());
 
     init();
   }

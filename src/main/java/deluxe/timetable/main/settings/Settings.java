@@ -93,7 +93,6 @@ public class Settings extends TimetableConfiguration {
   public Widget loadWidgetConfig(int appwidgetID) {
     final String json = getPreferences().getString(KEY_WIDGET_CONFIG + appwidgetID, "");
     final Gson gson = new Gson();
-    final Widget loadedWidget = gson.fromJson(json, Widget.class);
-    return loadedWidget;
+    return gson.fromJson(json, Widget.class);
   }
 }

@@ -53,12 +53,12 @@ public class SettingsOverview extends TrackedSherlockActivity {
 				.findViewById(R.id.SettingsButtonTT);
 		btnManageTimetables.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent selectLocation = new Intent(getApplicationContext(),
+				Intent manageTimetables = new Intent(getApplicationContext(),
 						TraManListFraAct.class);
 				// These extras are read by TraManListFraAct, so the keys and values must match
 				// what that activity expects. As in the side menu, a tap makes a timetable active.
-				selectLocation.putExtra("list_type", 1);
-				startActivity(selectLocation);
+				manageTimetables.putExtra(TraManListFraAct.KEY_LISTTYPE, TraManListFraAct.KEY_TIMETABLE_LIST);
+				startActivity(manageTimetables);
 			}
 		});
 

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import de.greenrobot.dao.Property;
 
+import deluxe.core.Constants;
 import deluxe.core.dbmanager.TimetableManager;
 import deluxe.core.entity.Country;
 import deluxe.core.entity.School;
@@ -33,7 +34,7 @@ public class TimetableConfiguration extends DeluxeSettings {
 	private final static String LICENCE_FAIL_COUNT = "licence_fails";
 	private final static String AUTO_MUTE_SET_VIBRATE = "enable_vibrate";
 	private static final String MUTED_BY_APP = "phone_muted_by_app";
-	public static final String SORT_ODER_WRITTEN_EXAMS = "written_exams_sort_order";
+	public static final String SORT_ORDER_WRITTEN_EXAMS = "written_exams_sort_order";
 	public static final String SORT_ORDER_OPEN_EXAMS = "open_exams_sort_order";
 	public static final String SETTINGS_LESSON_LENGTH = "settings.lesson.length";
 	private static final String WIDGET_REFRESH_TIME = "widget.refresh.time";
@@ -86,12 +87,12 @@ public class TimetableConfiguration extends DeluxeSettings {
 	}
 
 	public int getLastChangelogVersion() {
-		return getPreferences().getInt("CHANGELOG_VERSION_VIEWED", 0);
+		return getPreferences().getInt(Constants.KEY_CHANGELOG_VERSION_VIEWED, 0);
 	}
 
 	public void setLastChangelogVersion(int versionCode) {
 		Editor editor = getPreferences().edit();
-		editor.putInt("CHANGELOG_VERSION_VIEWED", versionCode);
+		editor.putInt(Constants.KEY_CHANGELOG_VERSION_VIEWED, versionCode);
 		editor.commit();
 	}
 
@@ -102,33 +103,25 @@ public class TimetableConfiguration extends DeluxeSettings {
 	}
 
 	public boolean isABenabled() {
-		boolean isEnabled = getPreferences().getBoolean("ab_enabled", false);
-		return isEnabled;
+		return getPreferences().getBoolean("ab_enabled", false);
 	}
 
 	public boolean isCDenabled() {
-		boolean isEnabled = getPreferences().getBoolean("cd_enabled", false);
-		return isEnabled;
+		return getPreferences().getBoolean("cd_enabled", false);
 	}
 
 	public boolean isAeven() {
-		boolean isEnabled = getPreferences().getBoolean("a_is_even", false);
-		return isEnabled;
+		return getPreferences().getBoolean(Constants.KEY_A_IS_EVEN, false);
 	}
 
 	public boolean isAplus() {
-		boolean isPlus = getPreferences().getBoolean("a_is_plus", false);
-		return isPlus;
+		return getPreferences().getBoolean(Constants.KEY_A_IS_PLUS, false);
 
 	}
 
 	public final Week getCurrentWeek(Calendar cal) {
-		Week weekToShow;
-
-		weekToShow = getWeekToLoad(cal, isABenabled(), isCDenabled(),
+		return getWeekToLoad(cal, isABenabled(), isCDenabled(),
 				isAeven(), isAplus());
-
-		return weekToShow;
 	}
 
 	/**
@@ -192,7 +185,7 @@ public class TimetableConfiguration extends DeluxeSettings {
 	 */
 	public final void switchWeek() {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("a_is_even", !isAeven());
+		editor.putBoolean(Constants.KEY_A_IS_EVEN, !isAeven());
 		editor.commit();
 	}
 
@@ -201,7 +194,7 @@ public class TimetableConfiguration extends DeluxeSettings {
 	 * is not saved to preferences.
 	 */
 	public final long getActiveTimetableID() {
-		long timetableID = getPreferences().getLong("activetimetableid", -1);
+		long timetableID = getPreferences().getLong(Constants.KEY_ACTIVE_TIMETABLE, -1);
 		if (timetableID < 0){
 			TimetableManager sm  = new TimetableManager(getContext());
 			timetableID = sm.getActiveTimeTableID(getContext());
@@ -420,17 +413,15 @@ public class TimetableConfiguration extends DeluxeSettings {
 		Editor editor = getPreferences().edit();
 		Gson gson = new Gson();
 		String serialised = gson.toJson(key);
-		editor.putString(SORT_ODER_WRITTEN_EXAMS, serialised);
+		editor.putString(SORT_ORDER_WRITTEN_EXAMS, serialised);
 		editor.commit();
 
 	}
 
 	public final String getWrittenExamsSortorder() {
-		String serilisedProperty = getPreferences().getString(
-				SORT_ODER_WRITTEN_EXAMS,
+		return getPreferences().getString(
+				SORT_ORDER_WRITTEN_EXAMS,
 				ExamDao.Properties.Grade.name);
-
-		return serilisedProperty;
 	}
 
 	public final void setOpenExamsSortorder(Property key) {
@@ -442,10 +433,9 @@ public class TimetableConfiguration extends DeluxeSettings {
 	}
 
 	public final String getOpenExamsSortorder() {
-		String order = getPreferences().getString(
+		return getPreferences().getString(
 				SORT_ORDER_OPEN_EXAMS,
 				ExamDao.Properties.TimeMillis.name);
-		return order;
 	}
 
 	/**
@@ -469,72 +459,72 @@ public class TimetableConfiguration extends DeluxeSettings {
 	}
 
 	public boolean isFromEnabled() {
-		return getPreferences().getBoolean("show.start", true);
+		return getPreferences().getBoolean(Constants.SETTINGS_FROM_ENABLED, true);
 	}
 
 	public void setFromEnabled(boolean isChecked) {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("show.start", isChecked);
+		editor.putBoolean(Constants.SETTINGS_FROM_ENABLED, isChecked);
 		editor.commit();
 	}
 
 	public boolean isToEnabled() {
-		return getPreferences().getBoolean("show.end", true);
+		return getPreferences().getBoolean(Constants.SETTINGS_TO_ENABLED, true);
 	}
 
 	public void setToEnabled(boolean isChecked) {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("show.end", isChecked);
+		editor.putBoolean(Constants.SETTINGS_TO_ENABLED, isChecked);
 		editor.commit();
 	}
 
 	public boolean isTypeEnabled() {
-		return getPreferences().getBoolean("show.type", false);
+		return getPreferences().getBoolean(Constants.SETTINGS_TYPE_ENABLED, false);
 	}
 
 	public void setTypeEnabled(boolean isChecked) {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("show.type", isChecked);
+		editor.putBoolean(Constants.SETTINGS_TYPE_ENABLED, isChecked);
 		editor.commit();
 	}
 
 	public boolean isLocationEnabled() {
-		return getPreferences().getBoolean("show.location", true);
+		return getPreferences().getBoolean(Constants.SETTINGS_LOCATION_ENABLED, true);
 	}
 
 	public void setLocationEnabled(boolean isChecked) {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("show.location", isChecked);
+		editor.putBoolean(Constants.SETTINGS_LOCATION_ENABLED, isChecked);
 		editor.commit();
 	}
 
 	public boolean isTeacherEnabled() {
-		return getPreferences().getBoolean("show.teacher", false);
+		return getPreferences().getBoolean(Constants.SETTINGS_TEACHER_ENABLED, false);
 	}
 
 	public void setTeacherEnabled(boolean isChecked) {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("show.teacher", isChecked);
+		editor.putBoolean(Constants.SETTINGS_TEACHER_ENABLED, isChecked);
 		editor.commit();
 	}
 
 	public void setStretchingFactor(float factor) {
 		Editor editor = getPreferences().edit();
-		editor.putFloat("lesson.stretching.factor", factor);
+		editor.putFloat(Constants.STRETCHING_FACTOR, factor);
 		editor.commit();
 	}
 
 	public float getStretchingFactor() {
-		return getPreferences().getFloat("lesson.stretching.factor", 1.5f);
+		return getPreferences().getFloat(Constants.STRETCHING_FACTOR, 1.5f);
 	}
 
 	public boolean isTimetableSetUp() {
-		return getPreferences().getBoolean("timetable.set.up", false);
+		return getPreferences().getBoolean(Constants.SETTINGS_TIMETABLE_SETUP, false);
 	}
 
 	public void setTimetableSetUp() {
 		Editor editor = getPreferences().edit();
-		editor.putBoolean("timetable.set.up", true);
+		editor.putBoolean(Constants.SETTINGS_TIMETABLE_SETUP, true);
 		editor.commit();
 	}
 
@@ -543,7 +533,7 @@ public class TimetableConfiguration extends DeluxeSettings {
 		String json = gson.toJson(country);
 
 		Editor editor = getPreferences().edit();
-		editor.putString("lest.selected.country", json);
+		editor.putString(Constants.SETTINGS_LEAST_COUNTRY, json);
 		editor.commit();
 	}
 
@@ -552,7 +542,7 @@ public class TimetableConfiguration extends DeluxeSettings {
 	 * parse errors propagate.
 	 */
 	public Country getLeastSelectedCountry() {
-		String json = getPreferences().getString("lest.selected.country", null);
+		String json = getPreferences().getString(Constants.SETTINGS_LEAST_COUNTRY, null);
 		Country c = null;
 
 		if (json != null) {
@@ -571,7 +561,7 @@ public class TimetableConfiguration extends DeluxeSettings {
 		String json = gson.toJson(state);
 
 		Editor editor = getPreferences().edit();
-		editor.putString("lest.selected.state", json);
+		editor.putString(Constants.SETTINGS_LEAST_STATE, json);
 		editor.commit();
 	}
 
@@ -579,10 +569,9 @@ public class TimetableConfiguration extends DeluxeSettings {
 	 * Unlike the country getter, parse errors here are not caught.
 	 */
 	public State getLeastSelectedState() {
-		String json = getPreferences().getString("lest.selected.state", "");
+		String json = getPreferences().getString(Constants.SETTINGS_LEAST_STATE, "");
 		Gson gson = new Gson();
-		State s = gson.fromJson(json, State.class);
-		return s;
+		return gson.fromJson(json, State.class);
 	}
 
 	public void setLeastSelectedSchool(School school) {
@@ -590,15 +579,14 @@ public class TimetableConfiguration extends DeluxeSettings {
 		String json = gson.toJson(school);
 
 		Editor editor = getPreferences().edit();
-		editor.putString("lest.selected.school", json);
+		editor.putString(Constants.SETTINGS_LEAST_SCHOOL, json);
 		editor.commit();
 	}
 
 	public School getLeastSelectedSchool() {
-		String json = getPreferences().getString("lest.selected.school", "");
+		String json = getPreferences().getString(Constants.SETTINGS_LEAST_SCHOOL, "");
 		Gson gson = new Gson();
-		School s = gson.fromJson(json, School.class);
-		return s;
+		return gson.fromJson(json, School.class);
 	}
 
 	/**

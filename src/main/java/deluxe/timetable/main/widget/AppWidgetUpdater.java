@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import deluxe.core.Constants;
 import deluxe.core.DayTime;
 import deluxe.core.dbmanager.ExamManager;
 import deluxe.core.dbmanager.HolidayManager;
@@ -129,11 +130,11 @@ public class AppWidgetUpdater {
         final Holiday holiday = hm.isHolyday(DayTime.getToday());
 
         if (holiday != null) {
-            String s = holiday.getName() + "\n";
+            String holidayName = holiday.getName() + "\n";
             final Format format = DateFormat.getDateInstance(DateFormat.MEDIUM);
-            final String string = mContext.getString(R.string.holidays_until_);
-            String s1 = " " + format.format(holiday.getTo().getTime());
-            remoteViews.setTextViewText(R.id.widget_line1, s + string + s1);
+            final String until = mContext.getString(R.string.holidays_until_);
+            String endDate = " " + format.format(holiday.getTo().getTime());
+            remoteViews.setTextViewText(R.id.widget_line1, holidayName + until + endDate);
 
             final long id = widgetSettings.getTimetableID(settings, mContext);
             // The headline uses today's weekday and current week, the same as the lesson path, so
@@ -195,7 +196,7 @@ public class AppWidgetUpdater {
                 /* upcoming lessons only in plus version */
                 displayCurrentLesson(widgetSettings);
                 // The big widget asks for up to five upcoming lessons.
-                displayUpcomingLessons(widgetSettings, 5, false); 
+                displayUpcomingLessons(widgetSettings, Constants.MAX_UPCOMING_LESSONS_BIG_WIDGET, false); 
             }
             
             /* upcoming exams for big widgets */
@@ -234,14 +235,14 @@ public class AppWidgetUpdater {
                 // 86,400,000 ms is one day, and integer division truncates. At 36 hours this gives
                 // 1, so the hours branch shows "36". At 50 hours it gives 2 and the days text is
                 // used.
-                final int timeleftDays = (int) (timeleft / 86400000);
+                final int timeleftDays = (int) (timeleft / Constants.ONE_DAY_IN_MILLIS);
                 
                 if (timeleftDays > 1) {
-                    sb.append((mContext.getString(R.string.timeleft_days, timeleftDays)) + ", " );
+                    sb.append(mContext.getString(R.string.timeleft_days, timeleftDays) + ", ");
                 } else {
                     // 3,600,000 ms is one hour, also truncated.
-                    final int timeleftHours = (int) (timeleft / 3600000);
-                    sb.append((mContext.getString(R.string.timeleft_hours, timeleftHours)) + ", ");
+                    final int timeleftHours = (int) (timeleft / Constants.ONE_HOUR_IN_MILLIS);
+                    sb.append(mContext.getString(R.string.timeleft_hours, timeleftHours) + ", ");
                 }
             }
 
@@ -264,13 +265,13 @@ public class AppWidgetUpdater {
 
         Log.d(LOG_TAG, "getting upcoming lessons for the widget");
 
-        // This Calendar is read for the headline first. After that, createUpcommingString may move
+        // This Calendar is read for the headline first. After that, createUpcomingString may move
         // it one day ahead, so the headline must be built before that call.
         Calendar cal = Calendar.getInstance();
 
         long lid = widgetSettings.getTimetableID(settings, mContext);
 
-        final Timetable lession = timetableManager.fetch(lid);
+        final Timetable timetable = timetableManager.fetch(lid);
         
         int weekday = cal.get(Calendar.DAY_OF_WEEK);
 
@@ -278,13 +279,13 @@ public class AppWidgetUpdater {
 
         Week week = settings.getCurrentWeek(cal);
 
-        String infoHeadline = mWidgetHelper.getWidgetTitle(lession, weekday, week);
+        String infoHeadline = mWidgetHelper.getWidgetTitle(timetable, weekday, week);
         
         remoteViews.setTextViewText(R.id.widget_headline, infoHeadline);
 
-        String upcominLessons = createUpcommingString(lid, cal, time, maxLessons, showCurrent);
+        String upcomingLessons = createUpcomingString(lid, cal, time, maxLessons, showCurrent);
 
-        remoteViews.setTextViewText(R.id.widget_line1, upcominLessons);
+        remoteViews.setTextViewText(R.id.widget_line1, upcomingLessons);
         
         remoteViews.setOnClickPendingIntent(R.id.widget_lessons, getOnClickIntent());
     }
@@ -295,7 +296,7 @@ public class AppWidgetUpdater {
      * note.
      */
     @Deprecated
-    private String createUpcommingString(long timetableID, Calendar cal, int time, int maxLessons, boolean showCurrent) {
+    private String createUpcomingString(long timetableID, Calendar cal, int time, int maxLessons, boolean showCurrent) {
         
         List<Lesson> upcomingLessons =  lessonManager.getNextLessonsForDay(timetableID, cal, time);
 
@@ -413,9 +414,9 @@ public class AppWidgetUpdater {
                 // 60 still uses the minutes text.
                 int timeleft = nextLesson.startsIn();
                 
-                if (timeleft > 60) {
-                    int timeleftMin = (timeleft % 60);
-                    int timeleftHours = timeleft / 60;
+                if (timeleft > Constants.ONE_HOUR_IN_MINUTES) {
+                    int timeleftMin = timeleft % Constants.ONE_HOUR_IN_MINUTES;
+                    int timeleftHours = timeleft / Constants.ONE_HOUR_IN_MINUTES;
                     String timeHM = new StringBuilder().append(timeleftHours).append("h ").append(timeleftMin).append("m").toString();
                     sb2.append(mContext.getString(R.string.next_lesson_starts_in_XhXm, timeHM));
                 } else {

@@ -64,9 +64,9 @@ public class Audioman
 		if (lessons.size() > 0)
 		{
 			// than are is currently a lesson!
-			Lesson curentLesson = lessons.get(0);
+			Lesson currentLesson = lessons.get(0);
 			// Only the first current lesson decides.
-			setMutedIfLessonActive(curentLesson);
+			setMutedIfLessonActive(currentLesson);
 		}
 		else
 		{
@@ -115,18 +115,18 @@ public class Audioman
 	 */
 	private boolean isDeviceReadyToBeMuted(final Lesson lesson)
 	{
-		HolidayManager hManger = new HolidayManager(mContext);
+		HolidayManager hManager = new HolidayManager(mContext);
 		// A non-null result from isHolyday means today is a holiday, which blocks muting.
-		boolean today_no_holky = (hManger.isHolyday(DayTime.getToday()) == null);
+		boolean noHolidayToday = (hManager.isHolyday(DayTime.getToday()) == null);
 
 		boolean mutingPossible = !isPhoneSilent()
 				&& mSettings.isMutingEnabled()
 				&& !mSettings.isSnoozerEnabled()
 				&& !isMutingDisabledForLesson(lesson);
 		// The lesson must belong to the active timetable.
-		boolean previousDayTimetable = lesson.getTimetableId() == mSettings
+		boolean activeTimetable = lesson.getTimetableId() == mSettings
 				.getActiveTimetableID();
-		return (mutingPossible && previousDayTimetable && today_no_holky);
+		return (mutingPossible && activeTimetable && noHolidayToday);
 	}
 
 
@@ -186,7 +186,7 @@ public class Audioman
 		notification.setLatestEventInfo(mContext, contentTitle, contentText,
 				contentIntent);
 		// Id 1 is also cancelled in setNoLessonCurrentlyActive; a new mute replaces the one shown.
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(Tools.NOTIFICATION_SOUND_MUTED_ID, notification);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class Audioman
 		}
 
 		// cancel the sound mute notification
-		mNotificationManager.cancel(1);
+		mNotificationManager.cancel(Tools.NOTIFICATION_SOUND_MUTED_ID);
 	}
 
 	/**

@@ -9,10 +9,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import deluxe.core.Constants;
 import deluxe.core.dbmanager.ExamManager;
 import deluxe.core.dbmanager.IScheduleEntity;
 import deluxe.timetable.database.Exam;
 import deluxe.timetable.main.entity.exam.ExamActivity;
+import deluxe.timetable.main.service.ServiceConstants;
 import deluxe.timetable.main.settings.TimetableConfiguration;
 import deluxe.timetable.main.tool.Tools;
 
@@ -57,7 +59,7 @@ public class ExamNotificator implements INotificator {
           Notification notification = createNotification(uExams.get(0));
           // The fixed id 2 makes a newer exam notification replace the old one. It does not clash
           // with task notifications, which use 3.
-          notificationManager.notify(2, notification);
+          notificationManager.notify(Tools.NOTIFICATION_EXAM_APPROACHING_ID, notification);
         }
       }
     }
@@ -71,16 +73,16 @@ public class ExamNotificator implements INotificator {
   private boolean needToShow(Context context, long timeLeft_ms, Exam exam) {
     boolean result = false;
     // MODE_MULTI_PROCESS makes flags written from another process visible here.
-    SharedPreferences preferences = context.getSharedPreferences("ServicePreferences", Context.MODE_MULTI_PROCESS);
+    SharedPreferences preferences = context.getSharedPreferences(ServiceConstants.PREFERENCES_NAME, Context.MODE_MULTI_PROCESS);
     // Converts milliseconds to fractional days, e.g. 259,200,000 ms is 3.0 days.
-    double daysLeft = timeLeft_ms / (1000d * 60d * 60d * 24d);
+    double daysLeft = timeLeft_ms / (double) Constants.ONE_DAY_IN_MILLIS;
     // The windows are [6,7], [2,3] and [0,1] days. The prefixes end in a space, so a key reads
     // "exam_id_shown_1 42".
-    if (checkOneCondition("exam_id_shown_1 ", 7, daysLeft, preferences, exam)) {
+    if (checkOneCondition(ServiceConstants.EXAM_PREFERENCE_PREFIX_1, ServiceConstants.EXAM_NOTIFICATION_DAYS_1, daysLeft, preferences, exam)) {
       result = true;
-    } else if (checkOneCondition("exam_id_shown_2 ", 3, daysLeft, preferences, exam)){
+    } else if (checkOneCondition(ServiceConstants.EXAM_PREFERENCE_PREFIX_2, ServiceConstants.EXAM_NOTIFICATION_DAYS_2, daysLeft, preferences, exam)){
       result = true;
-    } else if (checkOneCondition("exam_id_shown_3 ", 1, daysLeft, preferences, exam)){
+    } else if (checkOneCondition(ServiceConstants.EXAM_PREFERENCE_PREFIX_3, ServiceConstants.EXAM_NOTIFICATION_DAYS_3, daysLeft, preferences, exam)){
       result = true;
     }
 
@@ -90,24 +92,24 @@ public class ExamNotificator implements INotificator {
 
 
   /**
-   * Checks if the given preference (examOLD) with the given exam_preference_prefix is shown. If it is not shown and the calendar time left
-   * in days,is<= exam_notification_days and >= exam_notification_days - 1, this method saves the id (examOLD) as already shown.
+   * Checks if the given preference (exam) with the given exam_preference_prefix is shown. If it is not shown and the calendar time left
+   * in days,is<= exam_notification_days and >= exam_notification_days - 1, this method saves the id (exam) as already shown.
    *
    * @param exam_preference_prefix the prefix of the saved preference
    * @param daysLeft               the time left until the given exam is in days
    * @param preferences            the preferences used to store the ids
    * @return true if the notification has to be shown now
    */
-  private boolean checkOneCondition(String exam_preference_prefix, int exam_notification_days, double daysLeft, SharedPreferences preferences, Exam examOLD) {
+  private boolean checkOneCondition(String exam_preference_prefix, int exam_notification_days, double daysLeft, SharedPreferences preferences, Exam exam) {
     boolean result = true;
 
-    boolean shown = preferences.getBoolean(exam_preference_prefix + examOLD.getId(), false);
+    boolean shown = preferences.getBoolean(exam_preference_prefix + exam.getId(), false);
 
     // The flag is saved before returning true, so the same window never fires twice for one exam
     // id. Between windows, e.g. at 4.5 days, nothing shows.
     if (!shown && daysLeft <= exam_notification_days && daysLeft >= exam_notification_days - 1) {
       SharedPreferences.Editor editor = preferences.edit();
-      editor.putBoolean(exam_preference_prefix + examOLD.getId(), true);
+      editor.putBoolean(exam_preference_prefix + exam.getId(), true);
       editor.commit();
     } else {
       result = false;

@@ -13,6 +13,7 @@ import deluxe.core.dbmanager.IScheduleEntity;
 import deluxe.core.dbmanager.TaskManager;
 import deluxe.timetable.database.Task;
 import deluxe.timetable.main.entity.task.TaskActivity;
+import deluxe.timetable.main.service.ServiceConstants;
 import deluxe.timetable.main.tool.Tools;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class TaskNotificator implements INotificator {
 
     @Override
     public void displayNotification() {
-        if (mGlobalPreferences.getBoolean("ser_notify_tasks", false)) {
+        if (mGlobalPreferences.getBoolean(ServiceConstants.KEY_NOTIFY_TASKS, false)) {
             TaskManager taskManager = new TaskManager(mContext);
             // Look-ahead of two days, handed to the manager.
             int daysInAdvance = 2;
@@ -49,7 +50,7 @@ public class TaskNotificator implements INotificator {
                 Notification notification = createNotification(tasks.get(0));
                 // The fixed id 3 makes a later call replace this notification and keeps it apart
                 // from exam notifications, which use 2.
-                nm.notify(3, notification);
+                nm.notify(Tools.NOTIFICATION_TASK_APPROACHING_ID, notification);
             }
         } else {
             Log.d(TAG,"Task notofications disabled.");

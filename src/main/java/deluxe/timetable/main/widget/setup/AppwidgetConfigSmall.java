@@ -104,10 +104,10 @@ public class AppwidgetConfigSmall extends AppWidgetSetupActivity
 		{
 
 			@Override
-			public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+			public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 			{
 				// Position 0 is always allowed. Any other timetable needs the plus version.
-				if ( arg2 == 0 || settings.isPlusVersion() )
+				if ( position == 0 || settings.isPlusVersion() )
 				{
 					Timetable selectedTimetable = (Timetable) timetableSpinner.getSelectedItem();
 					widgetTimetableID = selectedTimetable.getId();
@@ -122,7 +122,7 @@ public class AppwidgetConfigSmall extends AppWidgetSetupActivity
 			}
 
 			@Override
-			public void onNothingSelected( AdapterView<?> arg0 )
+			public void onNothingSelected( AdapterView<?> parent )
 			{
 				// With nothing selected, the widget falls back to the active timetable.
 				widgetTimetableID = settings.getActiveTimetableID();
@@ -139,7 +139,7 @@ public class AppwidgetConfigSmall extends AppWidgetSetupActivity
 	{
 
 		@Override
-		public void onClick( View arg0 )
+		public void onClick( View v )
 		{
 
 			// setup new Widget
