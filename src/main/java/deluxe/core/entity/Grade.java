@@ -36,8 +36,8 @@ public class Grade implements IScheduleEntity {
         return Float.toString(getGrade());
     }
 
-    public void setGlobalId(String GlobalId) {
-        this.globalID = GlobalId;
+    public void setGlobalId(String globalId) {
+        this.globalID = globalId;
     }
 
     public void setGrade(float grade) {
@@ -51,7 +51,7 @@ public class Grade implements IScheduleEntity {
     /**
      * Ignored, because the name is always derived from the grade.
      */
-    public void setName(String Name) {
+    public void setName(String name) {
     }
 
     @Override

@@ -68,8 +68,7 @@ public class SerializationStore <T extends SubjectDepended> {
             long sid = sManager.save(subject);
             dbObj.getSubject().setId(sid);
         }
-        long id = dbManager.getSession().insertOrReplace(dbObj);
-        return id;
+        return dbManager.getSession().insertOrReplace(dbObj);
     }
 
 
