@@ -42,7 +42,7 @@ public class HolidayManager extends DatabaseManager {
 	 * @param day the day to check. Must have set all values to zero except for year, month, date!
 	 * @return Holiday object if thats the case otherwise null
 	 */
-	public final Holiday isHolyday(Calendar day) {
+	public final Holiday isHoliday(Calendar day) {
 
 		// The day is read before setMidnight changes it, so this only passes when the time is
 		// already midnight. If it fails, day has already been cut to midnight when the error is
@@ -88,7 +88,7 @@ public class HolidayManager extends DatabaseManager {
 		return getDao().insertOrReplace(holiday);
 	}
 
-	public List<Holiday> getUpcomming() {
+	public List<Holiday> getUpcoming() {
 		Calendar maxAge = Calendar.getInstance();
 		// Also keeps holidays that ended within the last four weeks, ordered by start time.
 		maxAge.add(Calendar.WEEK_OF_MONTH, -4);

@@ -237,7 +237,7 @@ public class LessonManager extends DatabaseManager {
      * Calculate next occurence of a lesson
      */
     @Deprecated
-    public Calendar getNextOccurenceOfLesson(Lesson current, long timeTableId) {
+    public Calendar getNextOccurrenceOfLesson(Lesson current, long timeTableId) {
         Calendar cal = Calendar.getInstance();
         // TODO: actually calculate next occurence
         cal.add(Calendar.DAY_OF_MONTH, 7);

@@ -141,7 +141,7 @@ public class TaskManager extends DatabaseManager {
         task.setDescription("");
 
         // The due date defaults to now. If a lesson is running, the task takes the first current
-        // lesson's subject, and the due date comes from getNextOccurenceOfLesson, which returns
+        // lesson's subject, and the due date comes from getNextOccurrenceOfLesson, which returns
         // seven days from now.
         Calendar cal = Calendar.getInstance();
         LessonManager lm = new LessonManager(getContext());
@@ -149,7 +149,7 @@ public class TaskManager extends DatabaseManager {
         if (lessons.size() > 0) {
             Lesson current = lessons.get(0);
             task.setSubjectId(current.getSubjectId());
-            cal = lm.getNextOccurenceOfLesson(current, timetableId);
+            cal = lm.getNextOccurrenceOfLesson(current, timetableId);
         }
 
         task.setDueUntil(cal.getTimeInMillis());

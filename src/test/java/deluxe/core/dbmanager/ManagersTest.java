@@ -239,9 +239,9 @@ public class ManagersTest extends AppTestCase {
         long summer = TestData.holiday("Summer", DayTime.getToday(-1), DayTime.getToday(2));
         TestData.holiday("Spring", DayTime.getToday(-60), DayTime.getToday(-50));
 
-        assertEquals(summer, (long) hm.isHolyday(DayTime.getToday(2)).getId());
-        assertNull(hm.isHolyday(DayTime.getToday(3)));
-        List<Holiday> upcoming = hm.getUpcomming();
+        assertEquals(summer, (long) hm.isHoliday(DayTime.getToday(2)).getId());
+        assertNull(hm.isHoliday(DayTime.getToday(3)));
+        List<Holiday> upcoming = hm.getUpcoming();
         assertEquals(1, upcoming.size());
         assertEquals("Summer", upcoming.get(0).getName());
     }

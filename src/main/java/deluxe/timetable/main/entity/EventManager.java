@@ -39,7 +39,7 @@ public class EventManager {
 		
 		LessonDay day = new LessonDay(cal);
 		// On a holiday the day is returned with no lessons at all.
-		day.setHoliday(holidayManager.isHolyday(cal));
+		day.setHoliday(holidayManager.isHoliday(cal));
 		if (!day.isHoliday()) {
 			Week week = settings.getCurrentWeek(cal);
 			List<Lesson> lessons = lessonManager.getLessons(settings.getActiveTimetableID(), cal);

@@ -212,7 +212,7 @@ public class MainReceiver extends BroadcastReceiver
 
 			// Only an exact match vibrates, and only for a lesson within a day;
 			// computeAlarmNoLesson schedules the alarm so it lands on that minute.
-			else if (timeleft == getRefreshTimeBevoreLessonBegins())
+			else if (timeleft == getRefreshTimeBeforeLessonBegins())
 			{
 				Log.d(LOGTAG, "Close to lesson's begin");
 				if (mGlobalPreferences.getBoolean("ser_notify_bevore_lesson_begin", false)
@@ -236,11 +236,11 @@ public class MainReceiver extends BroadcastReceiver
 
 			// E.g. 45 minutes left with a lead of 3 wakes in 42 minutes, landing on the minute
 			// where the check below vibrates.
-			if (lesson.timeleft() - getRefreshTimeBevoreLessonEnds() > 0)
+			if (lesson.timeleft() - getRefreshTimeBeforeLessonEnds() > 0)
 			{
-				minutes2next = lesson.timeleft() - getRefreshTimeBevoreLessonEnds(); // wake up at the preferred time before lesson ends
+				minutes2next = lesson.timeleft() - getRefreshTimeBeforeLessonEnds(); // wake up at the preferred time before lesson ends
 			}
-			if (lesson.timeleft() == getRefreshTimeBevoreLessonEnds())
+			if (lesson.timeleft() == getRefreshTimeBeforeLessonEnds())
 			{
 				// vibrate!
 				vibrateNotification(context);
@@ -271,9 +271,9 @@ public class MainReceiver extends BroadcastReceiver
 	private static long computeAlarmNoLesson(int timeleft)
 	{
 		long minutes2next;
-		if (timeleft - getRefreshTimeBevoreLessonBegins() > 0)
+		if (timeleft - getRefreshTimeBeforeLessonBegins() > 0)
 		{
-			minutes2next = Math.max(timeleft - getRefreshTimeBevoreLessonBegins(), 1);
+			minutes2next = Math.max(timeleft - getRefreshTimeBeforeLessonBegins(), 1);
 			Log.d(LOGTAG, "Refresch time1 " + minutes2next);
 		}
 		else
@@ -291,12 +291,12 @@ public class MainReceiver extends BroadcastReceiver
 	/**
 	 * @return prefered time to vibrate bevore lesson will be shown
 	 */
-	private static int getRefreshTimeBevoreLessonBegins()
+	private static int getRefreshTimeBeforeLessonBegins()
 	{
 		// Stored as a string; a missing or unparsable value gives 3.
 		String timeString = mGlobalPreferences.getString("ser_time_bevore_lesson_begin",
-				String.valueOf(ServiceConstants.REFRESH_MIN_BEVORE_LESSONBEGIN));
-		int interval = ServiceConstants.REFRESH_MIN_BEVORE_LESSONBEGIN; // default in case of an exception
+				String.valueOf(ServiceConstants.REFRESH_MIN_BEFORE_LESSONBEGIN));
+		int interval = ServiceConstants.REFRESH_MIN_BEFORE_LESSONBEGIN; // default in case of an exception
 		try
 		{
 			interval = Integer.parseInt(timeString);
@@ -311,7 +311,7 @@ public class MainReceiver extends BroadcastReceiver
 	/**
 	 * @return prefered time to vibrate bevore lesson will end
 	 */
-	private static int getRefreshTimeBevoreLessonEnds()
+	private static int getRefreshTimeBeforeLessonEnds()
 	{
 		// A missing or unparsable value gives 3 minutes.
 		String timeString = mGlobalPreferences.getString("ser_time_bevore_lesson_end", "3");

@@ -42,9 +42,9 @@ public class ServiceConstants
 	// Upper limit for the refresh while waiting for a lesson to begin
 	static final int REFRESH_MIN_BETWEEN_LESSONS = 15;
 	// Minutes before a lesson begins at which a refresh is scheduled
-	static final int REFRESH_MIN_BEVORE_LESSONBEGIN = 3;
-	// The same as REFRESH_MIN_BEVORE_LESSONBEGIN but for ends timer
-	static final int REFRESH_MIN_BEVORE_LESSONEND = 5;
+	static final int REFRESH_MIN_BEFORE_LESSONBEGIN = 3;
+	// The same as REFRESH_MIN_BEFORE_LESSONBEGIN but for ends timer
+	static final int REFRESH_MIN_BEFORE_LESSONEND = 5;
 	// If there will be no lesson today, refresh every 20 minutes
 	static final int REFRESH_MIN_NO_LESSONS = 20;
 

@@ -127,7 +127,7 @@ public class AppWidgetUpdater {
 
         final HolidayManager hm = new HolidayManager(mContext);
         // A holiday today replaces the lesson list with the holiday name and its end date.
-        final Holiday holiday = hm.isHolyday(DayTime.getToday());
+        final Holiday holiday = hm.isHoliday(DayTime.getToday());
 
         if (holiday != null) {
             String holidayName = holiday.getName() + "\n";
@@ -178,7 +178,7 @@ public class AppWidgetUpdater {
         if (settings.isPlusVersion()) {
             
             final HolidayManager hm = new HolidayManager(mContext);
-            final Holiday holiday = hm.isHolyday(DayTime.getToday());
+            final Holiday holiday = hm.isHoliday(DayTime.getToday());
             
             if (holiday != null) {
                 String text = holiday.getName();

@@ -56,31 +56,31 @@ public class HolidayAdapter extends ArrayAdapter<Holiday> {
 		}
 		row.setPadding(10, 15, 10, 15);
 
-		Holiday holyday = holidays.get(position);
+		Holiday holiday = holidays.get(position);
 
 		TextView tv = (TextView) row.findViewById(android.R.id.text1);
-		tv.setText(holyday.getName());
-		if (!holyday.getTo().before(today)) {
+		tv.setText(holiday.getName());
+		if (!holiday.getTo().before(today)) {
 			// @formatter:off
 			tv.setTextColor(context.getResources().getColor(R.color.basedark));
 		} else {// @formatter:on
 			tv.setTextColor(Color.GRAY);
 		}
 
-		StringBuilder holydayDate = new StringBuilder("<b>"
-				+ df.format(holyday.getFrom().getTime()) + "</b>");
+		StringBuilder dateText = new StringBuilder("<b>"
+				+ df.format(holiday.getFrom().getTime()) + "</b>");
 		// One-day holidays show only the start date. Longer ones add the end date and the count,
 		// e.g. length 3 gives "from - to (3 days)" through x_days.
-		if (holyday.getLength() > 1) {
-			holydayDate.append(" - <b>" + df.format(holyday.getTo().getTime())
+		if (holiday.getLength() > 1) {
+			dateText.append(" - <b>" + df.format(holiday.getTo().getTime())
 					+ "</b>");
-			holydayDate.append(" <i>( "
-					+ context.getString(R.string.x_days, holyday.getLength())
+			dateText.append(" <i>( "
+					+ context.getString(R.string.x_days, holiday.getLength())
 					+ ")</i>");
 		}
 		TextView tvDate = (TextView) row.findViewById(android.R.id.text2);
 		// The date text carries bold and italic tags, so it is parsed as HTML.
-		tvDate.setText(Html.fromHtml(holydayDate.toString()));
+		tvDate.setText(Html.fromHtml(dateText.toString()));
 		return row;
 	}
 

@@ -65,16 +65,16 @@ public class HolidayAdapterSelectable extends ArrayAdapter<Holiday> {
 			holidayTitle.setTextColor(Color.GRAY);
 		// @formatter:on
 
-		StringBuilder holydayDate = new StringBuilder("<b>"
+		StringBuilder dateText = new StringBuilder("<b>"
 				+ format.format(holiday.getFrom().getTime()) + "</b>");
 		if (holiday.getLength() > 1) {
-			holydayDate.append(" - <b>" + format.format(holiday.getTo().getTime())
+			dateText.append(" - <b>" + format.format(holiday.getTo().getTime())
 					+ "</b>");
-			holydayDate.append(" <i>("
+			dateText.append(" <i>("
 					+ context.getString(R.string.x_days, holiday.getLength())
 					+ ")</i>");
 		}
-		holidayDate.setText(Html.fromHtml(holydayDate.toString()));
+		holidayDate.setText(Html.fromHtml(dateText.toString()));
 
 		// The listener is replaced on every bind, so a reused row's checkbox reports changes for
 		// the holiday now shown in it, and shows whether that holiday is selected.

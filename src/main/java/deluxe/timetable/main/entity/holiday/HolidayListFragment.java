@@ -28,7 +28,7 @@ import tobi.tools.timetable.R;
  */
 public class HolidayListFragment extends BaseListFragment {
 	private HolidayManager hm;
-	private static final int HOLYDAY_CREATE = 1;
+	private static final int HOLIDAY_CREATE = 1;
 	private static final int GET_HOLIDAY_FROM_SERVER = 2;
 	public static final String KEY_LOCATION_ID = "location_id";
 	private String KEY_HOLIDAY_ID = "holiday_id";
@@ -42,7 +42,7 @@ public class HolidayListFragment extends BaseListFragment {
 		if (hm == null) {
 			hm = new HolidayManager(getActivity());
 		}
-		List<Holiday> holidays = hm.getUpcomming();
+		List<Holiday> holidays = hm.getUpcoming();
 		HolidayAdapter adapter = new HolidayAdapter(getSherlockActivity(),
 				android.R.layout.simple_list_item_2, holidays);
 		return adapter;
@@ -72,9 +72,9 @@ public class HolidayListFragment extends BaseListFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						Intent createHolyday = new Intent(getActivity(),
+						Intent createHoliday = new Intent(getActivity(),
 								HolidayEdit.class);
-						startActivityForResult(createHolyday, HOLYDAY_CREATE);
+						startActivityForResult(createHoliday, HOLIDAY_CREATE);
 					}
 				});
 		AlertDialog dialog = builder.create();
@@ -109,26 +109,26 @@ public class HolidayListFragment extends BaseListFragment {
 			Calendar from = h.getFrom();
 			Calendar to = h.getTo();
 			Calendar today = DayTime.getToday();
-			StringBuilder holydayToast = new StringBuilder();
+			StringBuilder holidayToast = new StringBuilder();
 			// today comes from DayTime.getToday(), so a holiday starting at today's midnight
 			// counts as already begun.
 			if (from.getTimeInMillis() > today.getTimeInMillis()) {
 				long daysTo = getTimeDiffInDays(from, today);
-				holydayToast
+				holidayToast
 						.append(getString(R.string.holidays_days_left_until_s,
 								daysTo, h.getName()));
 			} else {
 				if (today.getTimeInMillis() <= to.getTimeInMillis()) {
 					long daysTo = getTimeDiffInDays(to, today);
-					holydayToast
+					holidayToast
 							.append(getString(R.string.holidays_days_left_until_end,
 									daysTo, h.getName()));
 				} else {
-					holydayToast.append(getString(R.string.holiday_is_already_over_));
+					holidayToast.append(getString(R.string.holiday_is_already_over_));
 				}
 			}
-			holydayToast.append("\n\n"+getString(R.string.use_longclick_to_edit_));
-			Tools.longToast(holydayToast.toString(), getSherlockActivity());
+			holidayToast.append("\n\n"+getString(R.string.use_longclick_to_edit_));
+			Tools.longToast(holidayToast.toString(), getSherlockActivity());
 		}
 	}
 

@@ -60,7 +60,7 @@ public class LessonDayFragment extends TrackedSherlockFragment {
 		// Check if it is a holiday
 		HolidayManager hm = new HolidayManager(getSherlockActivity());
 		// A holiday takes priority, and lessons are not loaded at all on such a day.
-		Holiday holiday = hm.isHolyday(mDate);
+		Holiday holiday = hm.isHoliday(mDate);
 		if (holiday != null) {
 			TextView tv = new TextView(getSherlockActivity());
 			tv.setText(holiday.getName());

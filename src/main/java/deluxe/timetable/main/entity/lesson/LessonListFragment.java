@@ -25,7 +25,7 @@ public class LessonListFragment extends BaseListFragment {
 
 	private LessonManager lm;
 	private TimetableManager tm;
-	private static final int KEY_CERATE_LESSON = 2;
+	private static final int KEY_CREATE_LESSON = 2;
 	private static final int KEY_EDIT_SUBJECT = 3;
 
 	@Override
@@ -75,7 +75,7 @@ public class LessonListFragment extends BaseListFragment {
 	@Override
 	protected void createNewEntity() {
 		Intent createLesson = new Intent(getActivity(), LessonEditActivity.class);
-		startActivityForResult(createLesson, KEY_CERATE_LESSON);
+		startActivityForResult(createLesson, KEY_CREATE_LESSON);
 	}
 
 	@Override

@@ -116,8 +116,8 @@ public class Audioman
 	private boolean isDeviceReadyToBeMuted(final Lesson lesson)
 	{
 		HolidayManager hManager = new HolidayManager(mContext);
-		// A non-null result from isHolyday means today is a holiday, which blocks muting.
-		boolean noHolidayToday = (hManager.isHolyday(DayTime.getToday()) == null);
+		// A non-null result from isHoliday means today is a holiday, which blocks muting.
+		boolean noHolidayToday = (hManager.isHoliday(DayTime.getToday()) == null);
 
 		boolean mutingPossible = !isPhoneSilent()
 				&& mSettings.isMutingEnabled()

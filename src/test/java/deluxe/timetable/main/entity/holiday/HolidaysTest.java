@@ -118,7 +118,7 @@ public class HolidaysTest extends ServerTestCase {
         ListScreens.longPress(list, ListScreens.EDIT, 2);
         assertEquals(carnival.getId(), (Long) next(list).getLongExtra("HOLIDAY", -1));
         ListScreens.longPress(list, ListScreens.DELETE, 2);
-        assertEquals(2, new HolidayManager(context()).getUpcomming().size());
+        assertEquals(2, new HolidayManager(context()).getUpcoming().size());
     }
 
     /** The schools of a state as the app reads them from the server, by postal code. */
