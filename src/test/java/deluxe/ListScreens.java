@@ -3,6 +3,7 @@ package deluxe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -37,8 +38,24 @@ public final class ListScreens {
      * result back to the caller.
      */
     public static void pick(Activity caller, int position) {
+        pick(caller, null, position);
+    }
+
+    /**
+     * As pick, but first adds an entry of the given name through the list's add dialog and then
+     * picks it, the only row of an empty list.
+     */
+    public static void addAndPick(Activity caller, String name) {
+        pick(caller, name, 0);
+    }
+
+    private static void pick(Activity caller, String newEntry, int position) {
         Intent request = shadowOf(caller).getNextStartedActivity();
         TraManListFraAct list = Robolectric.buildActivity(TraManListFraAct.class, request).setup().get();
+        if (newEntry != null) {
+            add(list);
+            AppTestCase.answerDialog(newEntry, DialogInterface.BUTTON_POSITIVE);
+        }
         tap(list, position);
         shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }

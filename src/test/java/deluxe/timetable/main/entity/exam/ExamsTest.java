@@ -116,24 +116,12 @@ public class ExamsTest extends AppTestCase {
         editor.findViewById(R.id.buttonSubjectSelect).performClick();
         ListScreens.pick(editor, 0);
         editor.findViewById(R.id.buttonExamType).performClick();
-        Intent typeRequest = shadowOf(editor).getNextStartedActivity();
-        deluxe.timetable.main.activities.TraManListFraAct types = Robolectric.buildActivity(
-                deluxe.timetable.main.activities.TraManListFraAct.class, typeRequest).setup().get();
-        ListScreens.add(types);
-        answerDialog("Oral", DialogInterface.BUTTON_POSITIVE);
-        ListScreens.tap(types, 0);
-        shadowOf(editor).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        ListScreens.addAndPick(editor, "Oral");
         editor.findViewById(R.id.buttonSchedule).performClick();
         ListScreens.pick(editor, 0);
         ((CheckBox) editor.findViewById(R.id.checkBoxGroupEnabled)).performClick();
         editor.findViewById(R.id.buttonEditExamGroup).performClick();
-        Intent groupRequest = shadowOf(editor).getNextStartedActivity();
-        deluxe.timetable.main.activities.TraManListFraAct groups = Robolectric.buildActivity(
-                deluxe.timetable.main.activities.TraManListFraAct.class, groupRequest).setup().get();
-        ListScreens.add(groups);
-        answerDialog("Term 1", DialogInterface.BUTTON_POSITIVE);
-        ListScreens.tap(groups, 0);
-        shadowOf(editor).receiveResult(groupRequest, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        ListScreens.addAndPick(editor, "Term 1");
 
         editor.findViewById(R.id.examDayPicker).performClick();
         Intent dateRequest = shadowOf(editor).getNextStartedActivity();
